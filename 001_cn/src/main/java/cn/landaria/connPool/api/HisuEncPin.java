@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api;
 
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import com.security.cipher.sm.SM2Utils;
 import com.security.cipher.sm.Util;
 
@@ -91,7 +92,7 @@ public class HisuEncPin {
 		byte[] pinBuf = HisuStr.hex2byte(zero32Str);
 
 		try {
-			pinBytes = pin.getBytes(HisuCharset.getCharSetName());
+			pinBytes = pin.getBytes(HisuDataCharacterSet.getCharSetName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -147,7 +148,7 @@ public class HisuEncPin {
 		byte[] pinBuf = HisuStr.hex2byte(zero32Str);
 
 		try {
-			pinBytes = pin.getBytes(HisuCharset.getCharSetName());
+			pinBytes = pin.getBytes(HisuDataCharacterSet.getCharSetName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -1,9 +1,9 @@
-package cn.landaria.connPool.api;
+package cn.landaria.connPool.commons;
 
 /**
  *java 平台文本通讯编码类
  */
-public class HisuCharset {
+public class HisuDataCharacterSet {
 	
 	private static String charSetName="ISO-8859-1";
 	
@@ -11,7 +11,7 @@ public class HisuCharset {
 		return charSetName;
 	}
 	public static void setCharSetName(String charSetName) {
-		HisuCharset.charSetName = charSetName;
+		HisuDataCharacterSet.charSetName = charSetName;
 	}
 
 

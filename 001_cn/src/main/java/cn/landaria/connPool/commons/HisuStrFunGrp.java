@@ -1,0 +1,156 @@
+package cn.landaria.connPool.commons;
+
+/**
+ * 字符串处理函数组：十六进制与字节互转、补位、异或、按域名取值、DER公钥解析
+ */
+public class HisuStrFunGrp {
+
+	private static final String HEX = "0123456789ABCDEF";
+
+	/**
+	 * 可见十六进制串转为字节，"1A2B" -> {0x1A,0x2B}；奇数长度时末尾补0
+	 */
+	public static byte[] aschex_to_bcdhex(String aschex) {
+		if (aschex.length() % 2 != 0) {
+			aschex = aschex + "0";
+		}
+		byte[] bcd = new byte[aschex.length() / 2];
+		for (int i = 0; i < bcd.length; i++) {
+			bcd[i] = (byte) Integer.parseInt(aschex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bcd;
+	}
+
+	/**
+	 * 字节转为大写可见十六进制串
+	 */
+	public static String bcdhex_to_aschex(byte[] bcd) {
+		StringBuffer buf = new StringBuffer(bcd.length * 2);
+		for (int i = 0; i < bcd.length; i++) {
+			buf.append(HEX.charAt((bcd[i] >> 4) & 0x0F)).append(HEX.charAt(bcd[i] & 0x0F));
+		}
+		return buf.toString();
+	}
+
+	public static byte[] hex2byte(String hex) {
+		return aschex_to_bcdhex(hex);
+	}
+
+	/**
+	 * 按指定长度切分字符串，最后一段可以不足长度
+	 */
+	public static String[] hexStr2Array(String str, int len) {
+		String[] arr = new String[(str.length() + len - 1) / len];
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = str.substring(i * len, Math.min(str.length(), (i + 1) * len));
+		}
+		return arr;
+	}
+
+	/**
+	 * 左补指定字符至指定长度，已达到长度的原样返回
+	 */
+	public static String leftAddSpecChar(String str, String specChar, int len) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = str.length(); i < len; i++) {
+			buf.append(specChar);
+		}
+		return buf.append(str).toString();
+	}
+
+	public static String leftAddZero(String str, int len) {
+		return leftAddSpecChar(str, "0", len);
+	}
+
+	/**
+	 * 整数左补0至指定长度，paddingInt(2, 1) = "01"
+	 */
+	public static String paddingInt(int len, int value) {
+		return leftAddZero(String.valueOf(value), len);
+	}
+
+	/**
+	 * 两个等长十六进制串逐位异或，结果为大写十六进制
+	 */
+	public static String xorOperAscHex(String str1, String str2) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < str1.length(); i++) {
+			int v = Character.digit(str1.charAt(i), 16) ^ Character.digit(str2.charAt(i), 16);
+			buf.append(HEX.charAt(v));
+		}
+		return buf.toString();
+	}
+
+	/**
+	 * 从"域名=值"加分隔符组成的串中取指定域的值，域不存在时返回null
+	 * 例：readFldValueFromSpecFldName("MDK_AC=seed;KMU=kmu;", "KMU", ";") = "kmu"
+	 */
+	public static String readFldValueFromSpecFldName(String str, String fldName, String separator) {
+		String[] flds = str.split(java.util.regex.Pattern.quote(separator));
+		for (int i = 0; i < flds.length; i++) {
+			int pos = flds[i].indexOf('=');
+			if (pos >= 0 && flds[i].substring(0, pos).trim().equals(fldName)) {
+				return flds[i].substring(pos + 1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 解析十六进制串中的DER公钥 SEQUENCE{INTEGER 模数, INTEGER 指数}；
+	 * 串首可带加密机响应头，从第一个能解析出公钥的位置开始，公钥之后的部分放入otherStr
+	 */
+	public static HisuDERDto parseDER(String hexStr) {
+		for (int pos = 0; pos + 4 <= hexStr.length(); pos += 2) {
+			if (!hexStr.startsWith("30", pos)) {
+				continue;
+			}
+			try {
+				HisuDERDto dto = new HisuDERDto();
+				int[] seq = readLength(hexStr, pos + 2);
+				dto.setByteLengthExp(seq[0]);
+				dto.setByteLength(seq[1]);
+				int p = pos + 2 + seq[0] * 2;
+				int end = p + seq[1] * 2;
+				if (!hexStr.startsWith("02", p) || end > hexStr.length()) {
+					continue;
+				}
+				int[] mod = readLength(hexStr, p + 2);
+				dto.setModulusLengthExp(mod[0]);
+				dto.setModulusLength(mod[1]);
+				p = p + 2 + mod[0] * 2;
+				dto.setModulus(hexStr.substring(p, p + mod[1] * 2));
+				p = p + mod[1] * 2;
+				if (!hexStr.startsWith("02", p)) {
+					continue;
+				}
+				int[] exp = readLength(hexStr, p + 2);
+				dto.setExponentLength(exp[1]);
+				p = p + 2 + exp[0] * 2;
+				dto.setExponent(hexStr.substring(p, p + exp[1] * 2));
+				if (p + exp[1] * 2 != end) {
+					continue;
+				}
+				dto.setPublicKey(hexStr.substring(pos, end));
+				dto.setOtherStr(hexStr.substring(end));
+				return dto;
+			} catch (RuntimeException e) {
+				// 此位置不是公钥，继续向后查找
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 读DER长度：返回{长度标识所占字节数, 长度值}
+	 */
+	private static int[] readLength(String hexStr, int pos) {
+		int first = Integer.parseInt(hexStr.substring(pos, pos + 2), 16);
+		if (first < 0x80) {
+			return new int[] { 1, first };
+		}
+		int n = first & 0x7F;
+		int len = Integer.parseInt(hexStr.substring(pos + 2, pos + 2 + n * 2), 16);
+		return new int[] { n + 1, len };
+	}
+}

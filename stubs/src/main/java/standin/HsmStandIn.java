@@ -1,0 +1,245 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
+
+/**
+ * Stand-in for the hardware security module / key-management server that the library talks to.
+ * It is not an HSM: it keeps no keys and checks no MACs or PINs. It frames requests and replies as
+ * the client does (2-byte big-endian length, then the body), checks service frames, and answers
+ * every well-formed service frame with every output tag of standin/tags.txt, each value computed
+ * from the request (an SM3 digest of the body and the tag, cut to the kind the readers need). Raw
+ * HSM commands get the response code, "00" and data computed from the request. Public keys that
+ * the client goes on to use are real keys of pairs made at start.
+ *
+ * Start: java -cp stubs/target/classes:bcprov.jar standin.HsmStandIn PORT...
+ */
+public class HsmStandIn {
+
+	/** Largest reply body: one read of the client's String path takes at most this. */
+	static final int MAX_BODY = 8191;
+
+	static final KeyPair RSA;
+	static final KeyPair SM2;
+	static final String RSA_PK_DER;
+	static final String SM2_PK_XY;
+	static final List<String[]> TAGS = new ArrayList<String[]>();
+
+	static {
+		try {
+			KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+			rsa.initialize(1024);
+			RSA = rsa.generateKeyPair();
+			java.security.interfaces.RSAPublicKey pk = (java.security.interfaces.RSAPublicKey) RSA.getPublic();
+			RSA_PK_DER = Hex.toHexString(new DERSequence(new ASN1Encodable[] {
+					new ASN1Integer(pk.getModulus()), new ASN1Integer(pk.getPublicExponent()) }).getEncoded()).toUpperCase();
+			KeyPairGenerator sm2 = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
+			sm2.initialize(new ECGenParameterSpec("sm2p256v1"));
+			SM2 = sm2.generateKeyPair();
+			byte[] point = ((ECPublicKey) SM2.getPublic()).getQ().getEncoded(false);
+			SM2_PK_XY = Hex.toHexString(point, 1, 64).toUpperCase();
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					HsmStandIn.class.getResourceAsStream("tags.txt"), StandardCharsets.UTF_8));
+			for (String line; (line = in.readLine()) != null;) {
+				line = line.trim();
+				if (line.length() > 0 && !line.startsWith("#")) {
+					TAGS.add(line.split("\\s+"));
+				}
+			}
+			in.close();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.err.println("usage: HsmStandIn PORT...");
+			System.exit(2);
+		}
+		int[] ports = new int[args.length];
+		for (int i = 0; i < args.length; i++) {
+			ports[i] = Integer.parseInt(args[i]);
+		}
+		start(ports);
+		System.out.println("stand-in listening on 127.0.0.1 ports " + java.util.Arrays.toString(ports));
+	}
+
+	/** Listens on each port of 127.0.0.1 in daemon threads and returns. */
+	public static void start(int... ports) throws Exception {
+		for (final int port : ports) {
+			final ServerSocket server = new ServerSocket(port, 200, InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread("stand-in " + port) {
+				public void run() {
+					while (true) {
+						try {
+							final Socket s = server.accept();
+							Thread c = new Thread("stand-in " + port + " conn") {
+								public void run() {
+									serve(s, port);
+								}
+							};
+							c.setDaemon(true);
+							c.start();
+						} catch (Exception e) {
+							return;
+						}
+					}
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	static void serve(Socket s, int port) {
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			while (true) {
+				int len = in.readUnsignedShort();
+				byte[] body = new byte[len];
+				in.readFully(body);
+				byte[] reply = reply(body, port);
+				byte[] frame = new byte[reply.length + 2];
+				frame[0] = (byte) (reply.length >> 8);
+				frame[1] = (byte) reply.length;
+				System.arraycopy(reply, 0, frame, 2, reply.length);
+				out.write(frame);
+				out.flush();
+			}
+		} catch (EOFException e) {
+			// the client closed the connection
+		} catch (Exception e) {
+			// reset by the client or a probe connection
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) {
+				// already closed
+			}
+		}
+	}
+
+	/** The reply body for one request body. */
+	static byte[] reply(byte[] body, int port) throws Exception {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		if (isServiceFrame(text)) {
+			return service(body, text);
+		}
+		return RawCommands.reply(body, port);
+	}
+
+	/** appID(4) + 8-digit function number + request flag '1' + 3-digit field count. */
+	static boolean isServiceFrame(String text) {
+		return text.length() >= 16 && text.substring(4, 12).matches("[0-9]{8}") && text.charAt(12) == '1'
+				&& text.substring(13, 16).matches("[0-9]{3}");
+	}
+
+	static byte[] service(byte[] body, String text) throws Exception {
+		String head = text.substring(0, 12) + "0";
+		String error = checkFields(text);
+		if (error != null) {
+			return (head + "-0000001" + error).getBytes(StandardCharsets.ISO_8859_1);
+		}
+		StringBuilder fields = new StringBuilder();
+		int count = 0;
+		for (String[] tag : TAGS) {
+			String value = value(body, tag[0], tag[1]);
+			fields.append(String.format("%04d", tag[0].length())).append(tag[0])
+					.append(String.format("%04d", value.length())).append(value);
+			count++;
+		}
+		String reply = head + "00000000" + String.format("%03d", count) + fields;
+		if (reply.length() > MAX_BODY) {
+			throw new IllegalStateException("reply of " + reply.length() + " bytes is over " + MAX_BODY);
+		}
+		return reply.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/** Checks that the field count and every length match the body; returns the fault or null. */
+	static String checkFields(String text) {
+		int count = Integer.parseInt(text.substring(13, 16));
+		int offset = 16;
+		try {
+			for (int i = 0; i < count; i++) {
+				int tagLen = Integer.parseInt(text.substring(offset, offset + 4));
+				offset += 4 + tagLen;
+				int valueLen = Integer.parseInt(text.substring(offset, offset + 4));
+				offset += 4 + valueLen;
+			}
+		} catch (RuntimeException e) {
+			return "field " + "layout error";
+		}
+		if (offset != text.length()) {
+			return "field count or length does not match the body";
+		}
+		return null;
+	}
+
+	/** Digest bytes of the request and a label, as many as asked. */
+	static byte[] derive(byte[] body, String label, int n) {
+		byte[] out = new byte[n];
+		int done = 0;
+		for (int counter = 0; done < n; counter++) {
+			SM3Digest d = new SM3Digest();
+			d.update(body, 0, body.length);
+			byte[] l = (label + "#" + counter).getBytes(StandardCharsets.UTF_8);
+			d.update(l, 0, l.length);
+			byte[] h = new byte[32];
+			d.doFinal(h, 0);
+			int take = Math.min(32, n - done);
+			System.arraycopy(h, 0, out, done, take);
+			done += take;
+		}
+		return out;
+	}
+
+	/**
+	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
+	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex).
+	 */
+	static String value(byte[] body, String tag, String kind) {
+		if (kind.equals("rsapk")) {
+			return RSA_PK_DER;
+		}
+		if (kind.equals("sm2pk")) {
+			return SM2_PK_XY;
+		}
+		int n = Integer.parseInt(kind.replaceAll("[^0-9]", ""));
+		if (kind.startsWith("hex")) {
+			return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
+		}
+		if (kind.startsWith("b64")) {
+			return Base64.toBase64String(derive(body, tag, n));
+		}
+		byte[] d = derive(body, tag, n);
+		StringBuilder sb = new StringBuilder();
+		String alphabet = kind.startsWith("dig") ? "0123456789" : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		for (int i = 0; i < n; i++) {
+			sb.append(alphabet.charAt((d[i] & 0xFF) % alphabet.length()));
+		}
+		return sb.toString();
+	}
+}
