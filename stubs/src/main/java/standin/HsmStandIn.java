@@ -84,6 +84,7 @@ public class HsmStandIn {
 		}
 		start(ports);
 		System.out.println("stand-in listening on 127.0.0.1 ports " + java.util.Arrays.toString(ports));
+		Thread.currentThread().join();
 	}
 
 	/** Listens on each port of 127.0.0.1 in daemon threads and returns. */
@@ -133,6 +134,9 @@ public class HsmStandIn {
 			// the client closed the connection
 		} catch (Exception e) {
 			// reset by the client or a probe connection
+			if (!(e instanceof java.net.SocketException)) {
+				e.printStackTrace();
+			}
 		} finally {
 			try {
 				s.close();
@@ -227,7 +231,7 @@ public class HsmStandIn {
 		if (kind.equals("sm2pk")) {
 			return SM2_PK_XY;
 		}
-		int n = Integer.parseInt(kind.replaceAll("[^0-9]", ""));
+		int n = Integer.parseInt(kind.replaceFirst("^(b64|[a-z]+)", ""));
 		if (kind.startsWith("hex")) {
 			return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
 		}

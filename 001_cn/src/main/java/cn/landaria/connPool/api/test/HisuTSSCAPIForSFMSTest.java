@@ -35,7 +35,7 @@ public class HisuTSSCAPIForSFMSTest implements Runnable {
 
 	public void run() {
 		HisuTSSCAPIForSFMS tsscObj = new HisuTSSCAPIForSFMS(
-				"203.0.113.126", 28000, 10, 0, 20, 0, "PBNK");
+				System.getProperty("hsm.ip", "203.0.113.126"), Integer.getInteger("hsm.port", 28000), 10, 0, 20, 0, "PBNK");
 		HisuTSSCAPIForSFMSResult tsscRet = new HisuTSSCAPIForSFMSResult();
 
 		String threadId = "";
