@@ -1,7 +1,20 @@
 package cn.landaria.connPool.commons;
 
+import java.io.IOException;
+import java.math.BigInteger;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.util.encoders.Base64;
+
+import cn.landaria.connPool.api.HisuTSSCAPISoft.SM2ASN1Dto;
+
 /**
- * 字符串处理函数组：十六进制与字节互转、补位、异或、按域名取值、DER公钥解析
+ * 字符串处理函数组：十六进制与字节互转、补位、异或、按域名取值、DER公钥解析、Base64、SM2密文ASN.1编解码
  */
 public class HisuStrFunGrp {
 
@@ -152,5 +165,101 @@ public class HisuStrFunGrp {
 		int n = first & 0x7F;
 		int len = Integer.parseInt(hexStr.substring(pos + 2, pos + 2 + n * 2), 16);
 		return new int[] { n + 1, len };
+	}
+
+	/**
+	 * 字节转为大写可见十六进制串，同 bcdhex_to_aschex
+	 */
+	public static String byte2hex(byte[] b) {
+		return bcdhex_to_aschex(b);
+	}
+
+	/**
+	 * 字节转为大写可见十六进制串，同 bcdhex_to_aschex
+	 */
+	public static String bytes2HexString(byte[] b) {
+		return bcdhex_to_aschex(b);
+	}
+
+	/**
+	 * 是否全为数字 0-9（空串不算）
+	 */
+	public static boolean isNumeric(String str) {
+		if (str.length() == 0) {
+			return false;
+		}
+		for (int i = 0; i < str.length(); i++) {
+			if (str.charAt(i) < '0' || str.charAt(i) > '9') {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Base64 编码，不换行
+	 */
+	public static String base64Encode(byte[] data) {
+		return Base64.toBase64String(data);
+	}
+
+	/**
+	 * Base64 解码
+	 */
+	public static byte[] base64Decode(byte[] data) {
+		return Base64.decode(data);
+	}
+
+	/**
+	 * 右补字符'0'至16的倍数长度，已是倍数的原样返回
+	 */
+	public static String allRightZreoTo16Multiple(String str) {
+		return allRightZreoToMultiple(str, 16);
+	}
+
+	/**
+	 * 右补字符'0'至32的倍数长度，已是倍数的原样返回
+	 */
+	public static String allRightZreoTo32Multiple(String str) {
+		return allRightZreoToMultiple(str, 32);
+	}
+
+	private static String allRightZreoToMultiple(String str, int multiple) {
+		StringBuffer buf = new StringBuffer(str);
+		while (buf.length() % multiple != 0) {
+			buf.append('0');
+		}
+		return buf.toString();
+	}
+
+	/**
+	 * SM2 密文按 GM/T 0009 编为 DER 十六进制串：SEQUENCE{INTEGER x, INTEGER y, OCTET STRING C3, OCTET STRING C2}；
+	 * C1 为 128 位十六进制 X||Y
+	 */
+	public static String encodeSM2ASN1(String C1, String C2, String C3) {
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new ASN1Integer(new BigInteger(1, aschex_to_bcdhex(C1.substring(0, 64)))));
+		v.add(new ASN1Integer(new BigInteger(1, aschex_to_bcdhex(C1.substring(64)))));
+		v.add(new DEROctetString(aschex_to_bcdhex(C3)));
+		v.add(new DEROctetString(aschex_to_bcdhex(C2)));
+		try {
+			return bcdhex_to_aschex(new DERSequence(v).getEncoded());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * encodeSM2ASN1 的逆运算：C1 为 128 位十六进制 X||Y，C2、C3 为十六进制
+	 */
+	public static SM2ASN1Dto decodeSM2ASN1(String hexStr) {
+		ASN1Sequence seq = ASN1Sequence.getInstance(aschex_to_bcdhex(hexStr));
+		String x = leftAddZero(ASN1Integer.getInstance(seq.getObjectAt(0)).getPositiveValue().toString(16), 64);
+		String y = leftAddZero(ASN1Integer.getInstance(seq.getObjectAt(1)).getPositiveValue().toString(16), 64);
+		SM2ASN1Dto dto = new SM2ASN1Dto();
+		dto.setC1((x + y).toUpperCase());
+		dto.setC3(bcdhex_to_aschex(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets()));
+		dto.setC2(bcdhex_to_aschex(ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets()));
+		return dto;
 	}
 }

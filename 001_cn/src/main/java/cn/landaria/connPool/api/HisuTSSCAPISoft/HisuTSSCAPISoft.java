@@ -1,5 +1,7 @@
 package cn.landaria.connPool.api.HisuTSSCAPISoft;
 
+import cn.landaria.connPool.api.softwareAlgorithm.sm.SM4;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 import dealType.util.common.StringUtil;
 import dealType.util.security.sm2.Sm2Utils;
 
