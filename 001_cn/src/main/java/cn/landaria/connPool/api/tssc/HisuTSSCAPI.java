@@ -20042,7 +20042,7 @@ public class HisuTSSCAPI
 		outStr = outStr + strTmp;
 		outLen += strTmp.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		strTmp = entityServiceFldPack.putFldIntoStr("salt"," ",0);
+		strTmp = entityServiceFldPack.putFldIntoStr("salt","",0);
 		outStr = outStr + strTmp;
 		outLen += strTmp.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 
