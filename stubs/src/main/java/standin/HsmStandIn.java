@@ -194,12 +194,9 @@ public class HsmStandIn {
 				offset += 4 + valueLen;
 			}
 		} catch (RuntimeException e) {
-			return "field " + "layout error";
+			offset = -1;
 		}
-		if (offset != text.length()) {
-			return "field count or length does not match the body";
-		}
-		return null;
+		return offset == text.length() ? null : "field count or length does not match the body";
 	}
 
 	/** Digest bytes of the request and a label, as many as asked. */
