@@ -219,7 +219,8 @@ public class HsmStandIn {
 
 	/**
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
-	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex).
+	 * letters and digits), bitN (N of 0 and 1, as a key algorithm: 0 RSA, 1 SM2), rsapk (DER public
+	 * key, hex), sm2pk (X||Y, hex).
 	 */
 	static String value(byte[] body, String tag, String kind) {
 		if (kind.equals("rsapk")) {
@@ -237,7 +238,8 @@ public class HsmStandIn {
 		}
 		byte[] d = derive(body, tag, n);
 		StringBuilder sb = new StringBuilder();
-		String alphabet = kind.startsWith("dig") ? "0123456789" : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		String alphabet = kind.startsWith("dig") ? "0123456789" : kind.startsWith("bit") ? "01"
+				: "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		for (int i = 0; i < n; i++) {
 			sb.append(alphabet.charAt((d[i] & 0xFF) % alphabet.length()));
 		}

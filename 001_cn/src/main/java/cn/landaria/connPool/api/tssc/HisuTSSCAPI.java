@@ -11207,7 +11207,7 @@ public class HisuTSSCAPI
 
 		packageBuf+=this.appID;offset+=this.appID.length();
 		packageBuf+="000014081";offset+=9;
-		packageBuf+=fldPack.printCStyle(3, 5);offset+=3;
+		packageBuf+=fldPack.printCStyle(3, 6);offset+=3;
 
 		//Design ID
 		String tmpBuf=fldPack.putFldIntoStr(HisuServiceFldTagDef.conPackFldTagDesignID, designID, designID.getBytes(HisuDataCharacterSet.getCharSetName()).length);
