@@ -153,4 +153,11 @@ public class HisuStrFunGrp {
 		int len = Integer.parseInt(hexStr.substring(pos + 2, pos + 2 + n * 2), 16);
 		return new int[] { n + 1, len };
 	}
+
+	/**
+	 * Base64解码，入参为Base64文本的字节
+	 */
+	public static byte[] base64Decode(byte[] base64) {
+		return org.bouncycastle.util.encoders.Base64.decode(base64);
+	}
 }
