@@ -22,6 +22,7 @@ public class HisuTSSCAPIForJK {
 	private String confFile				= null;
 	private ResourceBundle resourceBundle = null;
 	private String appID				= null;   
+	private int loadConfigType			= 0;
 	/**
 	 * 构造函数
 	 * @param confFile
@@ -34,10 +35,10 @@ public class HisuTSSCAPIForJK {
 		this.appID = appID;
 	}
 	/**
-	 * This constructor only stores the bundle. Every method still hands the confFile field to
-	 * HisuCommWithHsm, and here that field keeps its initial null.
+	 * Every method then builds its HisuCommWithHsm from the bundle instead of confFile.
 	 */
 	public HisuTSSCAPIForJK( ResourceBundle resourceBundle, String appID ){
+		loadConfigType = 1;
 		this.resourceBundle = resourceBundle;
 		this.appID = appID;
 	}
@@ -168,7 +169,7 @@ public class HisuTSSCAPIForJK {
 		//发送给HSM
 		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
 		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		// This is the byte-array variant. From applyRandomKeyByZmkJK onward the methods pass the
 		// String directly to commWithHsmIn2BytesLen.
 		ret = comm.commWithHsmIn2BytesLenBytes( bitPackageBuf, bitPackageBuf.length );
@@ -308,7 +309,7 @@ public class HisuTSSCAPIForJK {
 		//发送给HSM
 		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
 		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLenBytes( bitPackageBuf, bitPackageBuf.length );
 		if( ret.getRetCode() > 0 ){
 			//CVV
@@ -409,7 +410,7 @@ public class HisuTSSCAPIForJK {
 		//发送给HSM
 		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
 		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLenBytes( bitPackageBuf, bitPackageBuf.length );
 		if( ret.getRetCode() > 0 ){
 			//CVK(M)
@@ -563,7 +564,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		// The String is passed directly, so no explicit byte conversion happens in this class for
 		// this call.
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
@@ -701,7 +702,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		if( ret.getRetCode() > 0 ){
 			//密文(M)
@@ -782,7 +783,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		// The checked component is read only on a positive return code; otherwise only errCode and
 		// errMsg are set.
@@ -937,7 +938,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		// The re-encrypted component is read only on a positive return code.
 		if( ret.getRetCode() > 0 ){
@@ -1147,7 +1148,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		if( ret.getRetCode() > 0 ){
 			// All six outputs are read from the same reply string with the same return code as the
@@ -1183,7 +1184,7 @@ public class HisuTSSCAPIForJK {
 			String keyByTmk01 = fldPack.readFldFromStr(
 					ret.getRetStr(),
 					ret.getRetCode(),
-					HisuServiceFldTagDef.conPackFldTagKeyByTmk
+					HisuServiceFldTagDef.conPackFldTagKeyByTmk01
 			);
 			result.setKeyByTmk01( keyByTmk01 );			
 			
@@ -1310,7 +1311,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		if( ret.getRetCode() > 0 ){
 			String mac = fldPack.readFldFromStr(
@@ -1436,7 +1437,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		// No output field is read. The verification outcome reaches the caller only through
 		// errCode and errMsg.
@@ -1580,7 +1581,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		if( ret.getRetCode() > 0 ){
 			// The result's dstPinBlock is set only on a positive return code.
@@ -1727,7 +1728,7 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
 		if( ret.getRetCode() > 0 ){
 			// The result's dstPinBlock is set only on a positive return code; otherwise only
