@@ -8,16 +8,30 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -44,6 +58,10 @@ public class HsmStandIn {
 	static final KeyPair SM2;
 	static final String RSA_PK_DER;
 	static final String SM2_PK_XY;
+	/** Base64 DER of a self-signed X.509 certificate of the RSA pair. */
+	static final String RSA_CERT;
+	/** Characters of the gbkN kind: GBK text, as the certificate subjects of the real server. */
+	static final String GBK_ALPHABET = "\u4e2d\u56fd\u94f6\u884c\u8bc1\u4e66\u7b7e\u540d\u6d4b\u8bd5\u7528\u6237\u7532\u4e59\u4e19\u4e01";
 	static final List<String[]> TAGS = new ArrayList<String[]>();
 
 	static {
@@ -59,6 +77,7 @@ public class HsmStandIn {
 			SM2 = sm2.generateKeyPair();
 			byte[] point = ((ECPublicKey) SM2.getPublic()).getQ().getEncoded(false);
 			SM2_PK_XY = Hex.toHexString(point, 1, 64).toUpperCase();
+			RSA_CERT = selfSignedCert();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					HsmStandIn.class.getResourceAsStream("tags.txt"), StandardCharsets.UTF_8));
 			for (String line; (line = in.readLine()) != null;) {
@@ -71,6 +90,29 @@ public class HsmStandIn {
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	/** A self-signed SHA256withRSA certificate of the RSA pair, valid for a year from now. */
+	static String selfSignedCert() throws Exception {
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+		X500Name name = new X500Name("CN=stand-in");
+		V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+		tbs.setSerialNumber(new ASN1Integer(BigInteger.valueOf(System.currentTimeMillis())));
+		tbs.setSignature(alg);
+		tbs.setIssuer(name);
+		tbs.setSubject(name);
+		tbs.setStartDate(new Time(new Date()));
+		tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
+		tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(RSA.getPublic().getEncoded()));
+		TBSCertificate cert = tbs.generateTBSCertificate();
+		Signature signer = Signature.getInstance("SHA256withRSA");
+		signer.initSign(RSA.getPrivate());
+		signer.update(cert.getEncoded());
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(cert);
+		v.add(alg);
+		v.add(new DERBitString(signer.sign()));
+		return Base64.toBase64String(new DERSequence(v).getEncoded());
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -169,11 +211,18 @@ public class HsmStandIn {
 		}
 		StringBuilder fields = new StringBuilder();
 		int count = 0;
-		for (String[] tag : TAGS) {
-			String value = value(body, tag[0], tag[1]);
-			fields.append(String.format("%04d", tag[0].length())).append(tag[0])
-					.append(String.format("%04d", value.length())).append(value);
-			count++;
+		// gbk fields go last: readers that decode the reply in another charset find every other
+		// field before the bytes they cannot count.
+		for (int pass = 0; pass < 2; pass++) {
+			for (String[] tag : TAGS) {
+				if (tag[1].startsWith("gbk") != (pass == 1)) {
+					continue;
+				}
+				String value = value(body, tag[0], tag[1]);
+				fields.append(String.format("%04d", tag[0].length())).append(tag[0])
+						.append(String.format("%04d", value.length())).append(value);
+				count++;
+			}
 		}
 		String reply = head + "00000000" + String.format("%03d", count) + fields;
 		if (reply.length() > MAX_BODY) {
@@ -219,7 +268,8 @@ public class HsmStandIn {
 
 	/**
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
-	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex).
+	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex), cert (base64 DER of a
+	 * certificate of the RSA key), gbkN (N Chinese characters, GBK bytes, one char per byte).
 	 */
 	static String value(byte[] body, String tag, String kind) {
 		if (kind.equals("rsapk")) {
@@ -227,6 +277,9 @@ public class HsmStandIn {
 		}
 		if (kind.equals("sm2pk")) {
 			return SM2_PK_XY;
+		}
+		if (kind.equals("cert")) {
+			return RSA_CERT;
 		}
 		int n = Integer.parseInt(kind.replaceFirst("^(b64|[a-z]+)", ""));
 		if (kind.startsWith("hex")) {
@@ -237,9 +290,13 @@ public class HsmStandIn {
 		}
 		byte[] d = derive(body, tag, n);
 		StringBuilder sb = new StringBuilder();
-		String alphabet = kind.startsWith("dig") ? "0123456789" : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		String alphabet = kind.startsWith("dig") ? "0123456789"
+				: kind.startsWith("gbk") ? GBK_ALPHABET : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		for (int i = 0; i < n; i++) {
 			sb.append(alphabet.charAt((d[i] & 0xFF) % alphabet.length()));
+		}
+		if (kind.startsWith("gbk")) {
+			return new String(sb.toString().getBytes(Charset.forName("GBK")), StandardCharsets.ISO_8859_1);
 		}
 		return sb.toString();
 	}
