@@ -1482,8 +1482,8 @@ public class HisuTSSCAPIForJK {
 		packageBuf += "000012101";
 		offset += "000012101".length();
 		
-		//域个数字段(不含包头)，此为7
-		tmpBuf = fldPack.printCStyle( 3, 7 );
+		//域个数字段(不含包头)，此为9
+		tmpBuf = fldPack.printCStyle( 3, 9 );
 		packageBuf += tmpBuf;
 		offset += 3;
 		
@@ -1629,8 +1629,8 @@ public class HisuTSSCAPIForJK {
 		packageBuf += "000012111";
 		offset += "000012111".length();
 		
-		//域个数字段(不含包头)，此为7
-		tmpBuf = fldPack.printCStyle( 3, 7 );
+		//域个数字段(不含包头)，此为9
+		tmpBuf = fldPack.printCStyle( 3, 9 );
 		packageBuf += tmpBuf;
 		offset += 3;
 		
