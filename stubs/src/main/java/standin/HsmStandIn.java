@@ -269,7 +269,8 @@ public class HsmStandIn {
 	/**
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
 	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex), cert (base64 DER of a
-	 * certificate of the RSA key), gbkN (N Chinese characters, GBK bytes, one char per byte).
+	 * certificate of the RSA key), gbkN (N characters: Chinese in GBK bytes, one char per byte, when
+	 * the request holds a byte over 0x7F, as a client that writes GBK gets GBK back; else letters).
 	 */
 	static String value(byte[] body, String tag, String kind) {
 		if (kind.equals("rsapk")) {
@@ -290,12 +291,12 @@ public class HsmStandIn {
 		}
 		byte[] d = derive(body, tag, n);
 		StringBuilder sb = new StringBuilder();
-		String alphabet = kind.startsWith("dig") ? "0123456789"
-				: kind.startsWith("gbk") ? GBK_ALPHABET : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		boolean gbk = kind.startsWith("gbk") && new String(body, StandardCharsets.ISO_8859_1).matches("(?s).*[^\\x00-\\x7F].*");
+		String alphabet = kind.startsWith("dig") ? "0123456789" : gbk ? GBK_ALPHABET : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		for (int i = 0; i < n; i++) {
 			sb.append(alphabet.charAt((d[i] & 0xFF) % alphabet.length()));
 		}
-		if (kind.startsWith("gbk")) {
+		if (gbk) {
 			return new String(sb.toString().getBytes(Charset.forName("GBK")), StandardCharsets.ISO_8859_1);
 		}
 		return sb.toString();

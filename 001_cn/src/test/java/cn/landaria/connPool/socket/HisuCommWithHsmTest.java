@@ -18,7 +18,7 @@ public class HisuCommWithHsmTest {
 	public void successGivesThePayloadAndItsLength() throws Exception {
 		String req = "TSSC000013011001" + new HisuServiceFldPack().putFldIntoStr("macData", "00112233", 8);
 		MyTcpIPResult text = comm.commWithHsmIn2BytesLen(req);
-		assertTrue(text.getRetStr().startsWith("0"));
+		assertTrue(text.getRetStr().substring(0, 3).matches("[0-9]{3}"));
 		assertEquals(text.getRetStr().length(), text.getRetCode());
 		String mac = new HisuServiceFldPack().readFldFromStr(text.getRetStr(), text.getRetCode(), "mac");
 

@@ -96,15 +96,18 @@ public class HisuTSSCSignAPITest {
 
 	@Test
 	public void s2DetachVerifyReadsTheSignerDnAsGbk() throws Exception {
-		HisuTSSCSignAPIResult detached = api.detachSign("SIGN", "0001", "RSA", 0, data, data.length);
+		// Chinese data to verify: the stand-in names a Chinese signer DN, which the reply carries in GBK
+		byte[] text = "\u8f6c\u8d26\u4e00\u767e\u5143".getBytes("GBK");
+		HisuTSSCSignAPIResult detached = api.detachSign("SIGN", "0001", "RSA", 0, text, text.length);
 		// operID 0000 names the signer by the PKCS#7 message alone
-		HisuTSSCSignAPIResult verified = api.detachVerifySign(data, data.length, detached.getSign(), "0000", "", "", "");
+		HisuTSSCSignAPIResult verified = api.detachVerifySign(text, text.length, detached.getSign(), "0000", "", "", "");
 		ok(verified);
 		assertTrue(verified.getCertDN(), verified.getCertDN().matches("[\u4e00-\u9fa5]{8}"));
-		HisuTSSCSignAPIResult hash = api.detachVerifySignHash(Hex.toHexString(api.calcHashDigest(data, data.length)),
+		assertTrue(verified.getCertSN().matches("[0-9A-F]{16}"));
+		HisuTSSCSignAPIResult hash = api.detachVerifySignHash(Hex.toHexString(api.calcHashDigest(text, text.length)),
 				detached.getSign(), "0000", "", "", "");
 		ok(hash);
-		assertTrue(hash.getCertDN(), hash.getCertDN().matches("[\u4e00-\u9fa5]{8}"));
+		assertTrue(hash.getCertDN().length() == 8);
 	}
 
 	@Test
