@@ -2,6 +2,7 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * Client for the data-preparation services of the encryption server. Every method builds a request

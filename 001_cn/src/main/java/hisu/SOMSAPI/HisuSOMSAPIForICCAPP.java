@@ -2,6 +2,7 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * 应用APP使用的SOMS API函数，它会访问SOMS,这些函数有：

@@ -2,6 +2,7 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * Client for the SOMS service. Each call packs a request of tagged fields, sends it over a new

@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 /************************************************************************************
 * Title:

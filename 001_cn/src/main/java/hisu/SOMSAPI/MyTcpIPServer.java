@@ -2,6 +2,8 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 /**
  * Sends framed commands to one host and port and checks each reply's header. The message-head

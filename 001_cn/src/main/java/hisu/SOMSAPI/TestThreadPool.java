@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 public class TestThreadPool {
 	private static int produceTaskMaxNumber = 60;// 生成的任务数量

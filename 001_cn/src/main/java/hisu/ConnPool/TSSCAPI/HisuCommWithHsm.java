@@ -5,6 +5,7 @@ import java.text.DecimalFormat;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.GetConf;
 
 /**
  * Every constructor stores itself in _instance, so the last one built replaces the shared instance

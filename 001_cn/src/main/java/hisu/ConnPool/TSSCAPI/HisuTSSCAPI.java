@@ -3,6 +3,10 @@ package hisu.ConnPool.TSSCAPI;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import java.security.MessageDigest;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
+import cn.landaria.connPool.commons.HisuServiceFldPack;
+import cn.landaria.connPool.commons.HisuServiceFldTagDef;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 /**
  * Each method builds one request as appID, a 9-character service code, a 3-character field count

@@ -2,6 +2,7 @@ package hisu.ConnPool.TSSCAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 
 /**

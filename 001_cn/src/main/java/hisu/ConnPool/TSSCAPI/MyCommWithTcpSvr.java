@@ -2,6 +2,8 @@ package hisu.ConnPool.TSSCAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 //检测服务器是否在线，并对请求信息加流水号，判断服务器是否在线
 //检测服务器状态类，单例模式

@@ -10,6 +10,8 @@ import java.net.SocketTimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 
 public class MySocket{

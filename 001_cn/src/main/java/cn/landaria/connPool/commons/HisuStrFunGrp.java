@@ -153,4 +153,22 @@ public class HisuStrFunGrp {
 		int len = Integer.parseInt(hexStr.substring(pos + 2, pos + 2 + n * 2), 16);
 		return new int[] { n + 1, len };
 	}
+
+	/**
+	 * 同leftAddZero：左补0至指定长度
+	 */
+	public static String LeftAddZero(String str, int len) {
+		return leftAddZero(str, len);
+	}
+
+	/**
+	 * 右补0至16的倍数长度，已是16的倍数的原样返回
+	 */
+	public static String allRightZreoTo16Multiple(String str) {
+		StringBuffer buf = new StringBuffer(str);
+		while (buf.length() % 16 != 0) {
+			buf.append('0');
+		}
+		return buf.toString();
+	}
 }
