@@ -3163,7 +3163,7 @@ public class HisuTSSCAPI {
 		packageBuf += "000019031";offset += 9;
 		
 		//field count
-		packageBuf += fldPack.printCStyle(3, 8);offset += 3;
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);offset += 3;
 		
 		//set fld designID
 		String tmpBuf = fldPack.putFldIntoStr(
@@ -3303,7 +3303,7 @@ public class HisuTSSCAPI {
 		packageBuf += "000019041";offset += 9;
 		
 		//field count
-		packageBuf += fldPack.printCStyle(3, 8);offset += 3;
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);offset += 3;
 		
 		//set fld designID
 		String tmpBuf = fldPack.putFldIntoStr(
@@ -3433,7 +3433,7 @@ public class HisuTSSCAPI {
 		packageBuf += "000019051";offset += 9;
 		
 		//field count
-		packageBuf += fldPack.printCStyle(3, 8);offset += 3;
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);offset += 3;
 		
 		//set fld designID
 		String tmpBuf = fldPack.putFldIntoStr(
