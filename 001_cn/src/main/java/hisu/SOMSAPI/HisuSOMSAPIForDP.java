@@ -924,7 +924,7 @@ public class HisuSOMSAPIForDP
 	 */
 	public static void main(String[] args) 
 	{
-		HisuSOMSAPIForDP apiObj    = new HisuSOMSAPIForDP("203.0.113.4",18003,5000, "HISU");
+		HisuSOMSAPIForDP apiObj    = new HisuSOMSAPIForDP(System.getProperty("hsm.ip", "203.0.113.4"),Integer.getInteger("hsm.port", 18003),5000, "HISU");
 		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
         
 		try{

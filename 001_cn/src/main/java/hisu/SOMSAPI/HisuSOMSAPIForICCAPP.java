@@ -294,7 +294,7 @@ public class HisuSOMSAPIForICCAPP
 
     public static void main(String[] args)
 	{
-        HisuSOMSAPIForICCAPP apiObj   = new HisuSOMSAPIForICCAPP("203.0.113.4", 19003, 5000, "JAVA");
+        HisuSOMSAPIForICCAPP apiObj   = new HisuSOMSAPIForICCAPP(System.getProperty("hsm.ip", "203.0.113.4"), Integer.getInteger("hsm.port", 19003), 5000, "JAVA");
 		HisuSOMSAPIResultForICCAPP        retObj = new HisuSOMSAPIResultForICCAPP();
 
         try

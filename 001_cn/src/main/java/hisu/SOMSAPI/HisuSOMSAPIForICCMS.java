@@ -485,7 +485,7 @@ public class HisuSOMSAPIForICCMS {
 		packageBuf += "000004141";  	//接口号
 		offset += 9;
 
-        packageBuf += fldPack.printCStyle(3, 6); 	//字段个数  
+        packageBuf += fldPack.printCStyle(3, ((IV != null) && (IV.length() > 0)) ? 7 : 6); 	//字段个数  
 		offset += 3;
 
         String tmpBuf;
@@ -803,7 +803,7 @@ public class HisuSOMSAPIForICCMS {
 	 * exchange is printed here, not rethrown.
 	 */
 	public static void main(String[] args) {
-		  HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.83", 29105, 5, "ATMA");
+		  HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS(System.getProperty("hsm.ip", "203.0.113.83"), Integer.getInteger("hsm.port", 29105), 5, "ATMA");
 	      HisuSOMSAPIResultForICCMS retObj = new HisuSOMSAPIResultForICCMS();
 	      try
 	      {

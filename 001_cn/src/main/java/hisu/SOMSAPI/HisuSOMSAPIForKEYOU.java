@@ -445,7 +445,7 @@ public class HisuSOMSAPIForKEYOU {
 
 	public static void main(String[] args)
 	{
-		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU("203.0.113.126", 18003, 5000, "JAVA");
+		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU(System.getProperty("hsm.ip", "203.0.113.126"), Integer.getInteger("hsm.port", 18003), 5000, "JAVA");
 		
 		int idx = 0;
 		int ret = -1;
