@@ -5,7 +5,7 @@ package cn.landaria.connPool.commons;
  */
 public class HisuDataCharacterSet {
 	
-	private static String charSetName="ISO-8859-1";
+	private static String charSetName="GBK";
 	
 	public static String getCharSetName() {
 		return charSetName;
