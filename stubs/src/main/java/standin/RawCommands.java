@@ -61,29 +61,28 @@ class RawCommands {
 	static byte[] answer(String code, byte[] body, String text) throws GeneralSecurityException {
 		switch (code) {
 		case "F4": { // mode(2) index(4) times(2) derive data, session mode(2) data, pad(2), len(4 hex) data
-			int s = dataStart(text, text.length(), 4, 16, false);
+			int s = dataStart(text, text.length(), 4, 16, false, "[0-9]{2}", 2);
 			byte[] out = cipher(body, 4, s - 6, s, text.length(), text.substring(s - 6, s - 4));
 			return concat(ascii(lead(Integer.toHexString(out.length), 4)), out);
 		}
 		case "F5": { // ... mac mode(1) pad(2) 16 zeros len(4 hex) data: "08" and the MAC as text
-			int s = dataStart(text, text.length(), 4, 16, false);
-			require(text.startsWith("0000000000000000", s - 20), "F5 IV");
+			dataStart(text, text.length(), 4, 16, false, "[0-9]{2}0{16}", 18);
 			return ascii("08" + hex(HsmStandIn.derive(Arrays.copyOfRange(body, 2, text.length()), "F5", 8)));
 		}
 		case "W0": { // ... K+3 hex ... iv(16) len(4 hex) data macLenId(1): the MAC, 4 raw bytes
 			keyIndex(text, 4);
-			dataStart(text, text.length() - 1, 4, 16, true);
+			dataStart(text, text.length() - 1, 4, 16, true, "[0-9][0-9A-F]{16}", 17);
 			return HsmStandIn.derive(Arrays.copyOfRange(body, 2, body.length), "W0", 4);
 		}
 		case "W2": { // mode scheme keyType(3) K+3 hex times data session [factor] pad len(3) data
 			keyIndex(text, 7);
-			int s = dataStart(text, text.length(), 3, 10, true);
+			int s = dataStart(text, text.length(), 3, 10, true, "[0-9]", 1);
 			byte[] out = cipher(body, 7, s - 4, s, text.length(), text.substring(s - 4, s - 3));
 			return concat(ascii(lead(String.valueOf(out.length), 3)), out);
 		}
 		case "WD": { // mode scheme keyType(3) K+3 hex ... IV(32) len(3) data macId(1): 16-char MAC
 			keyIndex(text, 7);
-			dataStart(text, text.length() - 1, 3, 10, true);
+			dataStart(text, text.length() - 1, 3, 10, true, "[0-9][0-9A-F]{32}", 33);
 			return ascii(hex(HsmStandIn.derive(Arrays.copyOfRange(body, 2, body.length), "WD", 8)));
 		}
 		case "WG": { // mode '0' K+3 hex, raw derive data, ATC, [len data gap], ARQC [ARC]: ARPC
@@ -91,14 +90,13 @@ class RawCommands {
 			keyIndex(text, 4);
 			return HsmStandIn.derive(Arrays.copyOfRange(body, 2, body.length), "WG", 8);
 		}
-		case "B3": { // enc(2) mac(2) protect index(4) ...: key length, key and MAC as text
-			Integer.parseInt(text.substring(2, 10));
-			require(text.endsWith("0000000000000000"), "B3 IV");
+		case "B3": { // enc(2) mac(2) index(4) ... IV(16), all digits or hex: key length, key and MAC as text
+			require(text.substring(2).matches("[0-9]{8}[0-9A-Fa-f]*0{16}"), "B3 fields");
 			return ascii("0016" + hex(HsmStandIn.derive(body, "B3 key", 16))
 					+ hex(HsmStandIn.derive(body, "B3 mac", 4)));
 		}
 		case "5F": { // index(4) key times(2) sion enDeid(1) len(4) data: len(4) and the result
-			int s = dataStart(text, text.length(), 4, 10, false);
+			int s = dataStart(text, text.length(), 4, 10, false, "[0-9]", 1);
 			int n = (text.length() - s + 7) / 8 * 8;
 			require(n > 0, "5F data");
 			return concat(ascii(lead(String.valueOf(n), 4)), HsmStandIn.derive(body, "5F", n));
@@ -112,11 +110,11 @@ class RawCommands {
 			return rsa(code, body, text);
 		case "D3": { // alg(2) ... pad(2) len(4) data [IV(16) for alg 01-03]: len(4) and the cipher
 			int end = text.substring(2, 4).matches("0[123]") ? text.length() - 16 : text.length();
-			int s = dataStart(text, end, 4, 10, false);
+			int s = dataStart(text, end, 4, 10, false, "[0-9]{2}", 2);
 			return withLen(HsmStandIn.derive(body, "D3", (end - s + 7) / 8 * 8), 4);
 		}
 		case "E0": { // ... len(3) data: len(3) and the result
-			int s = dataStart(text, text.length(), 3, 10, false);
+			int s = dataStart(text, text.length(), 3, 10, false, "", 0);
 			return withLen(HsmStandIn.derive(body, "E0", (text.length() - s + 7) / 8 * 8), 3);
 		}
 		default:
@@ -204,16 +202,22 @@ class RawCommands {
 		return new byte[0];
 	}
 
-	/** Where the data starts: the length field of {@code digits} in {@code radix} just before it counts
-	 *  the data up to {@code end} (in characters, or in bytes of hex text when {@code half}). */
-	static int dataStart(String text, int end, int digits, int radix, boolean half) {
-		for (int s = 2 + digits; s <= end; s++) {
+	/**
+	 * Where the data starts: the length field of {@code digits} in {@code radix}, with {@code k}
+	 * characters of the pattern {@code before} ahead of it, counts the data up to {@code end} (in
+	 * characters, or in bytes of hex text when {@code half}). The shortest data that fits wins, since
+	 * the derivation data further ahead is full of digits.
+	 */
+	static int dataStart(String text, int end, int digits, int radix, boolean half, String before, int k) {
+		for (int s = end; s >= 2 + digits; s--) {
 			String f = text.substring(s - digits, s);
-			if (f.matches("[0-9A-Fa-f]+") && (radix == 16 || f.matches("[0-9]+"))) {
-				int n = Integer.parseInt(f, radix);
-				if (n == end - s || (half && n * 2 == end - s)) {
-					return s;
-				}
+			if (!f.matches(radix == 16 ? "[0-9A-Fa-f]+" : "[0-9]+") || s - digits - 2 < k
+					|| !text.substring(s - digits - k, s - digits).matches(before)) {
+				continue;
+			}
+			int n = Integer.parseInt(f, radix);
+			if (n == end - s || (half && n * 2 == end - s)) {
+				return s;
 			}
 		}
 		throw new IllegalArgumentException("no length field that counts the data");
