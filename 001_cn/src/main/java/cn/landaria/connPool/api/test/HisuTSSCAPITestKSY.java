@@ -44,7 +44,7 @@ public class HisuTSSCAPITestKSY implements Runnable{
 		 
 		// Every thread builds its own client in run(), so threads never share one HisuTSSCAPI
 		// object.
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("10.0.112.80", 29003,  5, 0, 30, 1, "TASS");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "10.0.112.80"), Integer.getInteger("hsm.port", 29003),  5, 0, 30, 1, "TASS");
  		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 
 		String  threadId ="" ;

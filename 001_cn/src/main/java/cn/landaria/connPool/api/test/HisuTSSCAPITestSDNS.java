@@ -13,7 +13,7 @@ public class HisuTSSCAPITestSDNS {
 
 	public static void main(String[] args) throws Exception
 	{
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("203.0.113.21", 29003,  8, 0, 20, 0, "ZSYH");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "203.0.113.21"), Integer.getInteger("hsm.port", 29003),  8, 0, 20, 0, "ZSYH");
  		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 
 		String  designID =  "CFRP";

@@ -13,7 +13,7 @@ public class HisuTSSCAPITestSZT {
 
 	public static void main(String[] args) throws Exception
 	{
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("192.168.1.207", 49102,  8, 0, 20, 0, "ABCD");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "192.168.1.207"), Integer.getInteger("hsm.port", 49102),  8, 0, 20, 0, "ABCD");
  		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 
 		String  designID =  "TSSC";

@@ -13,7 +13,7 @@ public class HisuTSSCAPITestSZYH {
 
 	public static void main(String[] args) throws Exception
 	{
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("203.0.113.21", 29002,  8, 0, 20, 0, "SZYH");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "203.0.113.21"), Integer.getInteger("hsm.port", 29002),  8, 0, 20, 0, "SZYH");
  		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 
 		String  designID =  "TSSP";

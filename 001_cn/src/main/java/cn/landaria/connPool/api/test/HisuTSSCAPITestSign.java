@@ -13,7 +13,7 @@ public class HisuTSSCAPITestSign {
 
 	public static void main(String[] args) throws Exception
 	{
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("192.168.1.207", 29003,  8, 0, 20, 0, "TSSC");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "192.168.1.207"), Integer.getInteger("hsm.port", 29003),  8, 0, 20, 0, "TSSC");
  		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 
  		// Slicing below relies on this hex string being exactly 182 characters; a shorter one

@@ -16,7 +16,7 @@ public class HisuTSSCAPITestZSYH {
     public static void main(String[] args) throws Exception {
         // One API object serves both calls, so the envelope and its decryption go through the same
         // connection settings. The numeric arguments are passed as they stand.
-        HisuTSSCAPI tsscObj = new HisuTSSCAPI("hsm-server.example", 19003, 8, 0, 20, 0, "ZSYH");
+        HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "hsm-server.example"), Integer.getInteger("hsm.port", 19003), 8, 0, 20, 0, "ZSYH");
 
         // This instance is replaced by the result of makeEnvelope_zsyh before it is read, so it
         // only gives apiRet a non-null starting value.

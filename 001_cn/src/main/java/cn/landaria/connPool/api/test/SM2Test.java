@@ -34,8 +34,8 @@ public class SM2Test  implements Runnable  {
 
 	public void run() {
 		
-		String ip = "203.0.113.121";
-		int port = 29105;
+		String ip = System.getProperty("hsm.ip", "203.0.113.121");
+		int port = Integer.getInteger("hsm.port", 29105);
 		int connTimeOut = 8;
 		int hsmMsgLen = 0;
 		int connNum = 20;//连接池达到指定大小后，每次只从里面取用已经建立的连接

@@ -15,8 +15,8 @@ public class StrTest  implements Runnable  {
 	
 	public static void main(String[] args) throws Exception {
 		
-		String ip = "192.168.1.207";
-		int port = 29002;
+		String ip = System.getProperty("hsm.ip", "192.168.1.207");
+		int port = Integer.getInteger("hsm.port", 29002);
 		int connTimeOut = 1;
 		int hsmMsgLen = 0;
 		int connNum = 10;//连接池达到指定大小后，每次只从里面取用已经建立的连接
