@@ -4,7 +4,7 @@ import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import com.security.cipher.sm.SM2Utils;
 import com.security.cipher.sm.Util;
 
-import javamob.security.SecureRandom;
+import java.security.SecureRandom;
 
 public class HisuEncPin {
 	private String zek = null;
