@@ -12,6 +12,9 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
 import cn.landaria.connPool.SM2.SM2UtilTest;
+import cn.landaria.connPool.api.HisuTSSCAPISoft.HisuTSSCAPISoft;
+import cn.landaria.connPool.api.softwareAlgorithm.HisuSasAPI;
+import cn.landaria.connPool.api.softwareAlgorithm.HisuSasResult;
 import cn.landaria.connPool.commons.SensitiveInformationConfig;
 import cn.landaria.connPool.commons.hashutil.HashArithmetic;
 
@@ -25,6 +28,18 @@ public class LocalHashEncodingJobsTest {
 		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", HashArithmetic.SHA1(ABC));
 		assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD", HashArithmetic.SHA256(ABC));
 		assertEquals("66C7F0F462EEEDD9D1F2D46BDC10E4E24167C4875CF2F7A2297DA02B8F4BA8E0", HashArithmetic.SM3(ABC));
+
+		HisuTSSCAPISoft soft = new HisuTSSCAPISoft();
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(soft.calcHashDigest("abc")));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(soft.calcHashDigest(ABC, 3)));
+		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(soft.calcSM3Digest("abc")));
+		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(soft.calcSM3Digest(ABC, 3)));
+
+		// MD5 of "9999/" + input + the fixed suffix
+		HisuSasResult md5 = new HisuSasAPI().hisuGetSZBankMd5Digest("60001653063/000001aaa111");
+		assertEquals("7611AC8C0D21B6704925AD5380BF12BF", md5.GetData());
+		assertEquals(32, md5.GetErrCode());
+		assertEquals("A83116B02C37B0872270C4697C926ACA", new HisuSasAPI().hisuGetSZBankMd5Digest("abc").GetData());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -39,7 +40,12 @@ import org.junit.Test;
 import cn.landaria.connPool.SM2.SM2UtilTest;
 import cn.landaria.connPool.api.HisuEncPin;
 import cn.landaria.connPool.api.HisuTSSCAPISoft.AESUtils;
+import cn.landaria.connPool.api.HisuTSSCAPISoft.HisuTSSCAPISoft;
+import cn.landaria.connPool.api.HisuTSSCAPISoft.HisuTSSCAPISoftResult;
 import cn.landaria.connPool.api.softwareAlgorithm.HisuRSAFunGrp;
+import cn.landaria.connPool.api.softwareAlgorithm.HisuSasAPI;
+import cn.landaria.connPool.api.softwareAlgorithm.HisuSasResult;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 /** Local jobs L2 (PIN blocks, software PIN encryption) and L3 (software RSA/SM2/AES/DES); no server. */
 public class LocalPinCipherJobsTest {
@@ -49,6 +55,8 @@ public class LocalPinCipherJobsTest {
 	private static final RSAKeyParameters PUB = (RSAKeyParameters) RSA.getPublic();
 	private static final String DER_PK = derPK();
 	private static final String MOD = PUB.getModulus().toString(16).toUpperCase();
+	private static final AsymmetricCipherKeyPair SM2 = sm2Pair();
+	private static final String SM2_XY = hex(((ECPublicKeyParameters) SM2.getPublic()).getQ().getEncoded(false)).substring(2);
 
 	@Test
 	public void l2EncPinWrapsPinBlockUnderRandomOddParityKey() throws Exception {
@@ -85,20 +93,70 @@ public class LocalPinCipherJobsTest {
 
 	@Test
 	public void l2EncPinBySm2PublicKeyPrefixesPinLength() throws Exception {
-		X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
-		ECDomainParameters domain = new ECDomainParameters(p.getCurve(), p.getG(), p.getN());
-		ECKeyPairGenerator gen = new ECKeyPairGenerator();
-		gen.init(new ECKeyGenerationParameters(domain, new SecureRandom()));
-		AsymmetricCipherKeyPair pair = gen.generateKeyPair();
-		String xy = hex(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false)).substring(2);
-
-		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-		engine.init(false, pair.getPrivate());
 		for (String pin : new String[] { "1234", "1234567890" }) {
-			byte[] c = Hex.decode(new HisuEncPin().Encrypt(pin, xy));
-			String plain = new String(engine.processBlock(c, 0, c.length));
+			String plain = new String(sm2Decrypt(new HisuEncPin().Encrypt(pin, SM2_XY)));
 			assertEquals((pin.length() < 10 ? "0" : "") + pin.length() + pin, plain);
 		}
+	}
+
+	@Test
+	public void l2SasEnvelopeCarriesX98PinBlockUnderRsaWrappedKey() throws Exception {
+		HisuSasAPI sas = new HisuSasAPI();
+		String acc = "6222020200001234567";
+		HisuSasResult r = sas.HisuEncryptPinByDigitalEnvelopeTech("123456", acc, MOD);
+		assertEquals(16 + 256, r.GetErrCode());
+		String key = hex(pkcs1Decrypt(r.GetData().substring(16)));
+		// PIN "06123456" + F's XOR "0000" + 12 account digits left of the check digit
+		assertEquals(HisuStrFunGrp.xorOperAscHex("06123456FFFFFFFF", "0000020000123456"), des3(false, key, r.GetData().substring(0, 16)));
+
+		Object[][] bad = { { "123", acc, MOD, -1 }, { "12345a", acc, MOD, -2 }, { "123456", "12345678901", MOD, -3 },
+				{ "123456", "62220202000A1234", MOD, -4 }, { "123456", acc, MOD.substring(2), -5 } };
+		for (Object[] b : bad) {
+			assertEquals(b[3], sas.HisuEncryptPinByDigitalEnvelopeTech((String) b[0], (String) b[1], (String) b[2]).GetErrCode());
+		}
+	}
+
+	@Test
+	public void l2SoftSm4PinBlockAndRules() throws Exception {
+		HisuTSSCAPISoft soft = new HisuTSSCAPISoft();
+		String key = "0123456789ABCDEFFEDCBA9876543210";
+		HisuTSSCAPISoftResult r = soft.encryptPinBySoftSM4SZS(key, "1234561010379", "123456");
+		assertEquals(32, r.getErrCode());
+		SM4Engine sm4 = new SM4Engine();
+		sm4.init(false, new KeyParameter(Hex.decode(key)));
+		byte[] block = Hex.decode(r.getCipherText());
+		sm4.processBlock(block, 0, block, 0);
+		assertEquals("06123456FFFFFFFFFFFFFFFFFFFFFFFF", HisuStrFunGrp.xorOperAscHex(hex(block), "00000000000000000000123456101037"));
+
+		assertEquals(-1, soft.encryptPinBySoftSM4SZS(key, "1234561010379", "123").getErrCode());
+		assertEquals(-2, soft.encryptPinBySoftSM4SZS(key, "1234561010379", "12345a").getErrCode());
+		assertEquals(-3, soft.encryptPinBySoftSM4SZS(key, "12345610103", "123456").getErrCode());
+		assertEquals(-4, soft.encryptPinBySoftSM4SZS(key, "12345610103x9", "123456").getErrCode());
+	}
+
+	@Test
+	public void l3SasDesKeysUnderRsaAndDataUnderThem() throws Exception {
+		HisuSasAPI sas = new HisuSasAPI();
+		HisuSasResult r = sas.HisuGenDesKeyByPKOfPKCS1(MOD);
+		String key = r.GetKeyValue();
+		assertEquals(des3(true, key, ZERO), r.GetCheckValue());
+		assertEquals(r.GetCheckValue(), r.GetData().substring(0, 16));
+		assertEquals(key, hex(pkcs1Decrypt(r.GetData().substring(16))));
+		r = sas.HisuGenDesKeyByPKOfPKCS15(MOD);
+		assertEquals("30120410" + r.GetKeyValue(), hex(pkcs1Decrypt(r.GetData())));
+		assertEquals(-5, sas.HisuGenDesKeyByPKOfPKCS1(MOD.substring(2)).GetErrCode());
+
+		String plain = "0123456789ABCDEF1122334455667788";
+		String cipher = sas.HisuEncryptDataByPlainDesKey(key, plain).GetData();
+		assertEquals(des3(true, key, plain), cipher);
+		assertEquals(plain, sas.HisuDecryptDataByPlainDesKey(key, cipher).GetData());
+	}
+
+	@Test
+	public void l3SoftSm2EncryptsForThePublicKey() throws Exception {
+		HisuTSSCAPISoftResult r = new HisuTSSCAPISoft().sm2EncryptDataByPK(SM2_XY, "data 1".getBytes());
+		assertEquals(r.getCipherText().length(), r.getErrCode());
+		assertEquals("data 1", new String(sm2Decrypt("04" + r.getCipherText())));
 	}
 
 	@Test
@@ -191,6 +249,20 @@ public class LocalPinCipherJobsTest {
 		}
 		String printed = buf.toString("UTF-8");
 		assertEquals(printed, 2, printed.split("解密后的结果：ABCDEFABCDEFABCD1234567890123456", -1).length - 1);
+	}
+
+	private static AsymmetricCipherKeyPair sm2Pair() {
+		X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
+		ECKeyPairGenerator gen = new ECKeyPairGenerator();
+		gen.init(new ECKeyGenerationParameters(new ECDomainParameters(p.getCurve(), p.getG(), p.getN()), new SecureRandom()));
+		return gen.generateKeyPair();
+	}
+
+	private static byte[] sm2Decrypt(String hexCipher) throws Exception {
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(false, SM2.getPrivate());
+		byte[] c = Hex.decode(hexCipher);
+		return engine.processBlock(c, 0, c.length);
 	}
 
 	private static AsymmetricCipherKeyPair rsaPair() {

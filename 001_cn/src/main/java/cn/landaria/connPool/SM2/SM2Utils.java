@@ -1,7 +1,6 @@
 package cn.landaria.connPool.SM2;
 
 import java.math.BigInteger;
-import java.security.SecureRandom;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -9,12 +8,10 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import org.bouncycastle.crypto.params.ParametersWithRandom;
 
 /**
- * SM2 public-key encryption and private-key decryption on the curve sm2p256v1 (BouncyCastle
- * SM2Engine). Cipher text is C1‖C3‖C2 with C1 as an uncompressed point starting with 04.
+ * SM2 public-key encryption (through softwareAlgorithm.sm2.SM2Utils) and private-key decryption on
+ * the curve sm2p256v1. Cipher text is C1‖C3‖C2 with C1 as an uncompressed point starting with 04.
  */
 public class SM2Utils {
 
@@ -24,16 +21,14 @@ public class SM2Utils {
     /**
      * @param publicKey 04‖X‖Y (65 bytes) or X‖Y (64 bytes)
      */
-    public static byte[] encrypt(byte[] publicKey, byte[] data) throws InvalidCipherTextException {
+    public static byte[] encrypt(byte[] publicKey, byte[] data) throws Exception {
         if (publicKey.length == 64) {
             byte[] point = new byte[65];
             point[0] = 0x04;
             System.arraycopy(publicKey, 0, point, 1, 64);
             publicKey = point;
         }
-        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        engine.init(true, new ParametersWithRandom(new ECPublicKeyParameters(CURVE.getCurve().decodePoint(publicKey), DOMAIN), new SecureRandom()));
-        return engine.processBlock(data, 0, data.length);
+        return cn.landaria.connPool.api.softwareAlgorithm.sm2.SM2Utils.encrypt(publicKey, data, 1);
     }
 
     /**

@@ -24,11 +24,8 @@ public class HisuPubStr {
 		return HisuStrFunGrp.xorOperAscHex(str1, str2);
 	}
 
-	/**
-	 * 非空且全部为数字字符时返回true
-	 */
 	public static boolean isNumeric(String str) {
-		return str != null && str.matches("[0-9]+");
+		return HisuStrFunGrp.isNumeric(str);
 	}
 
 	/**

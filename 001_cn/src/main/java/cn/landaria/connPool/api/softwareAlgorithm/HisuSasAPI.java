@@ -359,7 +359,7 @@ public class HisuSasAPI {
 		String keyByPK = result.GetData();
 		
 		//TSSC申请ZMK
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("203.0.113.10",29106, 5, 0, 20, 1, "TASS");
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "203.0.113.10"),Integer.getInteger("hsm.port", 29106), 5, 0, 20, 1, "TASS");
 		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
 		
 		tsscRet = tsscObj.applyZMKByRSA("TSSC", "001", "rsa1024", "ATM", "ATM001", "XZMK", keyByPK);
