@@ -45,6 +45,7 @@ import cn.landaria.connPool.api.HisuTSSCAPISoft.HisuTSSCAPISoftResult;
 import cn.landaria.connPool.api.softwareAlgorithm.HisuRSAFunGrp;
 import cn.landaria.connPool.api.softwareAlgorithm.HisuSasAPI;
 import cn.landaria.connPool.api.softwareAlgorithm.HisuSasResult;
+import cn.landaria.connPool.api.tssc.HisuTSSCAPI;
 import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 /** Local jobs L2 (PIN blocks, software PIN encryption) and L3 (software RSA/SM2/AES/DES); no server. */
@@ -119,14 +120,20 @@ public class LocalPinCipherJobsTest {
 	@Test
 	public void l2SoftSm4PinBlockAndRules() throws Exception {
 		HisuTSSCAPISoft soft = new HisuTSSCAPISoft();
+		HisuTSSCAPI tssc = new HisuTSSCAPI(StandIn.IP, StandIn.PORT, 5, 0, 5, 1, "TSSC");
 		String key = "0123456789ABCDEFFEDCBA9876543210";
-		HisuTSSCAPISoftResult r = soft.encryptPinBySoftSM4SZS(key, "1234561010379", "123456");
-		assertEquals(32, r.getErrCode());
 		SM4Engine sm4 = new SM4Engine();
 		sm4.init(false, new KeyParameter(Hex.decode(key)));
-		byte[] block = Hex.decode(r.getCipherText());
-		sm4.processBlock(block, 0, block, 0);
-		assertEquals("06123456FFFFFFFFFFFFFFFFFFFFFFFF", HisuStrFunGrp.xorOperAscHex(hex(block), "00000000000000000000123456101037"));
+		for (String pin : new String[] { "1234", "123456", "123456789012" }) {
+			HisuTSSCAPISoftResult r = soft.encryptPinBySoftSM4SZS(key, "1234561010379", pin);
+			assertEquals(32, r.getErrCode());
+			assertEquals(r.getCipherText(), tssc.encryptPinBySoftSM4SZS(key, "1234561010379", pin).getCipherText());
+			byte[] block = Hex.decode(r.getCipherText());
+			sm4.processBlock(block, 0, block, 0);
+			// "0n" + PIN + F's XOR 20 zeros + 12 account digits left of the check digit
+			String expected = (String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 32);
+			assertEquals(expected, HisuStrFunGrp.xorOperAscHex(hex(block), "00000000000000000000123456101037"));
+		}
 
 		assertEquals(-1, soft.encryptPinBySoftSM4SZS(key, "1234561010379", "123").getErrCode());
 		assertEquals(-2, soft.encryptPinBySoftSM4SZS(key, "1234561010379", "12345a").getErrCode());

@@ -213,7 +213,7 @@ public class HisuTSSCAPISoft {
         }
         // Worked example: PIN "123456" -> "06" + "123456" + F.substring(8), which is 24 F's,
         // making 32 characters to match xor1.
-        xor2 = String.format("%02d%s%s", plainPin.length(), plainPin, F.substring(14 - plainPin.length()));
+        xor2 = String.format("%02d%s%s", plainPin.length(), plainPin, F.substring(2 + plainPin.length()));
 
         xorRet = HisuStrFunGrp.xorOperAscHex(xor1, xor2);
 
