@@ -4,6 +4,7 @@ import java.io.FileWriter;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 public class HisuSOMSAPIForKEYOU {
 
@@ -444,7 +445,7 @@ public class HisuSOMSAPIForKEYOU {
 
 	public static void main(String[] args)
 	{
-		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU("203.0.113.126", 18003, 5000, "JAVA");
+		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU(System.getProperty("hsm.ip", "203.0.113.126"), Integer.getInteger("hsm.port", 18003), 5000, "JAVA");
 		
 		int idx = 0;
 		int ret = -1;
