@@ -33,7 +33,7 @@ public class HisuTSSCAPITest implements Runnable {
 
 	public void run() {
 		// Each thread opens its own API object inside run().
-		HisuTSSCAPI tsscObj = new HisuTSSCAPI("192.168.1.111", 29107, 5, 0,
+		HisuTSSCAPI tsscObj = new HisuTSSCAPI(System.getProperty("hsm.ip", "192.168.1.111"), Integer.getInteger("hsm.port", 29107), 5, 0,
 				20, 1, "CUPS");
 		
 		HisuTSSCAPIResult tsscRet = new HisuTSSCAPIResult();
