@@ -2,6 +2,7 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * 应用APP使用的SOMS API函数，它会访问SOMS,这些函数有：
@@ -293,7 +294,7 @@ public class HisuSOMSAPIForICCAPP
 
     public static void main(String[] args)
 	{
-        HisuSOMSAPIForICCAPP apiObj   = new HisuSOMSAPIForICCAPP("203.0.113.4", 19003, 5000, "JAVA");
+        HisuSOMSAPIForICCAPP apiObj   = new HisuSOMSAPIForICCAPP(System.getProperty("hsm.ip", "203.0.113.4"), Integer.getInteger("hsm.port", 19003), 5000, "JAVA");
 		HisuSOMSAPIResultForICCAPP        retObj = new HisuSOMSAPIResultForICCAPP();
 
         try

@@ -87,7 +87,7 @@ public class HisuTSSCAPIForSecondPaymentJobsTest {
 		assertTrue(x509.getProperties("SN").matches("[0-9A-F]{16}") && x509.getProperties("DN").length() > 0);
 		HisuTSSCAPIResult key = api.downRSAKey("SPAY", "0001", "RSA");
 		ok(key);
-		assertTrue(key.getKeyValue().matches("[0-9A-F]{32}"));
+		assertTrue(key.getKeyValue().matches("[0-9A-F]{128}"));
 	}
 
 	@Test
