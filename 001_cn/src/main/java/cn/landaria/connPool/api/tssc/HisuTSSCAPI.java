@@ -6697,7 +6697,7 @@ public class HisuTSSCAPI
 		offset+=9;
 		//包体
 		//包体字段个数
-		packageBuf+=(fldPack.printCStyle(3,8));
+		packageBuf+=(fldPack.printCStyle(3,(IV!=null && IV.length()>0)?9:8));
 		offset+=3;				
 		//包体字段
 		//designID字段
@@ -6922,7 +6922,7 @@ public class HisuTSSCAPI
 		packageBuf += "000019051";
 		offset += 9;
 		
-		packageBuf += fldPack.printCStyle(3, 8);
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);
 		offset += 3;
 		
 		String tmpBuf = fldPack.putFldIntoStr(HisuServiceFldTagDef.conPackFldTagDesignID, designID, designID.getBytes(HisuDataCharacterSet.getCharSetName()).length);
@@ -15447,6 +15447,7 @@ public class HisuTSSCAPI
            }
            else
            {
+               result.setErrCode(temp2.getErrCode());
                // A comma is added only before the second and later items, so a single model ID
                // gives one value with no separator.
                if (i==0)
