@@ -150,7 +150,10 @@ public class HsmStandIn {
 	static byte[] reply(byte[] body, int port) throws Exception {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		if (isServiceFrame(text)) {
-			return service(body, text);
+			return service(body, text, 13);
+		}
+		if (isHeadlessFrame(text)) {
+			return service(body, text, 0);
 		}
 		return RawCommands.reply(body, port);
 	}
@@ -161,9 +164,18 @@ public class HsmStandIn {
 				&& text.substring(13, 16).matches("[0-9]{3}");
 	}
 
-	static byte[] service(byte[] body, String text) throws Exception {
+	/**
+	 * A service frame that starts with its 3-digit field count (no appID, no code), as
+	 * HisuTSSCAPI.testWebServer sends.
+	 */
+	static boolean isHeadlessFrame(String text) {
+		return text.length() >= 12 && text.substring(0, 3).matches("[0-9]{3}") && checkFields(text, 0) == null;
+	}
+
+	/** The reply echoes body[0..12) whatever it holds; countAt is where the field count stands. */
+	static byte[] service(byte[] body, String text, int countAt) throws Exception {
 		String head = text.substring(0, 12) + "0";
-		String error = checkFields(text);
+		String error = checkFields(text, countAt);
 		if (error != null) {
 			return (head + "-0000001" + error).getBytes(StandardCharsets.ISO_8859_1);
 		}
@@ -183,9 +195,9 @@ public class HsmStandIn {
 	}
 
 	/** Checks that the field count and every length match the body; returns the fault or null. */
-	static String checkFields(String text) {
-		int count = Integer.parseInt(text.substring(13, 16));
-		int offset = 16;
+	static String checkFields(String text, int countAt) {
+		int count = Integer.parseInt(text.substring(countAt, countAt + 3));
+		int offset = countAt + 3;
 		try {
 			for (int i = 0; i < count; i++) {
 				int tagLen = Integer.parseInt(text.substring(offset, offset + 4));
