@@ -20208,7 +20208,7 @@ public class HisuTSSCAPI
 			xor1="00000000000000000000"+accNo.substring(pos, pos+12);
 		}
 	    //PW值以F补齐
-	    xor2=String.format("%02d%s%s", plainPin.length(),plainPin,F.substring(14-plainPin.length()));
+	    xor2=String.format("%02d%s%s", plainPin.length(),plainPin,F.substring(plainPin.length()+2));
 	    //pin与账号异或
 	    xorRet = HisuStrFunGrp.xorOperAscHex(xor1, xor2);
 	    byte outData[] = new byte[16];

@@ -173,13 +173,17 @@ public class HisuTSSCAPIKeyCardJobsTest {
 
 		// PIN block: length, PIN, F padding XOR 20 zeros and the 12 account digits before the last
 		String sm4Key = "0123456789ABCDEFFEDCBA9876543210";
-		HisuTSSCAPIResult pin = api.encryptPinBySoftSM4SZS(sm4Key, "6222020200112233", "123456");
-		assertEquals(32, pin.getErrCode());
 		SM4Engine sm4 = new SM4Engine();
 		sm4.init(false, new KeyParameter(Hex.decode(sm4Key)));
-		byte[] block = new byte[16];
-		sm4.processBlock(Hex.decode(pin.getCipherText()), 0, block, 0);
-		assertEquals("06123456ffffffffffffdfdfdffeeddc", Hex.toHexString(block));
+		String[][] cases = { { "6222020200112233", "123456", "06123456ffffffffffffdfdfdffeeddc" },
+				{ "622202020044", "8888", "048888ffffffffffffff9dddfdfdffbb" } };
+		for (String[] c : cases) {
+			HisuTSSCAPIResult pin = api.encryptPinBySoftSM4SZS(sm4Key, c[0], c[1]);
+			assertEquals(32, pin.getErrCode());
+			byte[] block = new byte[16];
+			sm4.processBlock(Hex.decode(pin.getCipherText()), 0, block, 0);
+			assertEquals(c[2], Hex.toHexString(block));
+		}
 		assertEquals(-1, api.encryptPinBySoftSM4SZS(sm4Key, "6222020200112233", "123").getErrCode());
 		assertEquals(-2, api.encryptPinBySoftSM4SZS(sm4Key, "6222020200112233", "12345a").getErrCode());
 		assertEquals(-3, api.encryptPinBySoftSM4SZS(sm4Key, "62220202", "123456").getErrCode());
