@@ -2,6 +2,7 @@ package hisu.SOMSAPI;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * Client for the data-preparation services of the encryption server. Every method builds a request
@@ -923,7 +924,7 @@ public class HisuSOMSAPIForDP
 	 */
 	public static void main(String[] args) 
 	{
-		HisuSOMSAPIForDP apiObj    = new HisuSOMSAPIForDP("203.0.113.4",18003,5000, "HISU");
+		HisuSOMSAPIForDP apiObj    = new HisuSOMSAPIForDP(System.getProperty("hsm.ip", "203.0.113.4"),Integer.getInteger("hsm.port", 18003),5000, "HISU");
 		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
         
 		try{

@@ -262,4 +262,11 @@ public class HisuStrFunGrp {
 		dto.setC2(bcdhex_to_aschex(ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets()));
 		return dto;
 	}
+
+	/**
+	 * 同leftAddZero：左补0至指定长度
+	 */
+	public static String LeftAddZero(String str, int len) {
+		return leftAddZero(str, len);
+	}
 }

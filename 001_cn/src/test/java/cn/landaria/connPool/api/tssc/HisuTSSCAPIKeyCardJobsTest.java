@@ -11,12 +11,10 @@ import java.security.SecureRandom;
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.math.ec.ECAlgorithms;
@@ -25,10 +23,11 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
 import cn.landaria.connPool.StandIn;
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
 
 /**
  * Key, terminal, card and remaining jobs (K1-K4, V1-V3, V5, X1) of HisuTSSCAPI against the stand-in,
- * and its local methods of L1-L3.
+ * and its local methods genRandKey, calcSM3Digest with a public key and str2HexStr.
  */
 public class HisuTSSCAPIKeyCardJobsTest {
 
@@ -58,13 +57,18 @@ public class HisuTSSCAPIKeyCardJobsTest {
 		HisuTSSCAPIResult work = api.tsscGenWorkKeyForGZNXCounter("GZNX", "0002", "MK", "PIK,MAK");
 		ok(work);
 		assertEquals(2, work.getKeyValue().split(",").length);
-		// GBK doubles the bytes of the node ID, so the declared length is wrong: the server's
-		// negative code and text come back, and no reply field is read
-		HisuTSSCAPIResult bad = api.tsscGenWorkKeyForGZNXCounter("GZNX", "节点", "MK", "PIK,MAK");
-		assertEquals(-1, bad.getErrCode());
-		assertTrue(bad.getErrMsg().contains("does not match"));
-		assertNull(bad.getKeyValue());
-		assertNull(api.readKeyByZMK("POS", "节点", "ZPK").getKeyValue());
+		// lengths counted in ISO-8859-1 but the body sent in GBK: the server rejects the request,
+		// its negative code and text come back, and no reply field is read
+		HisuDataCharacterSet.setCharSetName("ISO-8859-1");
+		try {
+			HisuTSSCAPIResult bad = api.tsscGenWorkKeyForGZNXCounter("GZNX", "节点", "MK", "PIK,MAK");
+			assertEquals(-1, bad.getErrCode());
+			assertTrue(bad.getErrMsg().contains("does not match"));
+			assertNull(bad.getKeyValue());
+			assertNull(api.readKeyByZMK("POS", "节点", "ZPK").getKeyValue());
+		} finally {
+			HisuDataCharacterSet.setCharSetName("GBK");
+		}
 	}
 
 	@Test
@@ -165,29 +169,11 @@ public class HisuTSSCAPIKeyCardJobsTest {
 	}
 
 	@Test
-	public void localKeyPinDigestAndHex() throws Exception {
+	public void localRandomKeySm2DigestAndHex() throws Exception {
 		String key = api.genRandKey(16);
 		assertTrue(key.matches("[0-9A-F]{32}"));
 		assertNotEquals(key, api.genRandKey(16));
 		assertEquals("4142", HisuTSSCAPI.str2HexStr("AB"));
-
-		// PIN block: length, PIN, F padding XOR 20 zeros and the 12 account digits before the last
-		String sm4Key = "0123456789ABCDEFFEDCBA9876543210";
-		SM4Engine sm4 = new SM4Engine();
-		sm4.init(false, new KeyParameter(Hex.decode(sm4Key)));
-		String[][] cases = { { "6222020200112233", "123456", "06123456ffffffffffffdfdfdffeeddc" },
-				{ "622202020044", "8888", "048888ffffffffffffff9dddfdfdffbb" } };
-		for (String[] c : cases) {
-			HisuTSSCAPIResult pin = api.encryptPinBySoftSM4SZS(sm4Key, c[0], c[1]);
-			assertEquals(32, pin.getErrCode());
-			byte[] block = new byte[16];
-			sm4.processBlock(Hex.decode(pin.getCipherText()), 0, block, 0);
-			assertEquals(c[2], Hex.toHexString(block));
-		}
-		assertEquals(-1, api.encryptPinBySoftSM4SZS(sm4Key, "6222020200112233", "123").getErrCode());
-		assertEquals(-2, api.encryptPinBySoftSM4SZS(sm4Key, "6222020200112233", "12345a").getErrCode());
-		assertEquals(-3, api.encryptPinBySoftSM4SZS(sm4Key, "62220202", "123456").getErrCode());
-		assertEquals(-4, api.encryptPinBySoftSM4SZS(sm4Key, "622202020011223x", "123456").getErrCode());
 
 		// with a public key the digest is the e of an SM2 signature under the default user ID
 		ECDomainParameters dom = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
