@@ -17,16 +17,25 @@ public final class StandIn {
 
 	private static int start() {
 		try {
-			ServerSocket probe = new ServerSocket(0);
-			int port = probe.getLocalPort();
-			probe.close();
-			HsmStandIn.start(port);
 			try {
 				HsmStandIn.start(28888);
 			} catch (BindException e) {
 				// a stand-in started by hand already answers the card port
 			}
-			return port;
+			for (int tries = 1;; tries++) {
+				ServerSocket probe = new ServerSocket(0);
+				int port = probe.getLocalPort();
+				probe.close();
+				try {
+					HsmStandIn.start(port);
+					return port;
+				} catch (BindException e) {
+					// another process took the port between probe and start
+					if (tries == 5) {
+						throw e;
+					}
+				}
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
