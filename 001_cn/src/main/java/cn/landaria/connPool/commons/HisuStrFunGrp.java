@@ -21,7 +21,7 @@ public class HisuStrFunGrp {
 	private static final String HEX = "0123456789ABCDEF";
 
 	/**
-	 * 可见十六进制串转为字节，"1A2B" -> {0x1A,0x2B}；奇数长度时末尾补0
+	 * 可见十六进制串转为字节，"1A2B" -> {0x1A,0x2B}；奇数长度时末尾补0，非十六进制字符按其低4位取值，不抛异常
 	 */
 	public static byte[] aschex_to_bcdhex(String aschex) {
 		if (aschex.length() % 2 != 0) {
@@ -29,9 +29,14 @@ public class HisuStrFunGrp {
 		}
 		byte[] bcd = new byte[aschex.length() / 2];
 		for (int i = 0; i < bcd.length; i++) {
-			bcd[i] = (byte) Integer.parseInt(aschex.substring(2 * i, 2 * i + 2), 16);
+			bcd[i] = (byte) ((nibble(aschex.charAt(2 * i)) << 4) | nibble(aschex.charAt(2 * i + 1)));
 		}
 		return bcd;
+	}
+
+	private static int nibble(char c) {
+		int v = Character.digit(c, 16);
+		return v >= 0 ? v : c & 0x0F;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class HisuTSSCSignAPITest implements Runnable{
 		// One client object is built per thread and reused for every iteration, so threads never
 		// share it. This line is outside the loop's try block. An exception here ends run() with
 		// no timing line, and the exception goes to the thread's uncaught handler.
-		HisuTSSCSignAPI tsscObj = new HisuTSSCSignAPI("203.0.113.121", 22003, 5, 0, 20, 0, "SIGN");		
+		HisuTSSCSignAPI tsscObj = new HisuTSSCSignAPI(System.getProperty("hsm.ip", "203.0.113.121"), Integer.getInteger("hsm.port", 22003), 5, 0, 20, 0, "SIGN");		
 		// This placeholder is replaced by the call's return value on each iteration. The branch
 		// below only ever reads a result that came from the call.
 		HisuTSSCSignAPIResult tsscRet = new HisuTSSCSignAPIResult();

@@ -17,7 +17,7 @@ public class HisuTSSCAPIForSecondPaymentTest {
 	
 	public HisuTSSCAPIForSecondPaymentTest() {
 		// JUnit builds a new instance for each test method, so each test gets its own API object.
-		tsscObj = new HisuTSSCAPIForSecondPayment("192.168.1.111", 29107, 5, 0, 20, 1, "TSSC");
+		tsscObj = new HisuTSSCAPIForSecondPayment(System.getProperty("hsm.ip", "192.168.1.111"), Integer.getInteger("hsm.port", 29107), 5, 0, 20, 1, "TSSC");
 		
 		// Sixteen bytes, each with value 70.
 		signData1 = new byte[]{70,70,70,70,70,70,70,70,70,70,70,70,70,70,70,70};
@@ -35,7 +35,7 @@ public class HisuTSSCAPIForSecondPaymentTest {
 	public void testHisuUniveralGenAndVerifyDetachedPKCS7SM2() throws Exception{
 		// The result is only printed and nothing is asserted, so this test fails only if the call
 		// throws.
-		HisuTSSCAPIResult ret = tsscObj.cpsUniveralGenDetachedPKCS7("CPS", "demoNodePJ", "SM2", 0, signData1);
+		HisuTSSCAPIResult ret = tsscObj.hisuUniveralGenDetachedPKCS7("CPS", "demoNodePJ", "SM2", signData1);
 		System.out.println(ret.getProperties("PKCS7Msg"));
 	}
 	
