@@ -28,7 +28,7 @@ public class OffLineTest implements Runnable{
 		int i = 0;
 		int count = 1000;
 		long l1 = System.currentTimeMillis();
-		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.14", 29104, 5, "JAVA");
+		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS(System.getProperty("hsm.ip", "203.0.113.14"), Integer.getInteger("hsm.port", 29104), 5, "JAVA");
 		HisuSOMSAPIResultForICCMS retObj = new HisuSOMSAPIResultForICCMS();
 		String designID="HOST";
 		String nodeID="001";

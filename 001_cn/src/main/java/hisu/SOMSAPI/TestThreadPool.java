@@ -49,7 +49,7 @@ public class TestThreadPool {
 
 		public void run() {
 			//==公共
-			HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU("10.1.120.210", 18002, 20, "DEMO");
+			HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU(System.getProperty("hsm.ip", "10.1.120.210"), Integer.getInteger("hsm.port", 18002), 20, "DEMO");
 			int ret = -1;
 			int i = 0;
 			int count = 1000;

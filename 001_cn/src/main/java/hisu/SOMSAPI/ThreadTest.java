@@ -14,7 +14,7 @@ public class ThreadTest implements Runnable{
 	}
 	public void run(){
 		//==公共
-		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.23", 29003, 5, "TEST");
+		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS(System.getProperty("hsm.ip", "203.0.113.23"), Integer.getInteger("hsm.port", 29003), 5, "TEST");
 		HisuSOMSAPIResultForICCMS retObj = new HisuSOMSAPIResultForICCMS();
 
 		int ret = -1;
