@@ -23,6 +23,11 @@ public class HisuSMAPIResultForDP {
 	private String vkByKEK = "";
 	private String pk = "";
 	private String cardVerifyValue = "";
+	private String keyValue = "";
+	private String keyValueByKey = "";
+	private String MAC = "";
+	private String plainText = "";
+	private byte[] dataByBytes = null;//按字节取出的明文域
 	
 	
 	public void setErrMsg(String msg){
@@ -198,5 +203,45 @@ public class HisuSMAPIResultForDP {
 	public void setCardVerifyValue(String cardVerifyValue) {
 		this.cardVerifyValue = cardVerifyValue;
 	}  
+
+	public String getKeyValue() {
+		return keyValue;
+	}
+
+	public void setKeyValue(String keyValue) {
+		this.keyValue = keyValue;
+	}
+
+	public String getKeyValueByKey() {
+		return keyValueByKey;
+	}
+
+	public void setKeyValueByKey(String keyValueByKey) {
+		this.keyValueByKey = keyValueByKey;
+	}
+
+	public String getMAC() {
+		return MAC;
+	}
+
+	public void setMAC(String MAC) {
+		this.MAC = MAC;
+	}
+
+	public String getPlainText() {
+		return plainText;
+	}
+
+	public void setPlainText(String plainText) {
+		this.plainText = plainText;
+	}
+
+	public byte[] getDataByBytes() {
+		return dataByBytes;
+	}
+
+	public void setDataByBytes(byte[] dataByBytes) {
+		this.dataByBytes = dataByBytes;
+	}
 	
 }

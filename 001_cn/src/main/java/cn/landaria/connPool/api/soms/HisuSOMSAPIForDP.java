@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api.soms;
 
+import cn.landaria.connPool.api.smdp.HisuSMAPIResultForDP;
 import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
@@ -112,14 +113,14 @@ public class HisuSOMSAPIForDP {
 	 * checkValue. Every String argument must be non-null, because each is measured with getBytes
 	 * before packing.
 	 */
-	public HisuSOMSAPIResultForDP HisuGenICCUDKs(String designID, String nodeID, 
+	public HisuSMAPIResultForDP HisuGenICCUDKs(String designID, String nodeID, 
 			String keyModelID, String keyIndex, 
 			String designID01, String nodeID01, 
 			String keyModelID01, String keyIndex01, 
 			String UDKGene,int encMode) 
 					throws Exception 
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String strEncMode = new String();
 		String packageBuf = new String();
@@ -277,13 +278,13 @@ public class HisuSOMSAPIForDP {
 	}
 	
 	//获取发卡行证书
-    public HisuSOMSAPIResultForDP HisuGetIssueBankCertification(String designID, String nodeID, 
+    public HisuSMAPIResultForDP HisuGetIssueBankCertification(String designID, String nodeID, 
 			String keyModelID, String keyIndex) 
 					throws Exception 
 	{
 		// Sends service 000001121 with four fields (design, node, key model, index). On success it
 		// fills certData, indexOfCFCAVK, exponentOfPK and remainPK.
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String packageBuf = new String();
 		int offset = 0;
@@ -382,12 +383,12 @@ public class HisuSOMSAPIForDP {
      * ID or index but carries lenOfRSA. On success the reply adds the RSA private key parts, the
      * DER public key and the exponent.
      */
-    public HisuSOMSAPIResultForDP HisuGenICCRSA(
+    public HisuSMAPIResultForDP HisuGenICCRSA(
 			String designID, String keyModelID, String lenOfRSA,
 			String designID01, String nodeID01, 
 			String keyModelID01, String keyIndex01, 
 			int encMode) throws Exception{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String strEncMode = new String();
 		String packageBuf = new String();
@@ -543,7 +544,7 @@ public class HisuSOMSAPIForDP {
 		 * certData, staticDataByVK and remainPK. Every String argument must be non-null, since
 		 * getBytes is called on each one.
 		 */
-		public HisuSOMSAPIResultForDP HisuGenICCCertAndStaticData (
+		public HisuSMAPIResultForDP HisuGenICCCertAndStaticData (
 					String designID,			//方案标识
 					String nodeID,              //节点ID
 					String keyModelID,          //密钥模型ID
@@ -558,7 +559,7 @@ public class HisuSOMSAPIForDP {
 					String certExpires, 		//证书有效期
 					String certVerifyCode		//根证书验证码
 					) throws Exception{
-			HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+			HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 			HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 			/**********************************************************
@@ -721,7 +722,7 @@ public class HisuSOMSAPIForDP {
 	 * second. On a positive return code it fills cipherText. IV is the only String argument that
 	 * may be null.
 	 */
-	public HisuSOMSAPIResultForDP HisuEncryptDataFromKeyAToKeyB (
+	public HisuSMAPIResultForDP HisuEncryptDataFromKeyAToKeyB (
 			String designID,			//方案标识
 			String nodeID,              //节点ID
 			String keyModelID,          //密钥模型ID
@@ -736,7 +737,7 @@ public class HisuSOMSAPIForDP {
 			String IV,					//IV向量
 			String srcCipherText		//源密文
 			) throws Exception{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		// Holds the text form of srcMode and then of dstMode; it is reused for both fields.
 		String strEncMode = new String();
@@ -901,7 +902,7 @@ public class HisuSOMSAPIForDP {
 	 * a positive return code it fills keyValueByKEK and checkValue. Every String argument must be
 	 * non-null.
 	 */
-	public HisuSOMSAPIResultForDP HisuExpKMU (
+	public HisuSMAPIResultForDP HisuExpKMU (
 			String designID,			//方案标识
 			String nodeID,              //节点ID
 			String keyModelID,          //母密钥模型ID
@@ -913,7 +914,7 @@ public class HisuSOMSAPIForDP {
 			String keyIndex01,  		//密钥索引
 			int encMode					//密钥加密算法
 			) throws Exception{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String strEncMode = new String();
 
@@ -1057,12 +1058,12 @@ public class HisuSOMSAPIForDP {
 	 * Sends plainText under the given key and returns cipherText. errCode holds the raw return
 	 * code, which is positive on success.
 	 */
-	public HisuSOMSAPIResultForDP HisuEncryptDataBySpecKey(String designID,String nodeID,String keyModelID,
+	public HisuSMAPIResultForDP HisuEncryptDataBySpecKey(String designID,String nodeID,String keyModelID,
 			String keyIndex,int encMode,String IV, String plainText
 			
 			)  throws Exception{
 		
-		HisuSOMSAPIResultForDP result=new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result=new HisuSMAPIResultForDP();
 		
 		HisuServiceFldPack fldPack=new HisuServiceFldPack();
 		
@@ -1180,12 +1181,12 @@ public class HisuSOMSAPIForDP {
 	 * Mirror of HisuEncryptDataBySpecKey with service code 000002201. It also exposes the
 	 * plaintext as raw bytes through setDataByBytes.
 	 */
-	public HisuSOMSAPIResultForDP HisuDecryptDataBySpecKey(String designID,String nodeID,String keyModelID,
+	public HisuSMAPIResultForDP HisuDecryptDataBySpecKey(String designID,String nodeID,String keyModelID,
 			String keyIndex,int encMode,String IV, String cipherText
 			
 			)  throws Exception{
 		
-		HisuSOMSAPIResultForDP result=new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result=new HisuSMAPIResultForDP();
 		
 		HisuServiceFldPack fldPack=new HisuServiceFldPack();
 		
@@ -1315,13 +1316,13 @@ public class HisuSOMSAPIForDP {
 	 * Packs ten fields, in this order: four identifying the first key, four identifying the key
 	 * with the 01 suffix, then keyValue and checkValue.
 	 */
-	public HisuSOMSAPIResultForDP universalStoreKeyByZMK(String designID,String nodeID,String keyModelID,
+	public HisuSMAPIResultForDP universalStoreKeyByZMK(String designID,String nodeID,String keyModelID,
 			String keyIndex,String designID01,String nodeID01,String keyModelID01,
 			String keyIndex01,String keyValue,String checkValue)
 			 throws Exception{
 
 		
-		HisuSOMSAPIResultForDP result=new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result=new HisuSMAPIResultForDP();
 		
 		HisuServiceFldPack fldPack=new HisuServiceFldPack();
 		
@@ -1426,11 +1427,11 @@ public class HisuSOMSAPIForDP {
 	 * Like HisuEncryptDataBySpecKey, but encMode is a string packed as given and plainText is raw
 	 * bytes, so binary data is not passed through a charset.
 	 */
-	public HisuSOMSAPIResultForDP universalEncryptDataBySpecKey(String designID,String nodeID,String keyModelID,
+	public HisuSMAPIResultForDP universalEncryptDataBySpecKey(String designID,String nodeID,String keyModelID,
 			String keyIndex,String encMode,String IV,byte[] plainText
 			 )throws Exception{
 		
-		HisuSOMSAPIResultForDP result=new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result=new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack=new HisuServiceFldPack();
 		
 		String packageBuf=new String();
@@ -1540,7 +1541,7 @@ public class HisuSOMSAPIForDP {
     /*
      * Client for service requests over HisuCommWithHsm. Each public method builds a request from
      * appID, a 9-character service code, a 3-character field count and tagged fields. It opens a
-     * connection chosen by loadConfigType and copies the reply into a HisuSOMSAPIResultForDP. appID
+     * connection chosen by loadConfigType and copies the reply into a HisuSMAPIResultForDP. appID
      * must be set before any call, because a null appID fails at appID.length().
      */
 
@@ -1554,11 +1555,11 @@ public class HisuSOMSAPIForDP {
 	 * @param	encMode				加密模式（“01”表示CBC，"03"表示"CFB"，00表示ECB）
 	 * @param	IV					初始向量，encMode为“01”或"03"时填充
 	 * @param 	cipherText			密文
-	 * @return 	HisuSOMSAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回明文；如果错误，返回值小于0，同时包含错误描述
+	 * @return 	HisuSMAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回明文；如果错误，返回值小于0，同时包含错误描述
 	 * @throws 	Exception
 	 * @exception	Any exceptions
 	 */
-	public HisuSOMSAPIResultForDP universalDecryptDataBySpecKey(String designID,
+	public HisuSMAPIResultForDP universalDecryptDataBySpecKey(String designID,
 			String nodeID,
 			String keyModelID,
 			String keyIndex,
@@ -1566,7 +1567,7 @@ public class HisuSOMSAPIForDP {
 			String IV,
 			String cipherText) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
 		String tmpBuf = new String();
@@ -1663,11 +1664,11 @@ public class HisuSOMSAPIForDP {
 	 * @param	encMode				加密模式（“01”表示CBC，"03"表示"CFB"，00表示ECB）
 	 * @param	IV					加密向量，encMode为“01”或"03"时填充
 	 * @param 	plainText			明文数据，二进制
-	 * @return 	HisuSOMSAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回密文；如果错误，返回值小于0，同时包含错误描述
+	 * @return 	HisuSMAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回密文；如果错误，返回值小于0，同时包含错误描述
 	 * @throws 	Exception
 	 * @exception	Any exceptions
 	 */
-	public HisuSOMSAPIResultForDP universalEncryptDataBySessionKey(String designID,
+	public HisuSMAPIResultForDP universalEncryptDataBySessionKey(String designID,
 			String nodeID,
 			String keyModelID,
 			String keyIndex,
@@ -1677,7 +1678,7 @@ public class HisuSOMSAPIForDP {
 			String IV,
 			byte[] plainText) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
 		String tmpBuf = new String();
@@ -1771,11 +1772,11 @@ public class HisuSOMSAPIForDP {
 	 * @param	encMode				加密模式（“01”表示CBC，"03"表示"CFB"，00表示ECB）
 	 * @param	IV					加密向量，encMode为“01”或"03"时填充
 	 * @param	cipherText			密文
-	 * @return 	HisuSOMSAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回明文；如果错误，返回值小于0，同时包含错误描述
+	 * @return 	HisuSMAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回明文；如果错误，返回值小于0，同时包含错误描述
 	 * @throws 	Exception
 	 * @exception	Any exceptions
 	 */
-	public HisuSOMSAPIResultForDP universalDecryptDataBySessionKey(String designID,
+	public HisuSMAPIResultForDP universalDecryptDataBySessionKey(String designID,
 			String nodeID,
 			String keyModelID,
 			String keyIndex,
@@ -1785,7 +1786,7 @@ public class HisuSOMSAPIForDP {
 			String IV,
 			String cipherText) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
 		String tmpBuf = new String();
@@ -1869,11 +1870,11 @@ public class HisuSOMSAPIForDP {
 	 * @param 	keyIndex			密钥索引
 	 * @param 	IV					初始向量
 	 * @param	dataToMAC			需要做MAC的数据		二进制
-	 * @return 	HisuSOMSAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回密钥生成的MAC；如果错误，返回值小于0，同时包含错误描述
+	 * @return 	HisuSMAPIResultForDP	结果对象，如果成功，返回值为大于0，同时返回密钥生成的MAC；如果错误，返回值小于0，同时包含错误描述
 	 * @throws 	Exception
 	 * @exception	Any exceptions
 	 */
-	public HisuSOMSAPIResultForDP universalCalculateDataMACBySpecKey(
+	public HisuSMAPIResultForDP universalCalculateDataMACBySpecKey(
 			String designID,
 			String nodeID,
 			String keyModelID,
@@ -1881,7 +1882,7 @@ public class HisuSOMSAPIForDP {
 			String IV,
 			byte[] dataToMAC)  throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
 		String tmpBuf = new String();
@@ -1960,9 +1961,9 @@ public class HisuSOMSAPIForDP {
 	 * <p>****errCode为服务端返回码，errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
 	 */	
-	public HisuSOMSAPIResultForDP universalVerifyDataMACBySpecKey(String designID, String nodeID, String keyModelID, String keyIndex, String IV, byte dataToMAC[], String MAC) throws Exception
+	public HisuSMAPIResultForDP universalVerifyDataMACBySpecKey(String designID, String nodeID, String keyModelID, String keyIndex, String IV, byte dataToMAC[], String MAC) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		//金融终端安全管理系统输入字段包
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
@@ -2070,9 +2071,9 @@ public class HisuSOMSAPIForDP {
 	 * <p>****errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
 	 */	
-	public HisuSOMSAPIResultForDP universalCalculateDataMACBySessionKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String IV, byte dataToMAC[]) throws Exception
+	public HisuSMAPIResultForDP universalCalculateDataMACBySessionKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String IV, byte dataToMAC[]) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		//金融终端安全管理系统输入字段包
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
@@ -2175,9 +2176,9 @@ public class HisuSOMSAPIForDP {
 	 * <p>----errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
 	 */	
-	public HisuSOMSAPIResultForDP universalCalculateDataMACByKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String keyValueByKey, String IV, byte dataToMAC[]) throws Exception
+	public HisuSMAPIResultForDP universalCalculateDataMACByKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String keyValueByKey, String IV, byte dataToMAC[]) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		//金融终端安全管理系统输入字段包
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
@@ -2276,9 +2277,9 @@ public class HisuSOMSAPIForDP {
 	 * <p>****errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
 	 */	
-	public HisuSOMSAPIResultForDP universalExpUDKBySpecSessionKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String designID01, String nodeID01, String keyModelID01, String keyIndex01, String UDKGene01, String SKGene01) throws Exception
+	public HisuSMAPIResultForDP universalExpUDKBySpecSessionKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String designID01, String nodeID01, String keyModelID01, String keyIndex01, String UDKGene01, String SKGene01) throws Exception
 	{
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		//金融终端安全管理系统输入字段包
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		
@@ -2427,14 +2428,14 @@ public class HisuSOMSAPIForDP {
      *         3)dstMode:目的数据加密算法。/0：ECBDES/1：CBCDES/2：CBCAES/3：ECBAES/4：CBCTDES/5：ECBTDES/6：SM4ECB/7：SM4CBC/8:SM1ECB/9:SM1CBC；
      *         4)SrcIV、dstIV: 具体要参考算法;SM4/CBC:需要传入16字节初始向量; ECBAES、ECBTDES、CBCTDES、CBCAES:需要传入8字节初始向量;SM1ECB、SM1CBC、SM4ECB、SM4CBC:此处传32个字节0(16进制的0,不是固定字符0)
      */
-    public HisuSOMSAPIResultForDP universalEncryptFromSessionKeyAToKeyB( 
+    public HisuSMAPIResultForDP universalEncryptFromSessionKeyAToKeyB( 
     	String  designID  , String  nodeID  , String  keyModelID  , String  keyIndex    ,
     	String  UDKGene   , String  SKGene  , String  SKMode      , String  srcMode      ,
     	String  srcIV     , String  cipherText, String  designID01   , String  nodeID01 , 
     	String  keyModelID01, String  keyIndex01, String  UDKGene01 , String  SKGene01    , 
     	String  SKMode01    , String  dstMode   , String  dstIV ) throws Exception{
     	
-    	HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+    	HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String packageBuf = new String("");
         //记录已写入的长度
@@ -2593,13 +2594,13 @@ public class HisuSOMSAPIForDP {
      * 会话密钥种类。2：SM1解密密钥；4：SM4解密密钥；22：DES解密密钥；23：3DES解密密钥；24：AES解密密钥；25：ANSI解密密钥
      * 	2)IV:初始化向量 具体要参考算法;SM4:需要传入16字节初始向量; ANSI:需要传入8字节初始向量;SM1:此处传32个字节0(16进制的0,不是固定字符0)
      */
-    public HisuSOMSAPIResultForDP universalCalculateDataMACByAllSessionKey( 
+    public HisuSMAPIResultForDP universalCalculateDataMACByAllSessionKey( 
     	String  designID  , String  nodeID  , String  keyModelID  , String  keyIndex    ,
     	String  UDKGene   , String  SKGene  , String  SKMode      , String  IV      ,
     	byte[]  dataToMAC ) throws Exception{
     	// Each call builds its own result, field packer and packet, so no request state is kept in
     	// the object between calls.
-    	HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+    	HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String packageBuf = new String("");
         //记录已写入的长度
@@ -2707,12 +2708,12 @@ public class HisuSOMSAPIForDP {
      * @param keyModelID01 	密钥应用密钥模型ID号
      * @param keyIndex01 	密钥应用索引区号
      */
-    public HisuSOMSAPIResultForDP universalApplyKeyByZMK(
+    public HisuSMAPIResultForDP universalApplyKeyByZMK(
         	String  designID  	,String  nodeID  		,String  keyModelID  	,String  keyIndex    ,
         	String  designID01  ,String  nodeID01   	,String  keyModelID01  	,String  keyIndex01  ) throws Exception{
     	// This method writes eight fields and reads two, keyValue and checkValue, from a positive
     	// reply.
-    	HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+    	HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String packageBuf = new String("");
         //记录已写入的长度
@@ -2808,9 +2809,9 @@ public class HisuSOMSAPIForDP {
      * Asks for a key from five fields. Any null argument throws NullPointerException while the
      * packet is built, before anything is sent.
      */
-    public HisuSOMSAPIResultForDP universalGenKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String algMode) throws Exception {
+    public HisuSMAPIResultForDP universalGenKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String algMode) throws Exception {
 
-        HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String tmpBuf = new String();
@@ -2909,10 +2910,10 @@ public class HisuSOMSAPIForDP {
      * Takes two parameter sets of seven each. The second set uses the 01 tags and is appended
      * after the first, giving 14 fields.
      */
-    public HisuSOMSAPIResultForDP universalExpKeyBySpecKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String SKMode,
+    public HisuSMAPIResultForDP universalExpKeyBySpecKey(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String SKMode,
                                                            String designID01, String nodeID01, String keyModelID01, String keyIndex01, String UDKGene01, String SKGene01, String SKMode01) throws Exception {
 
-        HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String tmpBuf = new String();
@@ -3043,8 +3044,8 @@ public class HisuSOMSAPIForDP {
      * Encrypts plainText. Seven string fields come first and plainText is added last as raw bytes,
      * so the count is 8. A null plainText or string argument throws NullPointerException.
      */
-    public HisuSOMSAPIResultForDP universalEncryptDataByKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String keyValueByKey, String encMode, String IV, byte[] plainText) throws Exception {
-        HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+    public HisuSMAPIResultForDP universalEncryptDataByKeyByZMK(String designID, String nodeID, String keyModelID, String keyIndex, String keyValueByKey, String encMode, String IV, byte[] plainText) throws Exception {
+        HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 
         HisuServiceFldPack fldPack = new HisuServiceFldPack();
         String tmpBuf = new String();
@@ -3147,7 +3148,7 @@ public class HisuSOMSAPIForDP {
 
     /*
      * Client for three HSM services. Each call builds a text request, opens a new HisuCommWithHsm in
-     * the mode set by loadConfigType, and copies the reply fields into a HisuSOMSAPIResultForDP.
+     * the mode set by loadConfigType, and copies the reply fields into a HisuSMAPIResultForDP.
      */
 
 
@@ -3166,11 +3167,11 @@ public class HisuSOMSAPIForDP {
 	 * 0：local encryption mode
 	 * 1：global encryption mode
 	 */
-	public HisuSOMSAPIResultForDP genICCUDKSM(String designID, String nodeID, String keyModelID,
+	public HisuSMAPIResultForDP genICCUDKSM(String designID, String nodeID, String keyModelID,
 			String keyIndex, String designID01, String nodeID01, String keyModelID01,
 			String keyIndex01, String UDKGene, String encMode) throws Exception {
 
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpStr = new String();
 		String packageBuf = new String();
@@ -3277,10 +3278,10 @@ public class HisuSOMSAPIForDP {
 	 * UnSignData			0~1000B，16進制表示
 	 * SignData			0~256B，16進制表示
 	 */
-	public HisuSOMSAPIResultForDP getIssueBankCertificationSM(String designID, String nodeID, String keyModelID,
+	public HisuSMAPIResultForDP getIssueBankCertificationSM(String designID, String nodeID, String keyModelID,
 			String keyIndex) throws Exception{
 
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpStr = new String();
 		String packageBuf = new String();
@@ -3355,10 +3356,10 @@ public class HisuSOMSAPIForDP {
 	 * 0：local encryption mode
 	 * 1：global encryption mode
 	 */
-	public HisuSOMSAPIResultForDP genICCSM2(String designID, String keyModelID, String designID01,
+	public HisuSMAPIResultForDP genICCSM2(String designID, String keyModelID, String designID01,
 			String nodeID01, String keyModelID01, String keyIndex01, String encMode) throws Exception {
 
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpStr = new String();
 		String packageBuf = new String();
@@ -3438,11 +3439,11 @@ public class HisuSOMSAPIForDP {
 	/*
 	 * 返回：errCode 通讯返回码 errMsg 错误信息 certData 卡片数据 staticDataByVK 卡片静态数据加密值
 	 */
-	public HisuSOMSAPIResultForDP genICCCertAndStaticDataSM(
+	public HisuSMAPIResultForDP genICCCertAndStaticDataSM(
 			String designID, String nodeID, String keyModelID, String keyIndex,
 			String accNo, String pk, String staticData, String certFormat,
 			String certExpires, String certVerifyCode) throws Exception {
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String currentBuf = new String();
@@ -3614,12 +3615,12 @@ public class HisuSOMSAPIForDP {
 	 * @return 结果中含目标密文
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForDP encryptDataFromKeyAToKeyB(
+	public HisuSMAPIResultForDP encryptDataFromKeyAToKeyB(
 			String designID, String nodeID, String keyModelID, String keyIndex,
 			String designID01, String nodeID01, String keyModelID01,
 			String keyIndex01, String srcMode, String dstMode, String IV,
 			String cipherText) throws Exception {
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String currentBuf = new String();
 		String packageBuf = new String();
@@ -3807,12 +3808,12 @@ public class HisuSOMSAPIForDP {
 	 *            服务码
 	 * @return 结果中含卡片验证码、通讯返回码 errCode 及错误信息 errMsg
 	 *****************************************************************************/
-	public HisuSOMSAPIResultForDP getICCardVerifyValueSM(
+	public HisuSMAPIResultForDP getICCardVerifyValueSM(
 			String designID, String nodeID, String keyModelID, String keyIndex,
 			String accNo, String certExpires, String serviceCode)
 			throws Exception {
 
-		HisuSOMSAPIResultForDP result = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP result = new HisuSMAPIResultForDP();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String currentBuf = new String();
 		String packageBuf = new String();
@@ -3944,17 +3945,17 @@ public class HisuSOMSAPIForDP {
      *       [String]ACSN
      *       [String]有效期
      *       [String]服务码
-     * 输  出:[HisuSOMSAPIResultForDP]返回对象
+     * 输  出:[HisuSMAPIResultForDP]返回对象
      * @throws Exception
      */
-    public HisuSOMSAPIResultForDP HisuGetICCardVerifyValue(String designID,
+    public HisuSMAPIResultForDP HisuGetICCardVerifyValue(String designID,
                                                            String nodeID,
                                                            String keyModelID,
                                                            String keyIndex,
                                                            String accNo,
                                                            String certExpires,
                                                            String serviceCode) throws Exception{
-        HisuSOMSAPIResultForDP result               = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP result               = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack                  = new HisuServiceFldPack();
         String tmpBuf                               = new String();
         String packageBuf                           = new String();
@@ -4064,10 +4065,10 @@ public class HisuSOMSAPIForDP {
      *       [String]接收方密钥模式标识号
      *       [String]接收方密钥索引编号
      *       [String]0:ECB 1:CBC
-     * 输  出:[HisuSOMSAPIResultForDP]返回对象
+     * 输  出:[HisuSMAPIResultForDP]返回对象
      * @throws Exception
      */
-    public HisuSOMSAPIResultForDP expKMUSM(String designID,
+    public HisuSMAPIResultForDP expKMUSM(String designID,
                                            String nodeID,
                                            String keyModelID,
                                            String keyIndex,
@@ -4076,7 +4077,7 @@ public class HisuSOMSAPIForDP {
                                            String keyModelID01,
                                            String keyIndex01,
                                            String encMode) throws Exception {
-        HisuSOMSAPIResultForDP result               = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP result               = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack                  = new HisuServiceFldPack();
         String tmpBuf                               = new String();
         String packageBuf                           = new String();
@@ -4186,17 +4187,17 @@ public class HisuSOMSAPIForDP {
      *       [String]加密模式标识(0: ECB 1: CBC)
      *       [String]IV
      *       [byte[]]明文数据
-     * 输  出:[HisuSOMSAPIResultForDP]返回对象
+     * 输  出:[HisuSMAPIResultForDP]返回对象
      * @throws Exception
      */
-    public HisuSOMSAPIResultForDP smEncryptDataBySpecKey(String designID,
+    public HisuSMAPIResultForDP smEncryptDataBySpecKey(String designID,
                                                          String nodeID,
                                                          String keyModelID,
                                                          String keyIndex,
                                                          String encMode,
                                                          String IV,
                                                          byte[] plainText) throws Exception {
-        HisuSOMSAPIResultForDP result               = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP result               = new HisuSMAPIResultForDP();
         HisuServiceFldPack fldPack                  = new HisuServiceFldPack();
         String tmpBuf                               = new String();
         String packageBuf                           = new String();
@@ -4305,7 +4306,7 @@ public class HisuSOMSAPIForDP {
     public static void main(String[] args) {
         HisuSOMSAPIForDP apiObj                   = new HisuSOMSAPIForDP(System.getProperty("hsm.ip", "203.0.113.11"), Integer.getInteger("hsm.port", 18003), 5000, 0, 10, 1, "HISU");
 
-        HisuSOMSAPIResultForDP     retObj      = new HisuSOMSAPIResultForDP();
+        HisuSMAPIResultForDP     retObj      = new HisuSMAPIResultForDP();
         try {
             String designID                       = "621437";
             String nodeID                         = "密钥管理中心";

@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api.soms;
 
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
@@ -10,7 +11,7 @@ import cn.landaria.connPool.socket.HisuCommWithHsm;
 /**
  * Client for the card-security operations. Each call builds a text request (appID, a 9-character
  * program number, a 3-character field count, then tagged fields), encodes it as GBK and sends it
- * through HisuCommWithHsm. It returns a HisuSOMSAPIResultForICCMS holding the return code and
+ * through HisuCommWithHsm. It returns a HisuTSSCAPIResult holding the return code and
  * message, plus the output field if there is one.
  */
 public class HisuSOMSAPIForICCMS{
@@ -79,11 +80,11 @@ public class HisuSOMSAPIForICCMS{
 	 * @return 验证错误码和错误描述在HisuSOMSAPIResultForICCMS对象中
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForICCMS HisuVerifyTCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToTC, String TC) throws Exception{
+	public HisuTSSCAPIResult HisuVerifyTCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToTC, String TC) throws Exception{
 		// Verifies a TC. The request carries exactly the eight fields appended below, matching the
 		// count of 8. No output field is read, so the result holds only the return code and
 		// message.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String packageBuf = new String();
@@ -176,11 +177,11 @@ public class HisuSOMSAPIForICCMS{
 	 * @return 验证错误码、错误描述及ARPC在HisuSOMSAPIResultForICCMS对象中
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForICCMS HisuVerifyARQCThenGenARPCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToARQC, String ARQC, String ARC) throws Exception{
+	public HisuTSSCAPIResult HisuVerifyARQCThenGenARPCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToARQC, String ARQC, String ARC) throws Exception{
 		// Verifies an ARQC and obtains an ARPC. The request has nine fields (the eight TC-style
 		// fields with dataToARQC in place of dataToTC, plus ARC), matching the count of 9. The
-		// ARPC is stored through setMac, so callers read it with getMac, as main does.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		// ARPC is stored through setMAC, so callers read it with getMAC, as main does.
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String packageBuf = new String();
@@ -255,7 +256,7 @@ public class HisuSOMSAPIForICCMS{
 		// just the code and message, and the ARPC is left unset.
 		if(ret.getRetCode() > 0){
 			String retdata = fldPack.readFldFromStr(ret.getRetStr(), ret.getRetCode(), HisuServiceFldTagDef.conPackFldTagARPC);
-			result.setMac(retdata);
+			result.setMAC(retdata);
 		}
 		
 		result.setErrCode(ret.getRetCode());
@@ -278,10 +279,10 @@ public class HisuSOMSAPIForICCMS{
 	 * @return 生成错误码、错误描述及密文在HisuSOMSAPIResultForICCMS对象中
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForICCMS HisuEncryptICCScriptSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String plainText) throws Exception{
+	public HisuTSSCAPIResult HisuEncryptICCScriptSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String plainText) throws Exception{
 		// Encrypts IC card script data with the key given by keyModelID and keyIndex, diversified
 		// by UDKGene and SKGene. The ciphertext comes back through getRetDataStr.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String strEncMode = new String();
@@ -384,11 +385,11 @@ public class HisuSOMSAPIForICCMS{
 	 * @return 生成错误码、错误描述及MAC在HisuSOMSAPIResultForICCMS对象中
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForICCMS HisuGenICCScriptMACSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String dataToMAC) throws Exception{
+	public HisuTSSCAPIResult HisuGenICCScriptMACSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String dataToMAC) throws Exception{
 		// Computes a MAC over dataToMAC, with the same field layout as script encryption but a
 		// different program number and a MAC field in place of plaintext. The MAC comes back
-		// through getMac.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		// through getMAC.
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String strEncMode = new String();
@@ -466,7 +467,7 @@ public class HisuSOMSAPIForICCMS{
 		// Only a positive return code reads the MAC field.
 		if(ret.getRetCode() > 0){
 			String retdata = fldPack.readFldFromStr(ret.getRetStr(), ret.getRetCode(), HisuServiceFldTagDef.conPackFldTagMAC);
-			result.setMac(retdata);
+			result.setMAC(retdata);
 		}
 		
 		result.setErrCode(ret.getRetCode());
@@ -488,11 +489,11 @@ public class HisuSOMSAPIForICCMS{
 	 * @return 生成错误码、错误描述及密文在HisuSOMSAPIResultForICCMS对象中
 	 * @throws Exception
 	 */
-	public HisuSOMSAPIResultForICCMS HisuEncryptDataOfOriCardFileSOMS(String designID, String nodeID, String keyModelID, String keyIndex, int encMode, String IV, String plainText) throws Exception{
+	public HisuTSSCAPIResult HisuEncryptDataOfOriCardFileSOMS(String designID, String nodeID, String keyModelID, String keyIndex, int encMode, String IV, String plainText) throws Exception{
 		// Encrypts original card file data. Unlike the card-script calls, it sends no UDK or SK
 		// diversification factors: only the IDs, key model, key index, encMode, the optional IV
 		// and the plaintext.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String strEncMode = new String();
@@ -569,10 +570,10 @@ public class HisuSOMSAPIForICCMS{
 		return result;
 	}
 	
-	public HisuSOMSAPIResultForICCMS HisuEncryptICCPINSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String plainText) throws Exception{
+	public HisuTSSCAPIResult HisuEncryptICCPINSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String plainText) throws Exception{
 		// Encrypts PIN data using the same fields, in the same order, as HisuEncryptICCScriptSOMS,
 		// under its own program number. The ciphertext comes back through getRetDataStr.
-		HisuSOMSAPIResultForICCMS result = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 		String tmpBuf;
 		String strEncMode = new String();
@@ -663,7 +664,7 @@ public class HisuSOMSAPIForICCMS{
 		// Sample run. The four-argument constructor leaves confFile null, and that null is what
 		// each call passes to HisuCommWithHsm.
 		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.11", 18002, 5000, "JAVA");
-		HisuSOMSAPIResultForICCMS retObj = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult retObj = new HisuTSSCAPIResult();
 		
 		try{
 			String designID = "621437";
@@ -686,8 +687,8 @@ public class HisuSOMSAPIForICCMS{
 			if((retObj = apiObj.HisuVerifyARQCThenGenARPCSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, dataToARQC, ARQC, ARC)) == null){
 				System.out.println("调用API [HisuVerifyARQCThenGenARPCSOMS]出错！！");
 			}
-			// Reads the ARPC through getMac, since the ARQC call stores it there.
-			System.out.println("ARPC = ["+retObj.getMac()+"]");
+			// Reads the ARPC through getMAC, since the ARQC call stores it there.
+			System.out.println("ARPC = ["+retObj.getMAC()+"]");
 			
 			// Each operation uses its own key model: AC seed for TC and ARQC, Enc seed for script
 			// encryption, Mac seed for script MAC, and dpZEK for card file data.
@@ -704,7 +705,7 @@ public class HisuSOMSAPIForICCMS{
 			if((retObj = apiObj.HisuGenICCScriptMACSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, 0, null, dataToMAC)) == null){
 				System.out.println("调用API [HisuGenICCScriptMACSOMS]出错！！");
 			}
-			System.out.println("MAC = ["+retObj.getMac()+"]");
+			System.out.println("MAC = ["+retObj.getMAC()+"]");
 			
 			// Card file encryption runs under a different node ID from the card-script calls.
 			nodeID = "数据准备系统";

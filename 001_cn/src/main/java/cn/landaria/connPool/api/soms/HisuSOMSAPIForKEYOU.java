@@ -1,5 +1,7 @@
 package cn.landaria.connPool.api.soms;
 
+import cn.landaria.connPool.api.smdp.HisuSMAPIResultForDP;
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuErrCodeDef;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuStrFunGrp;
@@ -196,7 +198,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		// UDK-AC
 		UDKGene = HisuStrFunGrp.readFldValueFromSpecFldName(ICCData, "EF04",
@@ -487,7 +489,7 @@ public class HisuSOMSAPIForKEYOU {
 	 * respData with errCode 0. On failure, errCode holds the same code the other overload would
 	 * return and errMsg holds the logged message.
 	 */
-	public HisuSOMSAPIResultForKEYOU UnionReqSecuFileFromKMS(
+	public HisuTSSCAPIResult UnionReqSecuFileFromKMS(
 			String keyDesignID, String keyOwnerModelID, String version,
 			String kekKeyOwner, String icAppKeyOwner, String operationID,
 			String ICCData, int lenOfICCData) throws Exception {
@@ -518,7 +520,7 @@ public class HisuSOMSAPIForKEYOU {
 
 		// The result object is created before parsing so that every early exit can carry its error
 		// code and message.
-		HisuSOMSAPIResultForKEYOU result = new HisuSOMSAPIResultForKEYOU();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 
 		// 分拆 icAppKeyOwner
 		acKeyModelID = HisuStrFunGrp.readFldValueFromSpecFldName(icAppKeyOwner,
@@ -616,7 +618,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		// UDK-AC
 		UDKGene = HisuStrFunGrp.readFldValueFromSpecFldName(ICCData, "EF04",
@@ -997,7 +999,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		// The source key's fields come first, then the target key's, then the two flags in the
 		// same source-then-target order.
@@ -1050,7 +1052,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		retObj = apiObj.HisuEncryptDataBySpecKey(designID, nodeID, keyModelID,
 				keyIndex, arithmeticFlag, initIV, clearData);
@@ -1097,7 +1099,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		retObj = apiObj.HisuDecryptDataBySpecKey(designID, nodeID, keyModelID,
 				keyIndex, arithmeticFlag, initIV, cipherText);
@@ -1144,7 +1146,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		retObj = apiObj.HisuDecryptDataBySpecKey(designID, nodeID, keyModelID,
 				keyIndex, arithmeticFlag, initIV, cipherText);
@@ -1254,7 +1256,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		// UDK-AC
 		UDKGene = HisuStrFunGrp.readFldValueFromSpecFldName(ICCData, "EF04",
@@ -1522,7 +1524,7 @@ public class HisuSOMSAPIForKEYOU {
 	 * respData with errCode 0. On failure, errCode and errMsg hold the code and the logged
 	 * message.
 	 */
-	public HisuSOMSAPIResultForKEYOU HisuGetICCardKeyAndVerifyDataSM(
+	public HisuTSSCAPIResult HisuGetICCardKeyAndVerifyDataSM(
 			String designID, String nodeID, String keyModelID, String keyIndex,
 			String designID01, String nodeID01, String keyModelID01,
 			String keyIndex01, String ICCData, int lenOfICCData)
@@ -1550,7 +1552,7 @@ public class HisuSOMSAPIForKEYOU {
 
 		// The result object is created before parsing so that every early exit can carry its error
 		// code and message.
-		HisuSOMSAPIResultForKEYOU result = new HisuSOMSAPIResultForKEYOU();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 
 		acKeyModelID = HisuStrFunGrp.readFldValueFromSpecFldName(keyModelID,
 				"MDK_AC", ";");
@@ -1627,7 +1629,7 @@ public class HisuSOMSAPIForKEYOU {
 		HisuSOMSAPIForDP apiObj = new HisuSOMSAPIForDP(this.serverIP,
 				this.serverPort, timeOut, this.hsmMsgLen, this.connNum,
 				this.connType, this.appID);
-		HisuSOMSAPIResultForDP retObj = new HisuSOMSAPIResultForDP();
+		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 
 		// UDK-AC
 		UDKGene = HisuStrFunGrp.readFldValueFromSpecFldName(ICCData, "EF04",

@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api.ssss;
 
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
@@ -12,7 +13,7 @@ import java.util.ResourceBundle;
 /**
  * Client for key operations on the HSM. Each request method builds one text packet: appID, a
  * 9-character service code, a 3-character field count, then tagged fields from HisuServiceFldPack.
- * It sends the packet through HisuCommWithHsm and copies the outcome into a HisuSSSSAPIResult.
+ * It sends the packet through HisuCommWithHsm and copies the outcome into a HisuTSSCAPIResult.
  */
 public class HisuSSSSAPI {
 
@@ -45,10 +46,10 @@ public class HisuSSSSAPI {
 	 * @param keyModelID01 参与方密钥模ID
 	 * @throws Exception
 	 */
-	public HisuSSSSAPIResult applyKeyByZMK(String designID, String nodeID, String keyModelID, String nodeID01, String keyModelID01) throws Exception {
+	public HisuTSSCAPIResult applyKeyByZMK(String designID, String nodeID, String keyModelID, String nodeID01, String keyModelID01) throws Exception {
 		// Five request fields. nodeID01 and keyModelID01 go under their own 01 tags, separate from
 		// nodeID and keyModelID. A successful reply fills keyValue and checkValue.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		// Each field's length argument is its byte count in HisuDataCharacterSet's charset, not
 		// its char count. For example, with a two-byte-per-character charset a 3-character Chinese
 		// code is sent with length 6. A null argument throws NullPointerException from getBytes
@@ -121,11 +122,11 @@ public class HisuSSSSAPI {
 	 * @param keyModelID 密钥模代码
 	 * @throws Exception 
 	 */
-	public HisuSSSSAPIResult applyZMKByZMK(String designID, String nodeID, String keyModelID) throws Exception {
+	public HisuTSSCAPIResult applyZMKByZMK(String designID, String nodeID, String keyModelID) throws Exception {
 		// Same layout as applyKeyByZMK with service code 000011021. The count is 3 to match the
 		// three fields designID, nodeID and keyModelID. Key and check value come back only on a
 		// positive return code.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -184,11 +185,11 @@ public class HisuSSSSAPI {
 	 * @param checkValue 校验值
 	 * @throws Exception
 	 */
-	public HisuSSSSAPIResult storeKeyByZMK(String designID, String nodeID, String keyModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
+	public HisuTSSCAPIResult storeKeyByZMK(String designID, String nodeID, String keyModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
 		// Eight fields: the two party triples, then keyValue and checkValue. The reply is not
 		// parsed, so the result carries only errCode and errMsg. Its keyValue and checkValue stay
 		// unset even on success.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -259,8 +260,8 @@ public class HisuSSSSAPI {
 	 * The count passed to printCStyle must stay 8 to match. On a positive return code, keyValue
 	 * and checkValue are read from the reply.
 	 */
-	public HisuSSSSAPIResult createKeyInstanceWithBatchNoThenExpZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01) throws Exception {
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+	public HisuTSSCAPIResult createKeyInstanceWithBatchNoThenExpZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01) throws Exception {
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -336,8 +337,8 @@ public class HisuSSSSAPI {
 	 * The same eight fields as createKeyInstanceWithBatchNoThenExpZMKByZMK, in the same order,
 	 * plus keyValue and checkValue, so the count is 10. Only errCode and errMsg are returned.
 	 */
-	public HisuSSSSAPIResult createKeyInstanceWithBatchNoThenStoreZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+	public HisuTSSCAPIResult createKeyInstanceWithBatchNoThenStoreZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征

@@ -159,6 +159,8 @@ public class HisuTSSCAPIResult{
 	private List<String> cipherTextList1;//装数据密文
 	private List<String> cipherTextList2;//装数据密文
 	private String ciperPin;
+	private String retDataStr; //返回数据（卡片脚本、卡片文件等的密文）
+	private String respData; //响应数据（密钥文件内容）
 
 	public List<String> getClearTextList1() {
 		return clearTextList1;
@@ -288,6 +290,22 @@ public class HisuTSSCAPIResult{
 	 */
 	public int getErrCode(){
 		return this.errCode;
+	}
+	
+	public String getRetDataStr() {
+		return this.retDataStr;
+	}
+
+	public void setRetDataStr(String retDataStr) {
+		this.retDataStr = retDataStr;
+	}
+
+	public String getRespData() {
+		return this.respData;
+	}
+
+	public void setRespData(String respData) {
+		this.respData = respData;
 	}
 	/***
 	 * 设置KeyValue的值，Base64编码
