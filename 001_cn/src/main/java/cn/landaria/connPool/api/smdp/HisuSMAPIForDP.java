@@ -21,11 +21,13 @@ public class HisuSMAPIForDP
 	public String appID;
 	public int    connNum;
 	private String confFile;
+	//0:按confFile加载; 2:按serverIP、serverPort连接
+	private int loadConfigType = 0;
 	private static HisuLog logger = new HisuLog(HisuSMAPIForDP.class);
 	
 	/**
 	 * Only confFile and appID are set here. serverIP, serverPort, timeOut and connNum keep Java
-	 * defaults (null and 0). The request methods pass only confFile to HisuCommWithHsm.
+	 * defaults (null and 0). Mode 0: the request methods pass confFile to HisuCommWithHsm.
 	 */
 	public HisuSMAPIForDP(String confFile,String appID)
 	{
@@ -35,11 +37,12 @@ public class HisuSMAPIForDP
 	
 	/**
 	 * A negative timeOut becomes 10, while zero is kept as given. A connNum of zero or below
-	 * becomes 20. confFile stays null with this constructor.
+	 * becomes 20. confFile stays null with this constructor, which sets mode 2.
 	 */
 	public HisuSMAPIForDP(String ip,int port,int timeOut,String appID,int connNum)
 	{
 		serverIP = ip;
+		loadConfigType = 2;
 		serverPort = port;
 		if(timeOut < 0)
 		{
@@ -60,11 +63,12 @@ public class HisuSMAPIForDP
 	
 	/**
 	 * Unlike the five-argument form, timeOut is stored unchecked, so a negative value passes
-	 * through. connNum is always 20 and confFile stays null.
+	 * through. connNum is always 20, confFile stays null and the mode is 2.
 	 */
 	public HisuSMAPIForDP(String ip,int port,int timeOut,String appID)
 	{
 		serverIP = ip;
+		loadConfigType = 2;
 		serverPort = port;
 		this.timeOut = timeOut;
 		this.appID = appID;
@@ -150,9 +154,9 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset = offset + tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 	    
-		// A new HisuCommWithHsm is built from confFile on every call, so no connection object is
-		// kept between requests.
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		// A new HisuCommWithHsm is built from confFile (or the address in mode 2) on every call, so
+		// no connection object is kept between requests.
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		// A positive return code means success, and the same value is passed to readFldFromStr as
@@ -214,7 +218,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		if( ret.getRetCode() > 0 )
 		{
@@ -302,7 +306,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 	    
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		if( ret.getRetCode() > 0 )
 		{
@@ -401,7 +405,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 			
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		if( ret.getRetCode() > 0 )
 		{
@@ -526,7 +530,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		if(ret.getRetCode() > 0)
@@ -597,7 +601,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 			
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		if( ret.getRetCode() > 0 )
 		{
@@ -680,7 +684,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);		
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);		
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		
 		if(ret.getRetCode() > 0)
@@ -765,7 +769,7 @@ public class HisuSMAPIForDP
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);		
+		HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(this.confFile);		
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		
 		if(ret.getRetCode() > 0)

@@ -21,11 +21,13 @@ public class HisuSOMSAPIForICCMS{
 	public String appID;
 	public int connNum;
 	private String confFile;
+	//0:按confFile加载; 2:按serverIP、serverPort连接
+	private int loadConfigType = 0;
 	
 	private static HisuLog logger = new HisuLog(HisuSOMSAPIForICCMS.class);
 	
 	/**
-	 * Only this constructor sets confFile, which every operation passes to a new HisuCommWithHsm.
+	 * Mode 0: every operation passes confFile to a new HisuCommWithHsm.
 	 * serverIP, serverPort, timeOut and connNum keep their Java defaults (null and 0).
 	 */
 	public HisuSOMSAPIForICCMS(String confFile, String appID){
@@ -39,6 +41,7 @@ public class HisuSOMSAPIForICCMS{
 	 */
 	public HisuSOMSAPIForICCMS(String ip, int port, int timeOut, String appID, int connNum){
 		serverIP = ip;
+		loadConfigType = 2;
 		serverPort = port;
 		// Zero is kept as given; only values below zero are replaced.
 		if(timeOut < 0){
@@ -61,6 +64,7 @@ public class HisuSOMSAPIForICCMS{
 	 */
 	public HisuSOMSAPIForICCMS(String ip, int port, int timeOut, String appID){
 		serverIP = ip;
+		loadConfigType = 2;
 		serverPort = port;
 		this.timeOut = timeOut;
 		this.appID = appID;
@@ -151,9 +155,9 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
-		// Each call builds its own HisuCommWithHsm from confFile; the instance keeps no connection
-		// between calls.
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
+		// Each call builds its own HisuCommWithHsm from confFile or, in mode 2, from the address;
+		// the instance keeps no connection between calls.
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// The return code is copied as is; callers decide success from it.
@@ -249,7 +253,7 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// The response is parsed only for a positive return code. Otherwise the result carries
@@ -356,7 +360,7 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// Only a positive return code reads the cipher text field into retDataStr.
@@ -461,7 +465,7 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// Only a positive return code reads the MAC field.
@@ -555,7 +559,7 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// Only a positive return code reads the cipher text field into retDataStr.
@@ -645,7 +649,7 @@ public class HisuSOMSAPIForICCMS{
         System.arraycopy(packageBuf.getBytes("GBK"), 0, bitPackageBuf,0, packageBuf.getBytes("GBK").length);
         
         //发起通讯
-        HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
+        HisuCommWithHsm comm = loadConfigType == 2 ? new HisuCommWithHsm(serverIP, serverPort, 0, timeOut, connNum, 1) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
 		
 		// Only a positive return code reads the cipher text field into retDataStr.
@@ -661,8 +665,8 @@ public class HisuSOMSAPIForICCMS{
 	}
 	
 	public static void main(String[] args) {
-		// Sample run. The four-argument constructor leaves confFile null, and that null is what
-		// each call passes to HisuCommWithHsm.
+		// Sample run. The four-argument constructor sets mode 2, so each call connects to the
+		// address given here.
 		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.11", 18002, 5000, "JAVA");
 		HisuTSSCAPIResult retObj = new HisuTSSCAPIResult();
 		

@@ -21,6 +21,8 @@ public class HisuSSSSAPI {
 	private String confFile;
 	private String appID;
 	private ResourceBundle resourceBundle;
+	//0:按confFile加载; 1:按resourceBundle加载
+	private int loadConfigType = 0;
 
 	public HisuSSSSAPI (String confFile, String appID) {
 		this.confFile = confFile;
@@ -28,11 +30,12 @@ public class HisuSSSSAPI {
 	}
 
 	/**
-	 * Every request method hands this bundle to a new HisuCommWithHsm, so it holds the connection
-	 * settings for all calls.
+	 * Mode 1: every request method hands this bundle to a new HisuCommWithHsm, so it holds the
+	 * connection settings for all calls.
 	 */
 	public HisuSSSSAPI (ResourceBundle resourceBundle, String appID) {
 		this.resourceBundle = resourceBundle;
+		loadConfigType = 1;
 		this.appID = appID;
 	}
 
@@ -96,7 +99,7 @@ public class HisuSSSSAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -157,7 +160,7 @@ public class HisuSSSSAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -246,7 +249,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		//返回数据
 		result.setErrCode(ret.getRetCode());
@@ -319,7 +322,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -405,7 +408,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		// A non-positive code here means the store did not succeed. errMsg carries the reason
 		// returned by HisuCommWithHsm.
