@@ -567,9 +567,9 @@ public class HisuSMAPIForDP
 		int offset = 0;
 		packageBuf += this.appID;
 		offset = offset + this.appID.length();
-		packageBuf = packageBuf + "000003141";
+		packageBuf = packageBuf + "000003181";
 		offset += 9;
-		packageBuf += fldPack.printCStyle(3,12);
+		packageBuf += fldPack.printCStyle(3,7);
 		offset += 3;
 		
 		String tmpBuf;

@@ -1412,9 +1412,10 @@ public class HisuSOMSAPIForDP {
 			 
 			comm=new HisuCommWithHsm(confFile);
 		}	
-		// The packet is sent as a String. The returned result object is created above and not
-		// filled from the reply.
-		comm.commWithHsmIn2BytesLen( packageBuf);
+		// The packet is sent as a String; the reply's code and message go into the result.
+		MyTcpIPResult ret=comm.commWithHsmIn2BytesLen( packageBuf);
+		result.setErrCode(ret.getRetCode());
+		result.setErrMsg(ret.getRetErrMsg());
 		
 		return result;
 	
