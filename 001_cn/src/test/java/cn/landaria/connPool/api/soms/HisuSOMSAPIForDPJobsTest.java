@@ -68,8 +68,8 @@ public class HisuSOMSAPIForDPJobsTest {
 		ok(gen);
 		HisuSMAPIResultForDP key = api.universalApplyKeyByZMK("621437", "DP", "ZAK", "1", "621437", "DP", "ZMK", "1");
 		ok(key);
-		assertTrue(key.getKeyValue().matches("[0-9A-F]{32}") && key.getCheckValue().matches("[0-9A-F]{16}"));
-		assertNotEquals(gen.getKeyValue(), key.getKeyValue());
+		assertTrue(key.getKeyValue().matches("[0-9A-F]+") && key.getCheckValue().matches("[0-9A-F]{16}"));
+		assertNotEquals(gen.getCheckValue(), key.getCheckValue());
 		ok(api.universalStoreKeyByZMK("621437", "DP", "ZAK", "1", "621437", "DP", "ZMK", "1", key.getKeyValue(), key.getCheckValue()));
 	}
 

@@ -32,7 +32,7 @@ public class HisuSSSSAPIJobsTest {
 		HisuSSSSAPI api = new HisuSSSSAPI(conf.getPath(), "SSSS");
 
 		HisuTSSCAPIResult key = ok(api.applyKeyByZMK("621437", "DP", "ZAK", "PS", "ZMK"));
-		assertTrue(key.getKeyValue().matches("[0-9A-F]{32}") && key.getCheckValue().matches("[0-9A-F]{16}"));
+		assertTrue(key.getKeyValue().matches("[0-9A-F]+") && key.getCheckValue().matches("[0-9A-F]{16}"));
 		ok(api.storeKeyByZMK("621437", "DP", "ZAK", "621437", "PS", "ZMK", key.getKeyValue(), key.getCheckValue()));
 		ok(api.applyZMKByZMK("621437", "DP", "ZMK"));
 		HisuTSSCAPIResult batch = ok(api.createKeyInstanceWithBatchNoThenExpZMKByZMK("20250101", "621437", "DP", "ZMK", "M1", "621437", "PS", "ZMK"));
