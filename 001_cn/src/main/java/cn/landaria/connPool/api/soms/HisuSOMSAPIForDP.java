@@ -1958,7 +1958,7 @@ public class HisuSOMSAPIForDP {
 	 * <p><b>功能：</b>根据指定的MAC密钥，计算传入数据的MAC值，并与输入的MAC值进行校验。</p>
 	 * <p><b>参数：</b></p>
 	 * <p>****节点ID、密钥类型ID、密钥索引、初始向量IV、用于计算MAC的数据块、待校验的MAC值</p>
-	 * <p><b>返回值：</b>HisuSOMSAPIResultForDP类型的对象</p>
+	 * <p><b>返回值：</b>HisuSMAPIResultForDP类型的对象</p>
 	 * <p>****errCode为服务端返回码，errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
 	 */	
@@ -2067,7 +2067,7 @@ public class HisuSOMSAPIForDP {
 	 * <p><b>功能：</b>根据指定的MAC密钥和会话密钥因子，得到会话密钥，并用会话密钥计算传入数据的MAC值。</p>
 	 * <p><b>参数：</b></p>
 	 * <p>****节点ID、密钥类型ID、密钥索引、用户因子、会话密钥因子、初始向量IV、用于计算MAC的数据块</p>
-	 * <p><b>返回值：</b>HisuSOMSAPIResultForDP类型的对象</p>
+	 * <p><b>返回值：</b>HisuSMAPIResultForDP类型的对象</p>
 	 * <p>****如果返回值errCode成员变量为正数，MAC成员变量中为计算得到的MAC值</p>
 	 * <p>****errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
@@ -2172,7 +2172,7 @@ public class HisuSOMSAPIForDP {
 	 * <p><b>功能：</b>根据传入的指定密钥计算传入数据的MAC值，并得到该数据的MAC值</p>
 	 * <p><b>参数：</b></p>
 	 * <p>****节点ID、密钥类型ID、密钥索引、密钥密文、初始向量IV、用于计算MAC的数据块</p>
-	 * <p><b>返回值：</b>HisuSOMSAPIResultForDP类型的对象</p>
+	 * <p><b>返回值：</b>HisuSMAPIResultForDP类型的对象</p>
 	 * <p>----如果返回值errCode成员变量为正数，MAC成员变量中为计算得到的MAC值</p>
 	 * <p>----errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 
@@ -2273,7 +2273,7 @@ public class HisuSOMSAPIForDP {
 	 * <p><b>参数：</b></p>
 	 * <p>****第一组：节点ID、密钥类型ID、密钥索引、用户因子</p>
 	 * <p>****第二组：节点ID01、密钥类型ID01、密钥索引01、用户因子01、会话密钥因子01</p>
-	 * <p><b>返回值：</b>HisuSOMSAPIResultForDP类型的对象</p>
+	 * <p><b>返回值：</b>HisuSMAPIResultForDP类型的对象</p>
 	 * <p>****如果返回值errCode成员变量为正数，keyValueByKey中为密钥密文，checkValue中为校验值</p>
 	 * <p>****errMsg为服务端返回的错误信息</p>
 	 * @throws Exception 

@@ -81,7 +81,7 @@ public class HisuSOMSAPIForICCMS{
 	 * @param SKGene 会话密钥分散因子
 	 * @param dataToTC 待验证数据
 	 * @param TC TC
-	 * @return 验证错误码和错误描述在HisuSOMSAPIResultForICCMS对象中
+	 * @return 验证错误码和错误描述在HisuTSSCAPIResult对象中
 	 * @throws Exception
 	 */
 	public HisuTSSCAPIResult HisuVerifyTCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToTC, String TC) throws Exception{
@@ -178,7 +178,7 @@ public class HisuSOMSAPIForICCMS{
 	 * @param dataToARQC 待验证数据
 	 * @param ARQC ARQC
 	 * @param ARC ARC
-	 * @return 验证错误码、错误描述及ARPC在HisuSOMSAPIResultForICCMS对象中
+	 * @return 验证错误码、错误描述及ARPC在HisuTSSCAPIResult对象中
 	 * @throws Exception
 	 */
 	public HisuTSSCAPIResult HisuVerifyARQCThenGenARPCSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, String dataToARQC, String ARQC, String ARC) throws Exception{
@@ -280,7 +280,7 @@ public class HisuSOMSAPIForICCMS{
 	 * @param encMode 加密模式
 	 * @param IV IV
 	 * @param plainText 明文
-	 * @return 生成错误码、错误描述及密文在HisuSOMSAPIResultForICCMS对象中
+	 * @return 生成错误码、错误描述及密文在HisuTSSCAPIResult对象中
 	 * @throws Exception
 	 */
 	public HisuTSSCAPIResult HisuEncryptICCScriptSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String plainText) throws Exception{
@@ -386,7 +386,7 @@ public class HisuSOMSAPIForICCMS{
 	 * @param encMode 加密模式
 	 * @param IV IV
 	 * @param dataToMAC 待计算MAC的数据
-	 * @return 生成错误码、错误描述及MAC在HisuSOMSAPIResultForICCMS对象中
+	 * @return 生成错误码、错误描述及MAC在HisuTSSCAPIResult对象中
 	 * @throws Exception
 	 */
 	public HisuTSSCAPIResult HisuGenICCScriptMACSOMS(String designID, String nodeID, String keyModelID, String keyIndex, String UDKGene, String SKGene, int encMode, String IV, String dataToMAC) throws Exception{
@@ -490,7 +490,7 @@ public class HisuSOMSAPIForICCMS{
 	 * @param encMode 加密模式
 	 * @param IV IV
 	 * @param plainText 明文
-	 * @return 生成错误码、错误描述及密文在HisuSOMSAPIResultForICCMS对象中
+	 * @return 生成错误码、错误描述及密文在HisuTSSCAPIResult对象中
 	 * @throws Exception
 	 */
 	public HisuTSSCAPIResult HisuEncryptDataOfOriCardFileSOMS(String designID, String nodeID, String keyModelID, String keyIndex, int encMode, String IV, String plainText) throws Exception{
