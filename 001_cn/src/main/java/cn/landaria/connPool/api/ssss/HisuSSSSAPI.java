@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api.ssss;
 
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuDataCharacterSet;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
@@ -12,7 +13,7 @@ import java.util.ResourceBundle;
 /**
  * Client for key operations on the HSM. Each request method builds one text packet: appID, a
  * 9-character service code, a 3-character field count, then tagged fields from HisuServiceFldPack.
- * It sends the packet through HisuCommWithHsm and copies the outcome into a HisuSSSSAPIResult.
+ * It sends the packet through HisuCommWithHsm and copies the outcome into a HisuTSSCAPIResult.
  */
 public class HisuSSSSAPI {
 
@@ -20,6 +21,8 @@ public class HisuSSSSAPI {
 	private String confFile;
 	private String appID;
 	private ResourceBundle resourceBundle;
+	//0:按confFile加载; 1:按resourceBundle加载
+	private int loadConfigType = 0;
 
 	public HisuSSSSAPI (String confFile, String appID) {
 		this.confFile = confFile;
@@ -27,11 +30,12 @@ public class HisuSSSSAPI {
 	}
 
 	/**
-	 * Every request method hands this bundle to a new HisuCommWithHsm, so it holds the connection
-	 * settings for all calls.
+	 * Mode 1: every request method hands this bundle to a new HisuCommWithHsm, so it holds the
+	 * connection settings for all calls.
 	 */
 	public HisuSSSSAPI (ResourceBundle resourceBundle, String appID) {
 		this.resourceBundle = resourceBundle;
+		loadConfigType = 1;
 		this.appID = appID;
 	}
 
@@ -45,10 +49,10 @@ public class HisuSSSSAPI {
 	 * @param keyModelID01 参与方密钥模ID
 	 * @throws Exception
 	 */
-	public HisuSSSSAPIResult applyKeyByZMK(String designID, String nodeID, String keyModelID, String nodeID01, String keyModelID01) throws Exception {
+	public HisuTSSCAPIResult applyKeyByZMK(String designID, String nodeID, String keyModelID, String nodeID01, String keyModelID01) throws Exception {
 		// Five request fields. nodeID01 and keyModelID01 go under their own 01 tags, separate from
 		// nodeID and keyModelID. A successful reply fills keyValue and checkValue.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		// Each field's length argument is its byte count in HisuDataCharacterSet's charset, not
 		// its char count. For example, with a two-byte-per-character charset a 3-character Chinese
 		// code is sent with length 6. A null argument throws NullPointerException from getBytes
@@ -95,7 +99,7 @@ public class HisuSSSSAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -121,11 +125,11 @@ public class HisuSSSSAPI {
 	 * @param keyModelID 密钥模代码
 	 * @throws Exception 
 	 */
-	public HisuSSSSAPIResult applyZMKByZMK(String designID, String nodeID, String keyModelID) throws Exception {
+	public HisuTSSCAPIResult applyZMKByZMK(String designID, String nodeID, String keyModelID) throws Exception {
 		// Same layout as applyKeyByZMK with service code 000011021. The count is 3 to match the
 		// three fields designID, nodeID and keyModelID. Key and check value come back only on a
 		// positive return code.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -156,7 +160,7 @@ public class HisuSSSSAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -184,11 +188,11 @@ public class HisuSSSSAPI {
 	 * @param checkValue 校验值
 	 * @throws Exception
 	 */
-	public HisuSSSSAPIResult storeKeyByZMK(String designID, String nodeID, String keyModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
+	public HisuTSSCAPIResult storeKeyByZMK(String designID, String nodeID, String keyModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
 		// Eight fields: the two party triples, then keyValue and checkValue. The reply is not
 		// parsed, so the result carries only errCode and errMsg. Its keyValue and checkValue stay
 		// unset even on success.
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -245,7 +249,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);
 		//返回数据
 		result.setErrCode(ret.getRetCode());
@@ -259,8 +263,8 @@ public class HisuSSSSAPI {
 	 * The count passed to printCStyle must stay 8 to match. On a positive return code, keyValue
 	 * and checkValue are read from the reply.
 	 */
-	public HisuSSSSAPIResult createKeyInstanceWithBatchNoThenExpZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01) throws Exception {
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+	public HisuTSSCAPIResult createKeyInstanceWithBatchNoThenExpZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01) throws Exception {
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -318,7 +322,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		//返回数据
 		if (ret.getRetCode() > 0) {
@@ -336,8 +340,8 @@ public class HisuSSSSAPI {
 	 * The same eight fields as createKeyInstanceWithBatchNoThenExpZMKByZMK, in the same order,
 	 * plus keyValue and checkValue, so the count is 10. Only errCode and errMsg are returned.
 	 */
-	public HisuSSSSAPIResult createKeyInstanceWithBatchNoThenStoreZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
-		HisuSSSSAPIResult result = new HisuSSSSAPIResult();
+	public HisuTSSCAPIResult createKeyInstanceWithBatchNoThenStoreZMKByZMK(String batchNo, String designID, String nodeID, String keyModelID, String nodeModelID, String designID01, String nodeID01, String keyModelID01, String keyValue, String checkValue) throws Exception {
+		HisuTSSCAPIResult result = new HisuTSSCAPIResult();
 		HisuServiceFldPack fldPack = new HisuServiceFldPack();
 
 		//组业务特征
@@ -404,7 +408,7 @@ public class HisuSSSSAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
 		//开始与加密机交互
-		HisuCommWithHsm comm = new HisuCommWithHsm(resourceBundle);
+		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm(resourceBundle) : new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLen(packageBuf);	
 		// A non-positive code here means the store did not succeed. errMsg carries the reason
 		// returned by HisuCommWithHsm.
