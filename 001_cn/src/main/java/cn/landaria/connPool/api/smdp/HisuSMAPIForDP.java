@@ -791,7 +791,7 @@ public class HisuSMAPIForDP
 	 */
 	public static void main(String[] args) 
 	{
-		HisuSMAPIForDP apiObj = new HisuSMAPIForDP("203.0.113.11",18003,5000,"APP1");
+		HisuSMAPIForDP apiObj = new HisuSMAPIForDP(System.getProperty("hsm.ip", "203.0.113.11"),Integer.getInteger("hsm.port", 18003),5000,"APP1");
 		HisuSMAPIResultForDP retObj = new HisuSMAPIResultForDP();
 		try
 		{

@@ -667,7 +667,7 @@ public class HisuSOMSAPIForICCMS{
 	public static void main(String[] args) {
 		// Sample run. The four-argument constructor sets mode 2, so each call connects to the
 		// address given here.
-		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("203.0.113.11", 18002, 5000, "JAVA");
+		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS(System.getProperty("hsm.ip", "203.0.113.11"), Integer.getInteger("hsm.port", 18002), 5000, "JAVA");
 		HisuTSSCAPIResult retObj = new HisuTSSCAPIResult();
 		
 		try{

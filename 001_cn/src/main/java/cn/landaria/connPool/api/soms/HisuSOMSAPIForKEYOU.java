@@ -1947,8 +1947,8 @@ public class HisuSOMSAPIForKEYOU {
 	 * Demo entry point that decrypts a sample cipher text with key version 1 and prints it.
 	 */
 	public static void main(String[] args) {
-		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU("203.0.113.121",
-				49002, 10, 10, "JAVA");
+		HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU(System.getProperty("hsm.ip", "203.0.113.121"),
+				Integer.getInteger("hsm.port", 49002), 10, 10, "JAVA");
 
 		int ret = -1;
 		int sucCnt = 0;

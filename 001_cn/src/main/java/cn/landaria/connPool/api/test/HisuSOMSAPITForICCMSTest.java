@@ -1,7 +1,7 @@
 package cn.landaria.connPool.api.test;
 
 import cn.landaria.connPool.api.soms.HisuSOMSAPIForICCMS;
-import cn.landaria.connPool.api.soms.HisuSOMSAPIResultForICCMS;
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuLog;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
 
@@ -38,7 +38,7 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 		HisuSOMSAPIForICCMS apiObj = new HisuSOMSAPIForICCMS("server.conf", "JAVA");
 
 
-		HisuSOMSAPIResultForICCMS retObj = new HisuSOMSAPIResultForICCMS();
+		HisuTSSCAPIResult retObj = new HisuTSSCAPIResult();
 
 
 		HisuServiceFldPack servFldPack = new HisuServiceFldPack();
@@ -87,7 +87,7 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 				if ((retObj = apiObj.HisuVerifyARQCThenGenARPCSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, dataToARQC, ARQC, ARC)) == null) {
 					System.out.println("调用API [HisuVerifyARQCThenGenARPCSOMS]出错！！");
 				}
-				System.out.println("ARPC = [" + retObj.getMac() + "]");
+				System.out.println("ARPC = [" + retObj.getMAC() + "]");
 
 				// Each call sets its own key model: Ac seed for TC and ARQC, Enc seed for script
 				// encryption, Mac seed for script MAC.
@@ -103,7 +103,7 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 				if ((retObj = apiObj.HisuGenICCScriptMACSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, 0, null, dataToMAC)) == null) {
 					System.out.println("调用API [HisuGenICCScriptMACSOMS]出错！！");
 				}
-				System.out.println("MAC = [" + retObj.getMac() + "]");
+				System.out.println("MAC = [" + retObj.getMAC() + "]");
 				
 				// The last call uses another node and key model, and it takes no UDKGene or
 				// SKGene.

@@ -1,7 +1,7 @@
 package cn.landaria.connPool.api.test;
 
 import cn.landaria.connPool.api.ssss.HisuSSSSAPI;
-import cn.landaria.connPool.api.ssss.HisuSSSSAPIResult;
+import cn.landaria.connPool.api.tssc.HisuTSSCAPIResult;
 import cn.landaria.connPool.commons.HisuLog;
 
 public class HisuSSSSAPITest  implements Runnable{
@@ -21,7 +21,7 @@ public class HisuSSSSAPITest  implements Runnable{
 		// Each thread builds its own API object, so started threads do not share one instance.
 		HisuSSSSAPI ssssObj = new HisuSSSSAPI("server.conf","SSSS");
 		
-		HisuSSSSAPIResult ssssRet = new HisuSSSSAPIResult();
+		HisuTSSCAPIResult ssssRet = new HisuTSSCAPIResult();
 		
 		int i=0;
 		int cnt = 1;
@@ -46,8 +46,8 @@ public class HisuSSSSAPITest  implements Runnable{
         		ssssRet = ssssObj.createKeyInstanceWithBatchNoThenExpZMKByZMK(batchNo, designID, nodeID, keyModelID, nodeModelID, designID01, nodeID01, keyModelID01);
         		// Only a negative code counts as failure; zero or positive goes on to print the
         		// key and check value.
-        		if( ssssRet.HisuGetErrCode() < 0 ){
-        			logger.error("SSSS 调用API[HisuCreateKeyInstanceWithBatchNoThenExpZMKByZMK]出错！！ ret = ["+ssssRet.HisuGetErrCode()+"]");
+        		if( ssssRet.getErrCode() < 0 ){
+        			logger.error("SSSS 调用API[HisuCreateKeyInstanceWithBatchNoThenExpZMKByZMK]出错！！ ret = ["+ssssRet.getErrCode()+"]");
         		} else {
         			System.out.println("SSSS keyByZMK = ["+ssssRet.getKeyValue()+"]["+ssssRet.getCheckValue()+"]");
         		}
@@ -61,8 +61,8 @@ public class HisuSSSSAPITest  implements Runnable{
                 
                 // 产生zmk密钥，并保存上一步用ZMK导出的密钥
         		ssssRet = ssssObj.createKeyInstanceWithBatchNoThenStoreZMKByZMK(batchNo, designID, nodeID, keyModelID, nodeModelID, designID01, nodeID01, keyModelID01, ssssRet.getKeyValue(), ssssRet.getCheckValue());
-        		if( ssssRet.HisuGetErrCode() < 0 ){
-        			logger.error("SSSS 调用API[HisuCreateKeyInstanceWithBatchNoThenStoreZMKByZMK]出错！！ ret = ["+ssssRet.HisuGetErrCode()+"]");
+        		if( ssssRet.getErrCode() < 0 ){
+        			logger.error("SSSS 调用API[HisuCreateKeyInstanceWithBatchNoThenStoreZMKByZMK]出错！！ ret = ["+ssssRet.getErrCode()+"]");
         		} else {
         			System.out.println("SSSS 保存密钥成功");
         		}
