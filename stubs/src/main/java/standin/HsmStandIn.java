@@ -281,8 +281,10 @@ public class HsmStandIn {
 	/**
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
 	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex), cert (base64 DER of a
-	 * certificate of the RSA key), gbkN (N characters: Chinese in GBK bytes, one char per byte, when
-	 * the request holds a byte over 0x7F, as a client that writes GBK gets GBK back; else letters).
+	 * certificate of the RSA key), alg (the key's algorithm: 1 SM2 where the request names SM2, else
+	 * 0 RSA), algpk (that key's public key: 04||X||Y or DER, hex), gbkN (N characters: Chinese in GBK
+	 * bytes, one char per byte, when the request holds a byte over 0x7F, as a client that writes GBK
+	 * gets GBK back; else letters).
 	 */
 	static String value(byte[] body, String tag, String kind) {
 		if (kind.equals("rsapk")) {
@@ -293,6 +295,14 @@ public class HsmStandIn {
 		}
 		if (kind.equals("cert")) {
 			return RSA_CERT;
+		}
+		// a key whose request names SM2 (its key model, node or data) is an SM2 key, any other RSA
+		boolean sm2 = new String(body, StandardCharsets.ISO_8859_1).toUpperCase().contains("SM2");
+		if (kind.equals("alg")) {
+			return sm2 ? "1" : "0";
+		}
+		if (kind.equals("algpk")) {
+			return sm2 ? "04" + SM2_PK_XY : RSA_PK_DER;
 		}
 		int n = Integer.parseInt(kind.replaceFirst("^(b64|[a-z]+)", ""));
 		if (kind.startsWith("hex")) {
