@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import cn.landaria.connPool.commons.HisuStrFunGrp;
 
 public class TestThreadPool {
 	private static int produceTaskMaxNumber = 60;// 生成的任务数量
@@ -48,7 +49,7 @@ public class TestThreadPool {
 
 		public void run() {
 			//==公共
-			HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU("10.1.120.210", 18002, 20, "DEMO");
+			HisuSOMSAPIForKEYOU apiObj = new HisuSOMSAPIForKEYOU(System.getProperty("hsm.ip", "10.1.120.210"), Integer.getInteger("hsm.port", 18002), 20, "DEMO");
 			int ret = -1;
 			int i = 0;
 			int count = 1000;

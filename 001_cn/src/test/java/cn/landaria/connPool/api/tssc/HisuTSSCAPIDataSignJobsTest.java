@@ -168,12 +168,12 @@ public class HisuTSSCAPIDataSignJobsTest {
 
 	@Test
 	public void s1LongDataIsDigestedHereByTheKeyAlgorithm() throws Exception {
-		// from 1984 bytes on the digest is sent instead of the data: SHA-1 for an RSA key (keyAlg 0
-		// for key model SIGN), SM3 with the public key for an SM2 key (keyAlg 1 for SIGN2)
+		// from 1984 bytes on the digest is sent instead of the data: SHA-1 for an RSA key (keyAlg 0),
+		// SM3 with the public key for an SM2 key (keyAlg 1)
 		byte[] big = new byte[1984];
 		assertEquals("0", api.downRSAKey("POS", "10010001", "SIGN").getKeyAlg());
-		assertEquals("1", api.downRSAKey("POS", "10010001", "SIGN2").getKeyAlg());
-		for (String key : new String[] { "SIGN", "SIGN2" }) {
+		assertEquals("1", api.downRSAKey("POS", "10010001", "SM2").getKeyAlg());
+		for (String key : new String[] { "SIGN", "SM2" }) {
 			HisuTSSCAPIResult s = api.universallyGenSignBySpecVK("POS", "10010001", key, 1, 0, big, big.length);
 			ok(s);
 			ok(api.universallyVerifySignBySpecPK("POS", "10010001", key, 1, 0, big, big.length, s.getSign()));
