@@ -33,6 +33,8 @@ import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
@@ -245,19 +247,48 @@ public class HsmStandIn {
 
 	/** Checks that the field count and every length match the body; returns the fault or null. */
 	static String checkFields(String text, int countAt) {
-		int count = Integer.parseInt(text.substring(countAt, countAt + 3));
-		int offset = countAt + 3;
+		return fieldValues(text, countAt) == null ? "field count or length does not match the body" : null;
+	}
+
+	/** The field values of a body whose field count stands at countAt; null where the layout is wrong. */
+	static List<String> fieldValues(String text, int countAt) {
+		List<String> values = new ArrayList<String>();
 		try {
+			int count = Integer.parseInt(text.substring(countAt, countAt + 3));
+			int offset = countAt + 3;
 			for (int i = 0; i < count; i++) {
 				int tagLen = Integer.parseInt(text.substring(offset, offset + 4));
 				offset += 4 + tagLen;
 				int valueLen = Integer.parseInt(text.substring(offset, offset + 4));
+				values.add(text.substring(offset + 4, offset + 4 + valueLen));
 				offset += 4 + valueLen;
 			}
+			return offset == text.length() ? values : null;
 		} catch (RuntimeException e) {
-			offset = -1;
+			return null;
 		}
-		return offset == text.length() ? null : "field count or length does not match the body";
+	}
+
+	/**
+	 * The plain text of the first request field that is an SM2 cipher (C1 without its 04, C3, C2, in
+	 * hex) under the stand-in's SM2 key, in hex; without such a field, n hex chars computed from the
+	 * request.
+	 */
+	static String sm2Plain(byte[] body, String tag, int n) {
+		List<String> values = fieldValues(new String(body, StandardCharsets.ISO_8859_1), 13);
+		for (String v : values == null ? new ArrayList<String>() : values) {
+			if (v.length() >= 194 && v.matches("[0-9A-Fa-f]+")) {
+				try {
+					SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+					engine.init(false, ECUtil.generatePrivateKeyParameter(SM2.getPrivate()));
+					byte[] c = Hex.decode("04" + v);
+					return Hex.toHexString(engine.processBlock(c, 0, c.length)).toUpperCase();
+				} catch (Exception e) {
+					// not a cipher under the stand-in's key
+				}
+			}
+		}
+		return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
 	}
 
 	/** Digest bytes of the request and a label, as many as asked. */
@@ -282,7 +313,8 @@ public class HsmStandIn {
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
 	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex), cert (base64 DER of a
 	 * certificate of the RSA key), alg (the key's algorithm: 1 SM2 where the request names SM2, else
-	 * 0 RSA), algpk (that key's public key: 04||X||Y or DER, hex), gbkN (N characters: Chinese in GBK
+	 * 0 RSA), algpk (that key's public key: 04||X||Y or DER, hex), sm2plainN (a request field
+	 * decrypted with the SM2 key, else N hex chars), gbkN (N characters: Chinese in GBK
 	 * bytes, one char per byte, when the request holds a byte over 0x7F, as a client that writes GBK
 	 * gets GBK back; else letters).
 	 */
@@ -295,6 +327,9 @@ public class HsmStandIn {
 		}
 		if (kind.equals("cert")) {
 			return RSA_CERT;
+		}
+		if (kind.startsWith("sm2plain")) {
+			return sm2Plain(body, tag, Integer.parseInt(kind.substring(8)));
 		}
 		// a key whose request names SM2 (its key model, node or data) is an SM2 key, any other RSA
 		boolean sm2 = new String(body, StandardCharsets.ISO_8859_1).toUpperCase().contains("SM2");
