@@ -74,7 +74,8 @@ public class HisuTSSCAPIDataSignJobsTest {
 		assertEquals(2 * (96 + data.length), r.getCipherText().length());
 		HisuTSSCAPIResult dec = api.universallyDecryptDataByVK("POS", "10010001", "SM2", "-1", 0, r.getCipherText());
 		ok(dec);
-		assertTrue(dec.getClearText().matches("[0-9A-F]{32}"));
+		// the stand-in opens the cipher with the private key of the pair it handed out
+		assertEquals("30313233343536373839", dec.getClearText());
 	}
 
 	@Test
@@ -142,11 +143,11 @@ public class HisuTSSCAPIDataSignJobsTest {
 		assertEquals(-1, bad.getErrCode());
 		HisuTSSCAPIResult env = api.encryptKeyByPKToEnvelopedData("POS", "10010001", "SM2", "1234", "01");
 		assertEquals(0, env.getErrCode());
-		// the stand-in decrypts nothing, so the opened text lacks the "01|" layout and is refused
 		HisuTSSCAPIResult open = api.decryptKeyByPKToEnvelopedData("POS", "10010001", "SM2",
 				env.getProperties("cipherKey"));
-		assertEquals(-1, open.getErrCode());
-		assertTrue(open.getErrMsg().startsWith("error key::"));
+		assertEquals(0, open.getErrCode());
+		assertEquals("01", open.getProperties("keyAlgID"));
+		assertEquals("1234", open.getProperties("keyValue"));
 	}
 
 	@Test
