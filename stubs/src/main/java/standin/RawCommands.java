@@ -116,7 +116,8 @@ class RawCommands {
 			int s = dataStart(text, end, 4, 10, false, "[0-9]{2}", 2);
 			return withLen(HsmStandIn.derive(body, "D3", (end - s + 7) / 8 * 8), 4);
 		}
-		case "E0": { // ... len(3) data: len(3) and the result
+		case "E0": { // block(1) encrypt/decrypt flag(1) ... len(3) data: len(3) and the result
+			require(text.substring(2, 4).matches("[0-3][01]"), "E0 flag");
 			int s = dataStart(text, text.length(), 3, 10, false, "", 0);
 			return withLen(HsmStandIn.derive(body, "E0", (text.length() - s + 7) / 8 * 8), 3);
 		}

@@ -46,13 +46,7 @@ public class LocalHashEncodingJobsTest {
 	public void l1Sm3WithPublicKeyHashesTheStandardZValue() throws Exception {
 		String xy = "4218FC03032A6CE6B1E591D410E87692E1682589DB659DA16C328D2108EFFE85"
 				+ "8A3ABFC61B552632D21F91B34AB5B79E2442D11CB20E9585E2513BC3725AD7A6";
-		// Z = SM3(ENTL ‖ ID ‖ a ‖ b ‖ Gx ‖ Gy ‖ x ‖ y) with the curve of GB/T 32918.5, then SM3(Z ‖ text)
-		X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
-		byte[] z = sm3(Arrays.concatenate(new byte[][] { Hex.decode("0080"), "1234567812345678".getBytes(),
-				p.getCurve().getA().getEncoded(), p.getCurve().getB().getEncoded(),
-				p.getG().getAffineXCoord().getEncoded(), p.getG().getAffineYCoord().getEncoded(), Hex.decode(xy) }));
-		String expected = Hex.toHexString(sm3(Arrays.concatenate(z, ABC))).toUpperCase();
-
+		String expected = zThenSm3("1234567812345678", xy);
 		assertEquals(expected, HashArithmetic.SM3(ABC, xy));
 		assertEquals(expected, HashArithmetic.SM3(ABC, "04" + xy));
 		String derHead = "3059301306072A8648CE3D020106082A811CCF5501822D03420004";
@@ -61,6 +55,18 @@ public class LocalHashEncodingJobsTest {
 		assertEquals(expected, HashArithmetic.SM3(ABC, "1234567812345678", "04" + xy));
 		assertEquals(expected, HashArithmetic.SM3(ABC, "1234567812345678", xy));
 		assertNull(HashArithmetic.SM3(ABC, xy.substring(2)));
+		// ENTL is the bit length of the ID: 0x0090 for an 18-byte ID
+		assertEquals(zThenSm3("ALICE123@YAHOO.COM", xy), HashArithmetic.SM3(ABC, "ALICE123@YAHOO.COM", "04" + xy));
+	}
+
+	/** Z = SM3(ENTL ‖ ID ‖ a ‖ b ‖ Gx ‖ Gy ‖ x ‖ y) with the curve of GB/T 32918.5, then SM3(Z ‖ text). */
+	private static String zThenSm3(String id, String xy) {
+		X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
+		byte[] entl = { (byte) (id.length() * 8 >> 8), (byte) (id.length() * 8) };
+		byte[] z = sm3(Arrays.concatenate(new byte[][] { entl, id.getBytes(),
+				p.getCurve().getA().getEncoded(), p.getCurve().getB().getEncoded(),
+				p.getG().getAffineXCoord().getEncoded(), p.getG().getAffineYCoord().getEncoded(), Hex.decode(xy) }));
+		return Hex.toHexString(sm3(Arrays.concatenate(z, ABC))).toUpperCase();
 	}
 
 	private static byte[] sm3(byte[] in) {

@@ -288,6 +288,7 @@ public class HisuServiceFldTagDef {
     public static String conPackFldTagSizeOfCVK = "sizeOfCVK"; //CVK长度
     public static String conPackFldTagSizeOfCheckValue = "sizeOfCheckValue"; //校验值长度
     public static String conPackFldTagSizeOfCheckValue01 = "sizeOfCheckValue01"; //校验值长度
+    public static String conPackFldTagCheckValue01 = "checkValue01"; //密钥校验值
     public static String conPackFldTagCVK = "CVK"; //CVK
     public static String conPackFldTagAccount = "account"; //主账号
     public static String conPackFldTagSizeOfCVV = "sizeOfCVV"; //cvv值长度

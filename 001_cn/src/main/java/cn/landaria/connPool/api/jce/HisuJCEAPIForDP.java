@@ -1007,6 +1007,9 @@ public class HisuJCEAPIForDP {
 		cmdBuff = cmdBuff + msgMark;
 		cmdLen += 1;
 
+		cmdBuff = cmdBuff + arithMark;
+		cmdLen += 1;
+
 		cmdBuff = cmdBuff + algModel;
 		cmdLen += 1;
 

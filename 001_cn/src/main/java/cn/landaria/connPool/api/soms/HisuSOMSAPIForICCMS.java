@@ -302,7 +302,7 @@ public class HisuSOMSAPIForICCMS{
 		offset += 9;
 		
 		//拼接域个数
-		packageBuf += fldPack.printCStyle(3, 8);
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);
 		offset += 3;
 		
 		//拼接创建令牌系统ID
@@ -409,7 +409,7 @@ public class HisuSOMSAPIForICCMS{
 		offset += 9;
 		
 		//拼接域个数
-		packageBuf += fldPack.printCStyle(3, 8);
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);
 		offset += 3;
 		
 		//拼接创建令牌系统ID
@@ -513,7 +513,7 @@ public class HisuSOMSAPIForICCMS{
 		offset += 9;
 		
 		//拼接域个数
-		packageBuf += fldPack.printCStyle(3, 6);
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 7 : 6);
 		offset += 3;
 		
 		//拼接创建令牌系统ID
@@ -593,7 +593,7 @@ public class HisuSOMSAPIForICCMS{
 		offset += 9;
 		
 		//拼接域个数
-		packageBuf += fldPack.printCStyle(3, 8);
+		packageBuf += fldPack.printCStyle(3, (IV != null && IV.length() > 0) ? 9 : 8);
 		offset += 3;
 		
 		//拼接创建令牌系统ID

@@ -24195,7 +24195,7 @@ public class HisuTSSCAPI
         //格式化PIN：两位长度 + PIN明文 + 填充'0'
         String F = "0000000000000000";
         
-        String tmpPIN = String.format("%02d",plainPIN.length()) + plainPIN + F.substring(14-plainPIN.length());
+        String tmpPIN = String.format("%02d",plainPIN.length()) + plainPIN + F.substring(2+plainPIN.length());
         String desPin = HisuDesFunGrp.DES_3(tmpPIN, key, 0);
         
         String tmpBuf = fldPack.putFldIntoStr("desPin", desPin, desPin.getBytes(HisuDataCharacterSet.getCharSetName()).length);

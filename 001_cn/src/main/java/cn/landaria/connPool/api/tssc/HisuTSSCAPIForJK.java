@@ -1170,7 +1170,7 @@ public class HisuTSSCAPIForJK {
 			String keyCheckValue = fldPack.readFldFromStr(
 					ret.getRetStr(),
 					ret.getRetCode(),
-					HisuServiceFldTagDef.conPackFldTagKeyByTmk
+					HisuServiceFldTagDef.conPackFldTagCheckValue
 			);
 			result.setKeyCheckValue( keyCheckValue );
 			
@@ -1191,7 +1191,7 @@ public class HisuTSSCAPIForJK {
 			String keyCheckValue01 = fldPack.readFldFromStr(
 					ret.getRetStr(),
 					ret.getRetCode(),
-					HisuServiceFldTagDef.conPackFldTagKeyByTmk
+					HisuServiceFldTagDef.conPackFldTagCheckValue01
 			);
 			result.setKeyCheckValue01( keyCheckValue01 );
 			

@@ -87,7 +87,7 @@ public class HashArithmetic {
 
 	/**
 	 * This is the same two-pass hash, but userID's bytes, in the platform default charset, are
-	 * hex-encoded into the prefix. PK needs at least 54 chars or substring throws. Without the
+	 * hex-encoded into the prefix after their bit length (ENTL). PK needs at least 54 chars or substring throws. Without the
 	 * 54-char header, any length other than 128 is read as a 2-char lead plus 128 chars.
 	 */
 	public static String SM3(byte[] text, String userID, String PK) {
@@ -106,7 +106,7 @@ public class HashArithmetic {
 			}
 		}
 		StringBuffer ZA = new StringBuffer();
-		ZA.append("0080");
+		ZA.append(String.format("%04X", userID.getBytes().length * 8));
 		ZA.append(HisuStrFunGrp.bcdhex_to_aschex(userID.getBytes()));
 		ZA.append("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC");
 

@@ -91,5 +91,7 @@ public class HisuJCEAPIForDPJobsTest {
 		Map<String, Object> e0 = api.encryptAndDecryptData3DESByE0("", "0", "0", "2", "0", "K001", "0", "1", "1", "0000", "0", "1111111111111111", "008", "ABCDEFGH".getBytes());
 		assertEquals(0, e0.get("return_code"));
 		assertTrue((String) e0.get("return_str"), ((String) e0.get("return_str")).matches("45313030303038[0-9A-F]{16}"));
+		// the encrypt/decrypt flag travels: decryption gives another result
+		assertNotEquals(e0.get("return_str"), api.encryptAndDecryptData3DESByE0("", "0", "1", "2", "0", "K001", "0", "1", "1", "0000", "0", "1111111111111111", "008", "ABCDEFGH".getBytes()).get("return_str"));
 	}
 }

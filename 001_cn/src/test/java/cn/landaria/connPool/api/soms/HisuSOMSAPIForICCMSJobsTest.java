@@ -32,6 +32,8 @@ public class HisuSOMSAPIForICCMSJobsTest {
 		assertTrue(ok(api.HisuEncryptICCScriptSOMS("621437", "KMC", "MDK-Enc-Seed", "1", "0011002213763700", "0004", 0, null, "03A0200280000000")).getRetDataStr().matches("[0-9A-F]{32}"));
 		assertTrue(ok(api.HisuGenICCScriptMACSOMS("621437", "KMC", "MDK-Mac-Seed", "1", "0011002213763700", "0004", 0, null, "03A0200280000000")).getMAC().matches("[0-9A-F]{16}"));
 		assertTrue(ok(api5.HisuEncryptICCPINSOMS("621437", "KMC", "MDK-Enc-Seed", "1", "0011002213763700", "0004", 0, null, "123456")).getRetDataStr().matches("[0-9A-F]{32}"));
+		// an IV is one more field
+		ok(api.HisuGenICCScriptMACSOMS("621437", "KMC", "MDK-Mac-Seed", "1", "0011002213763700", "0004", 1, "0000000000000000", "03A0200280000000"));
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class HisuTSSCAPIForJKTest {
 		ok(two);
 		assertNotEquals(two.getKeyByZmk(), two.getKeyByZmk01());
 		assertNotEquals(two.getKeyByTmk(), two.getKeyByTmk01());
+		assertTrue(two.getKeyCheckValue().matches("[0-9A-F]{16}") && two.getKeyCheckValue01().matches("[0-9A-F]{16}"));
+		assertNotEquals(two.getKeyCheckValue(), two.getKeyCheckValue01());
 	}
 
 	@Test

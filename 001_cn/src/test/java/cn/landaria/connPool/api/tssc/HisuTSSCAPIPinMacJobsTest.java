@@ -73,6 +73,9 @@ public class HisuTSSCAPIPinMacJobsTest {
 	@Test
 	public void p6OldHostPinChecksPinAndDateBeforeSending() throws Exception {
 		ok(api.calculateciperPinByOldHostZGBank("123456", "20261217"));
+		// the clear block is 16 characters for every accepted length
+		ok(api.calculateciperPinByOldHostZGBank("1234", "20261217"));
+		ok(api.calculateciperPinByOldHostZGBank("123456789012", "20261217"));
 		assertEquals(-1, api.calculateciperPinByOldHostZGBank("123", "20261217").getErrCode());
 		assertEquals(-2, api.calculateciperPinByOldHostZGBank("12345a", "20261217").getErrCode());
 		assertEquals(-1, api.calculateciperPinByOldHostZGBank("123456", "261217").getErrCode());
