@@ -18,6 +18,8 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -291,6 +293,13 @@ public class HsmStandIn {
 		return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
 	}
 
+	/** Whether the request's keyModelID field names a signing key (SIGN). */
+	static boolean signingKeyModel(String text) {
+		Matcher m = Pattern.compile("keyModelID(\\d{4})").matcher(text);
+		return m.find() && text.substring(m.end(), Math.min(text.length(), m.end() + Integer.parseInt(m.group(1))))
+				.toUpperCase().contains("SIGN");
+	}
+
 	/** Digest bytes of the request and a label, as many as asked. */
 	static byte[] derive(byte[] body, String label, int n) {
 		byte[] out = new byte[n];
@@ -313,7 +322,10 @@ public class HsmStandIn {
 	 * A value of one kind: hexN (N hex chars), digN (N digits), b64N (base64 of N bytes), textN (N
 	 * letters and digits), rsapk (DER public key, hex), sm2pk (X||Y, hex), cert (base64 DER of a
 	 * certificate of the RSA key), alg (the key's algorithm: 1 SM2 where the request names SM2, else
-	 * 0 RSA), algpk (that key's public key: 04||X||Y or DER, hex), sm2plainN (a request field
+	 * 0 RSA), algpk (that key's public key: 04||X||Y or DER, hex), pkN (the SM2 public key where
+	 * the request downloads a public key, function 1184 or 8029, or names SM2: X||Y, or 04||X||Y
+	 * where its key model names SIGN, as the signers that feed it to SM3 cut it; else N hex
+	 * chars, a symmetric key), sm2plainN (a request field
 	 * decrypted with the SM2 key, else N hex chars), gbkN (N characters: Chinese in GBK
 	 * bytes, one char per byte, when the request holds a byte over 0x7F, as a client that writes GBK
 	 * gets GBK back; else letters).
@@ -332,7 +344,14 @@ public class HsmStandIn {
 			return sm2Plain(body, tag, Integer.parseInt(kind.substring(8)));
 		}
 		// a key whose request names SM2 (its key model, node or data) is an SM2 key, any other RSA
-		boolean sm2 = new String(body, StandardCharsets.ISO_8859_1).toUpperCase().contains("SM2");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		boolean sm2 = text.toUpperCase().contains("SM2");
+		if (kind.startsWith("pk")) {
+			if (sm2 || text.matches("(?s).{4}0000(1184|8029)1.*")) {
+				return (signingKeyModel(text) ? "04" : "") + SM2_PK_XY;
+			}
+			kind = "hex" + kind.substring(2);
+		}
 		if (kind.equals("alg")) {
 			return sm2 ? "1" : "0";
 		}
@@ -348,7 +367,7 @@ public class HsmStandIn {
 		}
 		byte[] d = derive(body, tag, n);
 		StringBuilder sb = new StringBuilder();
-		boolean gbk = kind.startsWith("gbk") && new String(body, StandardCharsets.ISO_8859_1).matches("(?s).*[^\\x00-\\x7F].*");
+		boolean gbk = kind.startsWith("gbk") && text.matches("(?s).*[^\\x00-\\x7F].*");
 		String alphabet = kind.startsWith("dig") ? "0123456789" : gbk ? GBK_ALPHABET : "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		for (int i = 0; i < n; i++) {
 			sb.append(alphabet.charAt((d[i] & 0xFF) % alphabet.length()));

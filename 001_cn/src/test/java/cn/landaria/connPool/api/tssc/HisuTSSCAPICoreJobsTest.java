@@ -42,7 +42,7 @@ public class HisuTSSCAPICoreJobsTest {
 	public void k4PosTmkIsCreatedAndImported() throws Exception {
 		HisuTSSCAPIResult tmk = api.createPosKeyAndOutputTmk("POS", "10010001", "TMK", "POS", "10010002", "ZMK", "TERM");
 		assertTrue(tmk.getErrMsg(), tmk.getErrCode() > 0);
-		assertTrue(tmk.getKeyValue().matches("[0-9A-F]{128}"));
+		assertTrue(tmk.getKeyValue().matches("[0-9A-F]{32}"));
 		assertTrue(tmk.getCheckValue().matches("[0-9A-F]{16}"));
 
 		HisuTSSCAPIResult in = api.tsscInputPosTmk(tmk.getKeyValue(), tmk.getCheckValue());

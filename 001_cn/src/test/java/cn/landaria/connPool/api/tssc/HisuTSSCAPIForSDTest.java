@@ -74,7 +74,7 @@ public class HisuTSSCAPIForSDTest {
 	public void k1KeyIsExportedAndX1FormatPrinted() throws Exception {
 		HisuTSSCAPIResult key = api.tsscExportKey("SD", "0001", "ZMK");
 		ok(key);
-		assertTrue(key.getProperties("keyValue").matches("[0-9A-F]{128}") && key.getProperties("checkValue").matches("[0-9A-F]{16}"));
+		assertTrue(key.getProperties("keyValue").matches("[0-9A-F]{32}") && key.getProperties("checkValue").matches("[0-9A-F]{16}"));
 		ok(api.tsscPrintFormat(">L>001>002^P"));
 	}
 }

@@ -41,7 +41,8 @@ public class HisuTSSCAPIKeyCardJobsTest {
 	public void k1KeyIsGeneratedStoredAndRead() throws Exception {
 		HisuTSSCAPIResult gen = api.tsscGenKey("POS", "10010001", "ZMK", "POS", "10010002", "ZPK");
 		ok(gen);
-		assertTrue(gen.getCheckValue().matches("[0-9A-F]{16}"));
+		assertTrue(gen.getKeyValue().matches("[0-9A-F]{32}") && gen.getCheckValue().matches("[0-9A-F]{16}"));
+		assertNotEquals(gen.getKeyValue(), api.tsscGenKey("POS", "10010001", "ZMK", "POS", "10010003", "ZPK").getKeyValue());
 		ok(api.tsscStoreKey("POS", "10010001", "ZMK", "POS", "10010002", "ZPK", gen.getKeyValue(), gen.getCheckValue()));
 		HisuTSSCAPIResult read = api.readKeyByZMK("POS", "10010002", "ZPK");
 		ok(read);

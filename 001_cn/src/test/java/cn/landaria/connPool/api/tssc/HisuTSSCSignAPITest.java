@@ -158,7 +158,7 @@ public class HisuTSSCSignAPITest {
 		assertTrue(digest.getDigest().matches("[0-9A-F]{64}"));
 		HisuTSSCSignAPIResult pair = api.genAsymmetricKeyPair("SIGNKEY", "1024", "RSA");
 		ok(pair);
-		assertTrue(pair.getPK().startsWith("30") && pair.getKeyValue().matches("[0-9A-F]{128}"));
+		assertTrue(pair.getPK().startsWith("30") && pair.getKeyValue().matches("[0-9A-F]{32}"));
 		HisuTSSCSignAPIResult stamp = api.generateTimestamp(data);
 		ok(stamp);
 		assertTrue(stamp.getClearText().matches("[0-9A-F]{32}"));

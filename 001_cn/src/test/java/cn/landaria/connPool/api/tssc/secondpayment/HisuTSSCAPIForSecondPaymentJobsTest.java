@@ -46,6 +46,8 @@ public class HisuTSSCAPIForSecondPaymentJobsTest {
 		assertTrue(sha1.matches("[0-9A-F]{128}"));
 		assertNotEquals(sha1, sha256);
 		assertNotEquals(sha1, raw);
+		// digestAlg 2: SM3 over the downloaded SM2 signing key, 04||X||Y
+		assertTrue(api.hisuUniveralGenDataSignWithAlg("SPAY", "0001", "SM2SIGN", data, "1", "0", "2").getProperties("sign").matches("[0-9A-F]{128}"));
 	}
 
 	@Test
