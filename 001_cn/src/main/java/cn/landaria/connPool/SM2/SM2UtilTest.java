@@ -40,7 +40,7 @@ public class SM2UtilTest {
         System.out.println("SM2 版本1加密: ");
         byte[] cipherText = SM2Utils.encrypt(SM2Util.hexStringToBytes(pubk), sourceData);
 
-        String newStr = "04" + new String(cipherText);
+        String newStr = "04" + toHexString(cipherText);
                 newStr = new String(Base64.encode(newStr.getBytes()));
 
         System.out.println("newStr:" + newStr);
