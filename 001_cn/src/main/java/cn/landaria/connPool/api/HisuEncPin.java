@@ -80,6 +80,7 @@ public class HisuEncPin {
 				DesKeyByPK = Util.getHexString(cipherText);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 
 			}
 			return DesKeyByPK;
@@ -136,6 +137,7 @@ public class HisuEncPin {
 				DesKeyByPK = Util.getHexString(cipherText);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 
 			}
 			return DesKeyByPK;
