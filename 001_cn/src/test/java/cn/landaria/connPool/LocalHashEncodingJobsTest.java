@@ -34,6 +34,9 @@ public class LocalHashEncodingJobsTest {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(soft.calcHashDigest(ABC, 3)));
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(soft.calcSM3Digest("abc")));
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(soft.calcSM3Digest(ABC, 3)));
+		// only the first lenOfData bytes of a longer buffer are digested
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(soft.calcHashDigest("abcdef".getBytes(), 3)));
+		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(soft.calcSM3Digest("abcdef".getBytes(), 3)));
 
 		// MD5 of "9999/" + input + the fixed suffix
 		HisuSasResult md5 = new HisuSasAPI().hisuGetSZBankMd5Digest("60001653063/000001aaa111");

@@ -105,7 +105,7 @@ public class HisuTSSCAPISoft {
 
         SHA1Digest digest = new SHA1Digest();
         digest.reset();
-        digest.update(data, 0, data.length);
+        digest.update(data, 0, lenOfData);
         byte dresult[] = new byte[digest.getDigestSize()];
         digest.doFinal(dresult, 0);
 
@@ -140,7 +140,7 @@ public class HisuTSSCAPISoft {
 
         SM3Digest digest = new SM3Digest();
         digest.reset();
-        digest.update(data, 0, data.length);
+        digest.update(data, 0, lenOfData);
         byte dresult[] = new byte[digest.getDigestSize()];
         digest.doFinal(dresult, 0);
 
@@ -241,7 +241,8 @@ public class HisuTSSCAPISoft {
         CipherParameters publicKey = Sm2Utils.sm2PubKeyGet(StringUtil.hexStr2Bytes(PK.substring(0,64)),StringUtil.hexStr2Bytes(PK.substring(64)));
         byte[] cipherData = Sm2Utils.Encrypt(publicKey, data);
         if (cipherData == null){
-            result.setErrCode(result.getCipherText().length());
+            result.setErrCode(-1);
+            result.setErrMsg("SM2加密失败");
         }else {
             String cipherText = HisuStrFunGrp.bcdhex_to_aschex(cipherData);
             // The hex of a leading 0x04 byte is dropped from the returned cipher text. errCode is
