@@ -11,13 +11,13 @@ import org.apache.commons.logging.LogFactory;
  * 加载自定义的配置文件
  */
 public class HisuConfigOfCCB {
+	private static Log logger = LogFactory.getLog(HisuConfigOfCCB.class);
 	/**
 	 * Created once when the class loads, so the file is read a single time and every caller shares
 	 * these properties.
 	 */
 	private static final HisuConfigOfCCB instance = new HisuConfigOfCCB();
 	private final Properties pt;
-	private static Log logger = LogFactory.getLog(HisuConfigOfCCB.class);
 	
 	private HisuConfigOfCCB(){
 		InputStream is = this.getClass().getResourceAsStream("/CCBConfig.properties");
@@ -27,6 +27,14 @@ public class HisuConfigOfCCB {
 		} catch (IOException e) {
 			logger.error("无法加载示例银行配置文件！");
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
