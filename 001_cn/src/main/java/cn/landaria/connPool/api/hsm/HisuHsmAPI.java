@@ -441,7 +441,7 @@ public class HisuHsmAPI {
 	     byte[] sjy42oraKeyderiveData = driveData.getBytes("GBK");
 	     // VISA encryption has no process factor, so the session data argument below is null.
 	     int sesionMode = 0;		// Not used
-	     int padID = 2;		// 不使用padding
+	     int padID = 0;		// 不使用padding
 	     byte[] IV = null;
 	    
 	     Sjy42HsmCmd comm = new Sjy42HsmCmdF4(getPath(), "");
