@@ -321,10 +321,10 @@ public class HisuHsmAPINotICard {
 			throw new Exception("生成密钥指令B3出错!");
 		}
 
-		// Only a long reply is trimmed, to characters 8 to 40. A shorter reply is passed to 5F
-		// whole.
+		// Only a long reply is trimmed, to characters 8 to 40 or its end. A shorter reply is passed
+		// to 5F whole.
 		if (enRetStr.length() >= 40) {
-			enRetStr = enRetStr.substring(8, 41);
+			enRetStr = enRetStr.substring(8, Math.min(41, enRetStr.length()));
 		}
 		Sjy42HsmCmd5F comm5F = new Sjy42HsmCmd5F(getPath(), "", "", 256, "",
 				String.valueOf(0), "", 1, enRetStr.length(), enRetStr);
@@ -364,7 +364,7 @@ public class HisuHsmAPINotICard {
 		}
 
 		if (enRetStr.length() >= 40) {
-			enRetStr = enRetStr.substring(8, 41);
+			enRetStr = enRetStr.substring(8, Math.min(41, enRetStr.length()));
 		}
 
 		Sjy42HsmCmd5F comm5F = new Sjy42HsmCmd5F(getPath(), "", "", 256, "",
