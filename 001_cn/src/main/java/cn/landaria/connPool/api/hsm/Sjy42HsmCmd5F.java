@@ -77,7 +77,7 @@ public class Sjy42HsmCmd5F extends HsmCmdBase implements Sjy42HsmCmd{
 			bitCmdBuff = spliceArray(bitCmdBuff, HisuStrFunGrp.leftAddZero(String.valueOf(dealIndata.length), 4).getBytes("GBK"));
 	    	bitCmdBuff = spliceArray(bitCmdBuff, dealIndata);
 		}
-    	System.out.println(HisuStrFunGrp.bcdhex_to_aschex(bitCmdBuff));
+    	logger.debug("5F command length: " + bitCmdBuff.length);
 		HisuCommWithHsm comm = null;
 		if(loadConfigType == 1){ // 使用资源文件
 			comm = new HisuCommWithHsm(resourceBundle);
