@@ -75,8 +75,8 @@ public class Sjy42HsmCmd6F extends HsmCmdBase implements Sjy42HsmCmd{
 		sbCmd.append(KEKsion);
 		
 		sbCmd.append(HisuStrFunGrp.leftAddZero(String.valueOf(KeyIndex),4));
-		// The opposite rule applies to the key: its value is sent only when the index is not 9999.
-		if(KeyIndex != 9999){
+		// The same rule applies to the key: its value is sent only when the index is 9999.
+		if(KeyIndex == 9999){
 			sbCmd.append(key);
 		}
 		// Two decimal digits, e.g. 1 becomes "01".
