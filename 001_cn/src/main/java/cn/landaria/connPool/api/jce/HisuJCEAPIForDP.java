@@ -305,7 +305,7 @@ public class HisuJCEAPIForDP {
 			cmdLen += 2;
 
 			cmdBuff = cmdBuff + (OAEPPar == null ? "null" : new String(OAEPPar, "GBK"));// OAEP参数
-			cmdLen += OAEPPar.length;
+			cmdLen += (OAEPPar == null ? "null".length() : OAEPPar.length);
 
 			cmdBuff = cmdBuff + OAEPParSep;// OAEP参数间隔符
 			cmdLen += 1;
@@ -469,7 +469,7 @@ public class HisuJCEAPIForDP {
 			cmdLen += 2;
 
 			cmdBuff = cmdBuff + (OAEPPar == null ? "null" : new String(OAEPPar, "GBK"));// OAEP参数
-			cmdLen += OAEPPar.length;
+			cmdLen += (OAEPPar == null ? "null".length() : OAEPPar.length);
 
 			cmdBuff = cmdBuff + OAEPParSep;// OAEP参数间隔符
 			cmdLen += 1;
@@ -617,7 +617,7 @@ public class HisuJCEAPIForDP {
 			cmdLen += 2;
 
 			cmdBuff = cmdBuff + (OAEPPar == null ? "null" : new String(OAEPPar, "GBK"));// OAEP参数
-			cmdLen += OAEPPar.length;
+			cmdLen += (OAEPPar == null ? "null".length() : OAEPPar.length);
 
 			cmdBuff = cmdBuff + OAEPParSep;// OAEP参数分隔符
 			cmdLen += 1;
