@@ -36,7 +36,7 @@ public class HisuJCEAPIForDPTest {
 		String keyIndex = "";
 		String keyLabelLength = "";
 		String keyLabel = "";
-		// Any exception is caught and printed here, so this test passes even when the call fails.
+		// Any exception is printed here and then rethrown, so this test fails when the call fails.
 		try {
 			Map<String, Object> ret = jceApi.genRSAKeyPairByEI(header, keyUseTo, keyModelLength, keyModel, KeyDAXLength, keyDAX, keyMemoryMark, keyIndex, keyLabelLength, keyLabel);
 			System.out.println(ret.get("return_code"));
@@ -44,6 +44,7 @@ public class HisuJCEAPIForDPTest {
 			System.out.println(ret.get("return_privateKey"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
