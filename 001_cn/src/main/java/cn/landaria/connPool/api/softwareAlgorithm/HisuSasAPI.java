@@ -274,13 +274,14 @@ public class HisuSasAPI {
 		//截断进行加密
 		for(int i=0;i<plainText.length()/16;i++){
 			subPlainText = plainText.substring(i*16, (i+1)*16);
-			cipherText+=HisuDesFunGrp.DES_3(subPlainText, plainKey, 0);
-			if(cipherText==null){
+			String subCipherText=HisuDesFunGrp.DES_3(subPlainText, plainKey, 0);
+			if(subCipherText==null){
 				logger.error("加密数据 出错！！");
 				result.SetErrCode(-1);
 				result.SetErrMsg("加密数据错误");
 				return result;
 			}
+			cipherText+=subCipherText;
 		}
 		
 		result.SetErrCode(cipherText.length());
@@ -299,13 +300,14 @@ public class HisuSasAPI {
 		//截断进行解密
 		for(int i=0;i<cipherText.length()/16;i++){
 			subCipherText = cipherText.substring(i*16, (i+1)*16);
-			plainText+=HisuDesFunGrp.DES_3(subCipherText, plainKey, 1);
-			if(plainText==null){
+			String subPlainText=HisuDesFunGrp.DES_3(subCipherText, plainKey, 1);
+			if(subPlainText==null){
 				logger.error("解密数据 出错！！");
 				result.SetErrCode(-1);
 				result.SetErrMsg("解密数据错误");
 				return result;
 			}
+			plainText+=subPlainText;
 		}
 		
 		result.SetErrCode(plainText.length());
