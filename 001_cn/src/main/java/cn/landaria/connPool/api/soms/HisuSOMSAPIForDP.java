@@ -1080,7 +1080,7 @@ public class HisuSOMSAPIForDP {
 		offset=offset+9;
 		
 		//打包域个数
-		if(encMode==0){
+		if(IV==null||IV.length()==0){
 			packageBuf=packageBuf+fldPack.printCStyle(3, 6);
 		}else{
 			packageBuf=packageBuf+fldPack.printCStyle(3, 7);
@@ -1203,7 +1203,7 @@ public class HisuSOMSAPIForDP {
 		offset=offset+9;
 		
 		//打包域个数
-		if(encMode==0){
+		if(IV==null||IV.length()==0){
 			packageBuf=packageBuf+fldPack.printCStyle(3, 6);
 		}else{
 			packageBuf=packageBuf+fldPack.printCStyle(3, 7);

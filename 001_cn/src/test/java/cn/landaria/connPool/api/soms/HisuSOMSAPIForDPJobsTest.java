@@ -1,7 +1,6 @@
 package cn.landaria.connPool.api.soms;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,13 +42,11 @@ public class HisuSOMSAPIForDPJobsTest {
 	}
 
 	@Test
-	public void d1FieldCountFollowsEncMode() throws Exception {
-		// encMode 0 sends no IV (6 fields), any other mode counts the IV (7 fields)
+	public void d1FieldCountFollowsTheIV() throws Exception {
+		// the IV is counted (7 fields) whenever it is sent, whatever the mode
 		ok(api.HisuEncryptDataBySpecKey("621437", "DP", "dpZEK", "1", 1, "0000000000000000", "0123456789ABCDEF"));
-		HisuSMAPIResultForDP noIv = api.HisuEncryptDataBySpecKey("621437", "DP", "dpZEK", "1", 1, null, "0123456789ABCDEF");
-		assertEquals(-1, noIv.getErrCode());
-		assertTrue(noIv.getErrMsg().length() > 0);
-		assertEquals("", noIv.getCipherText());
+		ok(api.HisuEncryptDataBySpecKey("621437", "DP", "dpZEK", "1", 1, null, "0123456789ABCDEF"));
+		ok(api.HisuEncryptDataBySpecKey("621437", "DP", "dpZEK", "1", 0, "0000000000000000", "0123456789ABCDEF"));
 	}
 
 	@Test

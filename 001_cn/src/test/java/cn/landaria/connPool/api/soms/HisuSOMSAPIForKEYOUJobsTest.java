@@ -1,7 +1,6 @@
 package cn.landaria.connPool.api.soms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -40,8 +39,8 @@ public class HisuSOMSAPIForKEYOUJobsTest {
 		assertTrue(plain.matches("[0-9A-F]{32}"));
 		// the same reply read as bytes and shown as hex
 		assertEquals(Hex.toHexString(plain.getBytes()).toUpperCase(), api.UnionDecryptDataWithKeyVersionWithBCDTOASC("623090.DP.dpZEK", 1, 32, enc, null, 0));
-		// an IV with flag 0 makes a request the server refuses: null instead of a cipher text
-		assertNull(api.UnionEncryptDataWithKeyVersion("623090.DP.dpZEK", 1, 16, "0123456789ABCDEF", "0000000000000000", 0));
+		// an IV with flag 0 is counted as a field too
+		assertTrue(api.UnionEncryptDataWithKeyVersion("623090.DP.dpZEK", 1, 16, "0123456789ABCDEF", "0000000000000000", 0).matches("[0-9A-F]{32}"));
 	}
 
 	@Test
