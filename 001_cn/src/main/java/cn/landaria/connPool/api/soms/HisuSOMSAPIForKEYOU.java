@@ -478,8 +478,11 @@ public class HisuSOMSAPIForKEYOU {
 		// FileWriter(String) replaces any existing file and writes in the platform default
 		// charset.
 		FileWriter fw = new FileWriter(fileName);
-		fw.write(resultStr);
-		fw.close();
+		try {
+			fw.write(resultStr);
+		} finally {
+			fw.close();
+		}
 
 		return 0;
 	}
@@ -1513,8 +1516,11 @@ public class HisuSOMSAPIForKEYOU {
 
 		// The file is replaced if it exists, and it is written in the platform default charset.
 		FileWriter fw = new FileWriter(keyFileName);
-		fw.write(resultStr);
-		fw.close();
+		try {
+			fw.write(resultStr);
+		} finally {
+			fw.close();
+		}
 
 		return 0;
 	}
