@@ -33,10 +33,9 @@ public class HisuHSMtest {
 			System.out.println("0.退出测试程序");
 			System.out.println("1.运行测试文件");
 			// Only "0" and "1" are acted on; any other input simply shows the menu again. At end
-			// of standard input readLine returns null, so the equals call throws and ends the
-			// program.
+			// of standard input readLine returns null and the program exits.
 			currentStr = br.readLine();
-			if (currentStr.equals("0")) {
+			if (currentStr == null || currentStr.equals("0")) {
 				System.exit(0);
 			} else if (currentStr.equals("1")) {
 				// An exception from a test run is not caught here, so a bad data line ends the
@@ -66,6 +65,7 @@ public class HisuHSMtest {
 		int i = 0;
 
 		// For an empty data file ready() is false and no line is processed.
+		try {
 		if (fbr.ready()) {
 			// i counts every physical line, including blank and comment lines, so the row number
 			// in error messages matches the line in the file. The condition stays true, so the
@@ -364,6 +364,9 @@ public class HisuHSMtest {
 				}
 			}
 
+		}
+		} finally {
+			fbr.close();
 		}
 
 	}
