@@ -86,8 +86,9 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 
 				if ((retObj = apiObj.HisuVerifyARQCThenGenARPCSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, dataToARQC, ARQC, ARC)) == null) {
 					System.out.println("调用API [HisuVerifyARQCThenGenARPCSOMS]出错！！");
+				} else {
+					System.out.println("ARPC = [" + retObj.getMAC() + "]");
 				}
-				System.out.println("ARPC = [" + retObj.getMAC() + "]");
 
 				// Each call sets its own key model: Ac seed for TC and ARQC, Enc seed for script
 				// encryption, Mac seed for script MAC.
@@ -95,15 +96,17 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 				String plainText = "03A0200280000000";
 				if ((retObj = apiObj.HisuEncryptICCScriptSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, 0, null, plainText)) == null) {
 					System.out.println("调用API [HisuEncryptICCScriptSOMS]出错！！");
+				} else {
+					System.out.println("cipherText = [" + retObj.getRetDataStr() + "]");
 				}
-				System.out.println("cipherText = [" + retObj.getRetDataStr() + "]");
 
 				keyModelID = "MDK-Mac-Seed";
 				String dataToMAC = "00000000000100000000000001560000048000015609072800AD3B99AF7C00000403A02002";
 				if ((retObj = apiObj.HisuGenICCScriptMACSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, 0, null, dataToMAC)) == null) {
 					System.out.println("调用API [HisuGenICCScriptMACSOMS]出错！！");
+				} else {
+					System.out.println("MAC = [" + retObj.getMAC() + "]");
 				}
-				System.out.println("MAC = [" + retObj.getMAC() + "]");
 				
 				// The last call uses another node and key model, and it takes no UDKGene or
 				// SKGene.
@@ -112,8 +115,9 @@ public class HisuSOMSAPITForICCMSTest implements Runnable {
 				plainText = "0123456789123456";
 				if ((retObj = apiObj.HisuEncryptDataOfOriCardFileSOMS(designID, nodeID, keyModelID, keyIndex, 0, null, plainText)) == null) {
 					System.out.println("调用API [HisuEncryptDataOfOriCardFileSOMS]出错！！");
+				} else {
+					System.out.println("cipherText = [" + retObj.getRetDataStr() + "]");
 				}
-				System.out.println("cipherText = [" + retObj.getRetDataStr() + "]");
 
 			} catch (Exception e) {
 				// An exception is logged and printed, then the loop moves on.
