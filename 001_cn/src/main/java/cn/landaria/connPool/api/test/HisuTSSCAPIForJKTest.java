@@ -78,6 +78,8 @@ public class HisuTSSCAPIForJKTest implements Runnable {
 				}
 				
 			} catch (Exception e) {
+				logger.error("TSSC JK 调用API出错！！ i = [" + i + "] e = [" + e + "]");
+				e.printStackTrace();
 			}
 		}
 		long l2 = System.currentTimeMillis();
