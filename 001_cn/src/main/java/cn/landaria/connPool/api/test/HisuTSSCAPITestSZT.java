@@ -21,8 +21,8 @@ public class HisuTSSCAPITestSZT {
 		String  keyModelID ="RZEK"; 
 		int  index = 3; 
 		int  digestMode = 2; 
-		int  lenOfsignDtat = 16; 
 		String  signData = "1234";
+		int  lenOfsignDtat = signData.length(); 
 		System.out.println("=====2.6.4 私钥签名(EW)(1503)=======");
 		{
 			// Only the error code is printed, so a nonzero or negative value is the single sign of
