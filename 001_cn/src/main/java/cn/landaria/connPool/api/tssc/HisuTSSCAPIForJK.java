@@ -1588,7 +1588,7 @@ public class HisuTSSCAPIForJK {
 			String dstPinBlock = fldPack.readFldFromStr(
 					ret.getRetStr(),
 					ret.getRetCode(),
-					HisuServiceFldTagDef.conPackFldTagMac
+					HisuServiceFldTagDef.conPackFldTagDstPinBlock
 			);
 			result.setDstPinBlock( dstPinBlock );
 		}
@@ -1736,7 +1736,7 @@ public class HisuTSSCAPIForJK {
 			String dstPinBlock = fldPack.readFldFromStr(
 					ret.getRetStr(),
 					ret.getRetCode(),
-					HisuServiceFldTagDef.conPackFldTagMac
+					HisuServiceFldTagDef.conPackFldTagDstPinBlock
 			);
 			result.setDstPinBlock( dstPinBlock );
 		}
