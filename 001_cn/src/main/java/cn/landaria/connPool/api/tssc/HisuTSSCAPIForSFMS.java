@@ -94,12 +94,12 @@ public class HisuTSSCAPIForSFMS {
 	}
 	
 	/**
-	 * Digests every byte of data; the result is 20 bytes.
+	 * Digests the first lenOfData bytes of data; the result is 20 bytes.
 	 */
 	public byte[] calcHashDigest(byte[] data, int lenOfData) {
 		SHA1Digest digest = new SHA1Digest();
 		digest.reset();
-		digest.update(data, 0, data.length);
+		digest.update(data, 0, lenOfData);
 		byte[] dresult = new byte[digest.getDigestSize()];
 		digest.doFinal(dresult, 0);
 		return dresult;
@@ -118,12 +118,12 @@ public class HisuTSSCAPIForSFMS {
 	}
 	
 	/**
-	 * Digests every byte of data; the result is 32 bytes.
+	 * Digests the first lenOfData bytes of data; the result is 32 bytes.
 	 */
 	public byte[] calcSM3Digest(byte[] data, int lenOfData) {
 		SM3Digest digest = new SM3Digest();
 		digest.reset();
-		digest.update(data, 0, data.length);
+		digest.update(data, 0, lenOfData);
 		byte[] dresult = new byte[digest.getDigestSize()];
 		digest.doFinal(dresult, 0);
 		return dresult;
