@@ -336,6 +336,8 @@ public class HisuTSSCAPIForSecondPayment {
 			// Large data needs this extra HSM exchange to learn digestMode and PK before the
 			// signing request can be built.
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -455,6 +457,8 @@ public class HisuTSSCAPIForSecondPayment {
 			// The PKCS7 verify path passes PKCS7Msg into the certificate query through the
 			// four-argument overload. The other digest paths use the three-argument one.
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID,PKCS7Msg);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -556,6 +560,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -665,6 +671,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -770,6 +778,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -881,6 +891,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 			String digestMode = pkret.getProperties("digestMode");
 			String PK = pkret.getProperties("PK");
@@ -1051,6 +1063,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -1172,6 +1186,8 @@ public class HisuTSSCAPIForSecondPayment {
 			hau.addArgument("isSignDigest", "1");
 			
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			
 
 			String digestMode = pkret.getProperties("digestMode");
@@ -1279,6 +1295,8 @@ public class HisuTSSCAPIForSecondPayment {
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
 			
 
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			String digestMode = pkret.getProperties("digestMode");
 			// The first two characters of PK are dropped before SM3 uses it, while the
 			// size-switched methods pass PK whole. A PK shorter than two characters makes
@@ -1521,6 +1539,8 @@ public class HisuTSSCAPIForSecondPayment {
 			HisuTSSCAPIResult pkret = hisuUniversalGetCertInfo(designID, nodeID, keyModelID);
 			
 
+			if(pkret.getErrCode() < 0)
+				return pkret;
 			String digestMode = pkret.getProperties("digestMode");
 			// The first two characters of PK are dropped before SM3 uses it.
 			String PK = pkret.getProperties("PK").substring(2);
