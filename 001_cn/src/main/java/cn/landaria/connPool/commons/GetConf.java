@@ -34,6 +34,13 @@ public class GetConf {
             logger.error("文件[" + filePath + "]不存在异常[" + ex.getMessage() + "]");
         } catch (IOException ex) {
             logger.error("文件[" + filePath + "]IO操作异常[" + ex.getMessage() + "]");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -122,6 +129,13 @@ public class GetConf {
             logger.error("文件[" + fileName + "]不存在异常[" + e.getMessage() + "]");
         } catch (IOException ioe) {
             logger.error("文件[" + fileName + "]IO操作异常[" + ioe.getMessage() + "]");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
