@@ -95,7 +95,7 @@ public class HisuServiceFldPack {
 
             fldTagLen = getLenOfFld(data, offset, 4);
             offset += 4;
-            tmpFldTag = getSubStr(data, offset, fldTagLen);
+            tmpFldTag = new String(data.getBytes(HisuDataCharacterSet.getCharSetName()), offset, fldTagLen, HisuDataCharacterSet.getCharSetName());
             offset += fldTagLen;
             fldLen = getLenOfFld(data, offset, 4);
             offset += 4;
@@ -105,8 +105,8 @@ public class HisuServiceFldPack {
                     throw new Exception("in ReadFldFromStr:: fldLen < 0\n" + data);
                 }
 
-                byte[] tmpData = data.getBytes();
-                result = new String(tmpData, offset, fldLen);
+                byte[] tmpData = data.getBytes(HisuDataCharacterSet.getCharSetName());
+                result = new String(tmpData, offset, fldLen, HisuDataCharacterSet.getCharSetName());
                 return result;
             } else {
                 // A non-matching value is skipped by its declared length.
@@ -301,8 +301,8 @@ public class HisuServiceFldPack {
      * Parses len bytes at bengin as a decimal number; leading zeros are allowed and non-digit text
      * throws NumberFormatException.
      */
-    private int getLenOfFld(String s, int bengin, int len) {
-        byte[] result = s.getBytes();
+    private int getLenOfFld(String s, int bengin, int len) throws UnsupportedEncodingException {
+        byte[] result = s.getBytes(HisuDataCharacterSet.getCharSetName());
         String ks = new String(result, bengin, len);
         Integer ts = new Integer(ks);
         return ts.intValue();

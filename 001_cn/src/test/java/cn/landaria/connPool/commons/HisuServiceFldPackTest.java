@@ -25,6 +25,10 @@ public class HisuServiceFldPackTest {
 		HashMap<String, String> all = pack.readAllFldFromStrByGBK(data, data.length());
 		assertEquals("CN=张三", all.get("DN"));
 		assertEquals("1A2B", all.get("mac"));
+		// a multibyte value before the wanted field: lengths count bytes in the configured charset
+		String after = pack.printCStyle(3, 2) + pack.putFldIntoStr("DN", "CN=张三", "CN=张三".getBytes("GBK").length)
+				+ pack.putFldIntoStr("mac", "1A2B", 4);
+		assertEquals("1A2B", pack.readFldFromStr(after, after.length(), "mac"));
 
 		byte[] raw = { 0, (byte) 0xFF, 0x30, (byte) 0x80 };
 		byte[] bits = pack.putBitFldIntoStr("sign", raw, raw.length);
