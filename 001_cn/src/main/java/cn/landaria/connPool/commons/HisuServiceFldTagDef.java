@@ -9,7 +9,7 @@ package cn.landaria.connPool.commons;
 public class HisuServiceFldTagDef {
 
 	
-    public static final String conPackFldTagencrypt_mode = null;
+    public static final String conPackFldTagencrypt_mode = "encrypt_mode";
     public static String conPackFldTagField55 = "Field55";     //55域
     public static String conPackFldTagModeFlag = "modeFlag"; //模式标识
     public static String conPackFldTagTransChanel = "transChanel"; //交易渠道
