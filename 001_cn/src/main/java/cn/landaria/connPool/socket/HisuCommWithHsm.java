@@ -327,9 +327,9 @@ public class HisuCommWithHsm {
 	}
 
 	/**
-	 * Not synchronized; on a construction failure the error is logged and null is returned.
+	 * On a construction failure the error is logged and null is returned.
 	 */
-	public static HisuCommWithHsm getInstance() {
+	public static synchronized HisuCommWithHsm getInstance() {
 		if (_instance == null) {
 			try {
 				_instance = new HisuCommWithHsm();
@@ -341,7 +341,7 @@ public class HisuCommWithHsm {
 		return _instance;
 	}
 
-	public static HisuCommWithHsm getInstance(String fileName) {
+	public static synchronized HisuCommWithHsm getInstance(String fileName) {
 		if (_instance == null) {
 			try {
 				_instance = new HisuCommWithHsm(fileName);
@@ -353,7 +353,7 @@ public class HisuCommWithHsm {
 		return _instance;
 	}
 
-	public static HisuCommWithHsm getInstance(String ip, int port, int timeout,int hsmmesslen, int connNum) {
+	public static synchronized HisuCommWithHsm getInstance(String ip, int port, int timeout,int hsmmesslen, int connNum) {
 		if (_instance == null) {
 			try {
 				_instance = new HisuCommWithHsm(ip, port, timeout,hsmmesslen, connNum);
@@ -611,7 +611,7 @@ public class HisuCommWithHsm {
 		byte[] byteStr = commWithHsmBytes(lenOfReqStr,reqStr,charseName);
 		String outStr = "";
 		if(byteStr != null){
-			outStr = new String(byteStr);
+			outStr = new String(byteStr, charseName);
 		}
 		if(outStr.length() != 0){
 			if(outStr.length()<21){
