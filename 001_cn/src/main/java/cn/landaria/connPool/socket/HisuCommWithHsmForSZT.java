@@ -164,8 +164,8 @@ public class HisuCommWithHsmForSZT {
 		
 		GetConf gc = new GetConf(fn);
 		
-		// A bad number in this block is only logged, and the fields keep their prior values. Bad
-		// numbers in the group, timeout, connType or connNum keys propagate to the constructor.
+		// A bad number in this block is logged and then propagates to the constructor, as do bad
+		// numbers in the group, timeout, connType or connNum keys.
 		try{
 			//初始化加密机信息
 			hsmHost  = gc.getValue("hsmip");
@@ -183,6 +183,7 @@ public class HisuCommWithHsmForSZT {
 			}
 		}catch(Exception E){
 			logger.error(E.getMessage());
+			throw E;
 		}
 	
 		/**********初始化组加密机信息**************************************/	
@@ -317,7 +318,7 @@ public class HisuCommWithHsmForSZT {
 	/**
 	 * 获得本实例对象（加密机采用默认配置文件emconfig.properties）
 	 */
-	public static HisuCommWithHsmForSZT getInstance() {
+	public static synchronized HisuCommWithHsmForSZT getInstance() {
     	// A failed construction is only logged, so this can return null.
     	if (_instance == null) 	{
     	    try{
@@ -334,7 +335,7 @@ public class HisuCommWithHsmForSZT {
 	/**
 	 * 获得本实例对象(自定义配置文件)
 	 */
-	public static HisuCommWithHsmForSZT  getInstance(String fileName) {
+	public static synchronized HisuCommWithHsmForSZT  getInstance(String fileName) {
     	if (_instance == null) 	{
     		try{
     			_instance = new HisuCommWithHsmForSZT(fileName);
@@ -348,7 +349,7 @@ public class HisuCommWithHsmForSZT {
 	/**
 	 * 获得本实例对象
 	 */
-	public static HisuCommWithHsmForSZT getInstance(String ip,int port, int timeOut , int hsmMsgLen,int connNum) {
+	public static synchronized HisuCommWithHsmForSZT getInstance(String ip,int port, int timeOut , int hsmMsgLen,int connNum) {
     	if (_instance == null) 	{
     		try{
     			_instance = new HisuCommWithHsmForSZT(ip,port,timeOut,hsmMsgLen,connNum);
@@ -402,8 +403,9 @@ public class HisuCommWithHsmForSZT {
 			if (rescmdCode.toString().equals(reqStr.substring(0, 12)) == false) throw new Exception("请求的交易码[" + reqStr.substring(0,12) + "]不等于响应的交易码[" + rescmdCode.toString() +"]");
 			
 			if (new Integer((outStr.substring(13,21))).intValue()  == 0) {
-				outputString = outStr.substring(21);
-				result.setRetStr(outputString);
+				String payload = outStr.substring(21);
+				outputString = payload;
+				result.setRetStr(payload);
 				// On success the return code is the payload length, so a 30-character response
 				// yields 9. An empty payload gives 0, and errors are always negative.
 				result.setRetCode(outStr.length() - 21);
@@ -498,9 +500,9 @@ public class HisuCommWithHsmForSZT {
 			}
 			
 			result.setRetStr(outputString);
-			// The return code is read from characters 2 and 3 of the whole decoded response,
-			// before any HSMIP prefix is removed.
-			result.setRetCode(Integer.parseInt(tmpStr.substring(2,4))); //2~4位为错误码
+			// The return code is read from characters 2 and 3 of the decoded response, after any
+			// HSMIP prefix is removed.
+			result.setRetCode(Integer.parseInt(new String(byteTmpStr,"GBK").substring(2,4))); //2~4位为错误码
 			return result;
 		}else{
 			result.setRetCode(comm.GetRecode());
@@ -535,9 +537,8 @@ public class HisuCommWithHsmForSZT {
 		String outStr = "";
 		byte [] byteStr = commWithHsmBytes(lenOfReqStr,reqStr,encoding);
 		if (byteStr != null){
-			// The response is still decoded with the platform default charset, while the request
-			// code uses the given encoding.
-			outStr = new String(byteStr);
+			// The response is decoded with the given encoding, like the request code.
+			outStr = new String(byteStr, encoding);
 		}
 
 		
