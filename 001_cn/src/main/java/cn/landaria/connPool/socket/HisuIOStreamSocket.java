@@ -50,8 +50,8 @@ public class HisuIOStreamSocket  {
 	  public boolean sckConnect(String ip,int port,int timeout)	
         throws Exception
       {
-      	// Because finally returns isSckConnected, any exception is discarded and callers only ever
-      	// get true or false.
+      	// Exceptions are caught, so callers only ever get true or false; an Error is logged and
+      	// propagates.
       	try{   
 				try {
 					
@@ -87,13 +87,14 @@ public class HisuIOStreamSocket  {
            	 	e.getMessage()+"]!!" );
 					}
 				}catch(Throwable e){
-				
-				}finally{
+					logger.error("连接服务器["+ip+"]["+port+"]异常！！异常信息 = ["+
+           	 	e.getMessage()+"]!!" );
+					if (e instanceof Error) throw (Error) e;
+				}
    		
      	 if (isSckConnected)
      	 	logger.info("连接服务器["+ip+"]["+port+"]成功！！");
      	 return isSckConnected;
-				}
      
       }
         
@@ -148,7 +149,7 @@ public class HisuIOStreamSocket  {
 		       
 		       catch(Exception e)   
 		       {  
-		      	
+		      	logger.error("数据交换异常！！异常信息 = [" + e.getMessage() + "]", e);
 		      
 		       }			
 		return null;  
@@ -221,7 +222,6 @@ public class HisuIOStreamSocket  {
 		   			HisuDataCharacterSet.getCharSetName());
 		
 	     logger.info("发送的数据 = ["+ hisuBytes.length+"]["+hisuStr+"]" );
-		  out.write( hisuBytes  );
 		  out.write( HisuStrFunGrp.aschex_to_bcdhex(
 		  						new String(hisuBytes)));
 		  out.flush( );   
@@ -260,9 +260,16 @@ public class HisuIOStreamSocket  {
          
    //接收头部信息
    hisuOutByte1 = new byte[2];       
-   // One read may return fewer than 2 bytes. Any count other than 2, including -1 at end of
-   // stream, is treated as a header error and returns null.
+   // A short first read is completed by reading the second byte. Any count other than 2,
+   // including -1 at end of stream, is treated as a header error and returns null.
    hisuHeadLen  = in.read(hisuOutByte1,0,2);
+   while( hisuHeadLen == 1 )
+   {
+     hisuLen = in.read(hisuOutByte1,1,1);
+     if( hisuLen < 0 )
+       break;
+     hisuHeadLen += hisuLen;
+   }
          
         if(  hisuHeadLen == 2 )
    	    {
@@ -288,9 +295,13 @@ public class HisuIOStreamSocket  {
               // of the buffer.
               hisuLen = in.read(hisuOutByte2 , hisuReadLen, hisuLenSize );
               
-              // At end of stream the loop ends and the partly filled buffer is returned, with its
-              // unread tail left as zeros.
-              if( hisuLen <= 0 )
+              // At end of stream before the body is complete, null is returned.
+              if( hisuLen < 0 )
+              {
+              	  logger.error("接收报文正文数据不完整！!");
+              	  return null;
+              }
+              if( hisuLen == 0 )
               	  break;
                
               hisuReadLen += hisuLen;   		
