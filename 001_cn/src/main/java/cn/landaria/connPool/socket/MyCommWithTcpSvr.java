@@ -75,6 +75,16 @@ public class MyCommWithTcpSvr
     {
     	this.errCode = code;
     }
+    private int parseRetcode(String retcode)
+    {
+    	try
+    	{
+    		return Integer.parseInt(retcode);
+    	} catch (NumberFormatException e)
+    	{
+    		return 0;
+    	}
+    }
     /**
      * errCode is one field for the whole instance. After concurrent calls, it holds the result of
      * whichever call set it last.
@@ -408,7 +418,8 @@ public class MyCommWithTcpSvr
 				Thread.sleep(getConnSleepTime());
 			} catch (InterruptedException e)
 			{
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		logger.info("连接池查询次数  = [" + loopTimes+"]");
@@ -479,9 +490,9 @@ public class MyCommWithTcpSvr
 		}
 		else
 		{
-			// A non-"00000000" code that still parses to 0 is treated as failure. A non-numeric
-			// code makes parseInt throw NumberFormatException out of this method.
-			if (Integer.parseInt(retcode)==0)
+			// A non-"00000000" code that still parses to 0 is treated as failure, and so is a
+			// non-numeric code.
+			if (parseRetcode(retcode)==0)
 			{
 				setRecode(-1);
 				sock.close();
@@ -490,7 +501,7 @@ public class MyCommWithTcpSvr
 				return null;
 			}
 			
-			setRecode(Integer.parseInt(retcode));
+			setRecode(parseRetcode(retcode));
 		}
 		
 		// Short connections are closed after each call. Long connections go back to the pool still
@@ -559,6 +570,7 @@ public class MyCommWithTcpSvr
 				if(currHsmIdx < 0)
 				{
 					logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+					setRecode(-1);
 					return null;
 				}
 			}
@@ -574,11 +586,12 @@ public class MyCommWithTcpSvr
 
 			String packData = cmdBuff.substring(13);
 			SensitiveInformationConfig  sensitiveInformationConfig = new SensitiveInformationConfig();
-			String logStr = CommRet  + sensitiveInformationConfig.replaceSensitiveInfo(packData,packData.getBytes("GBK").length);
+			String maskedData = sensitiveInformationConfig.replaceSensitiveInfo(packData,packData.getBytes("GBK").length);
+			String logStr = CommRet  + maskedData;
 
 			logger.info("发送的数据(bcd) = ["+logStr+"]");
 
-			logger.info("发送的数据(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(tmpLenBuf.getBytes("ISO-8859-1"))+HisuStrFunGrp.bcdhex_to_aschex(cmdBuff.getBytes(HisuDataCharacterSet.getCharSetName()))+"]");
+			logger.info("发送的数据(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(tmpLenBuf.getBytes("ISO-8859-1"))+HisuStrFunGrp.bcdhex_to_aschex((cmdBuff.substring(0,13)+maskedData).getBytes(HisuDataCharacterSet.getCharSetName()))+"]");
 			// Each configured server is tried at most once, starting from the chosen index.
 			// Offline servers are skipped, and the first non-null reply wins.
 			for (int i = 0; i < this.realNumOfHsm; i++) 
@@ -639,7 +652,8 @@ public class MyCommWithTcpSvr
 				Thread.sleep(1);
 			} catch (InterruptedException e)
 			{
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		logger.info("连接池查询次数  = [" + loopTimes+"]");
@@ -705,7 +719,7 @@ public class MyCommWithTcpSvr
 		}
 		else
 		{
-			if (Integer.parseInt(retcode)==0)
+			if (parseRetcode(retcode)==0)
 			{
 				setRecode(-1);
 				sock.close();
@@ -713,7 +727,7 @@ public class MyCommWithTcpSvr
 				return null;
 			}
 			
-			setRecode(Integer.parseInt(retcode));
+			setRecode(parseRetcode(retcode));
 		}
 		if(getConnType()==0) sock.close();
 		else  connPool[currHsmIdx].putConnect(sock);
@@ -739,7 +753,8 @@ public class MyCommWithTcpSvr
 				Thread.sleep(1);
 			} catch (InterruptedException e)
 			{
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		logger.info("连接池查询次数  = [" + loopTimes+"]");
@@ -777,7 +792,7 @@ public class MyCommWithTcpSvr
 				logger.error("尝试重新创建连接到服务器["+ connPool[currHsmIdx].getHostIP() + "][" + connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);
 				setHsmOnLineFlag( currHsmIdx, false); 
-				
+				setRecode(-1);
 				return null;
 			}
 			outStr = sock.exchangeDataBytes(cmdStr);
@@ -803,7 +818,7 @@ public class MyCommWithTcpSvr
 		}
 		else
 		{
-			if (Integer.parseInt(retcode)==0)
+			if (parseRetcode(retcode)==0)
 			{
 				setRecode(-1);
 				sock.close();
@@ -811,7 +826,7 @@ public class MyCommWithTcpSvr
 				return null;
 			}
 			
-			setRecode(Integer.parseInt(retcode));
+			setRecode(parseRetcode(retcode));
 		}
 		
 		// The socket always goes back to the pool here, in short-connection mode as well.
@@ -858,10 +873,11 @@ public class MyCommWithTcpSvr
 		String packStr = new String(cmdBuff,"GBK");
 		String packData = packStr.substring(13);
 		SensitiveInformationConfig  sensitiveInformationConfig = new SensitiveInformationConfig();
-		String logStr = CommRet  + sensitiveInformationConfig.replaceSensitiveInfo(packData,packData.getBytes("GBK").length);
+		String maskedData = sensitiveInformationConfig.replaceSensitiveInfo(packData,packData.getBytes("GBK").length);
+		String logStr = CommRet  + maskedData;
 		logger.info("发送的数据(bcd) = ["+logStr+"]");
 
-		logger.info("发送的数据(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(cmdStr)+"]");
+		logger.info("发送的数据(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(headMsg)+HisuStrFunGrp.bcdhex_to_aschex((packStr.substring(0,13)+maskedData).getBytes("GBK"))+"]");
 		for (int i = 0; i < this.realNumOfHsm; i++) 
 		{ 
 			logger.info("与序号为[" + currHsmIdx + "]的服务器进行交互！！");
@@ -914,9 +930,9 @@ public class MyCommWithTcpSvr
 
         byte[] cmdStr = bytePlusByte(headMsg,cmdBuff);
 
-		logger.info("发送的数据(bcd) = ["+new String(cmdStr)+"]");
+		logger.info("发送的数据长度 = ["+cmdStr.length+"]");
 
-		logger.info("发送的数据(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(cmdStr)+"]");
+		logger.info("发送的数据头(asc) = ["+HisuStrFunGrp.bcdhex_to_aschex(headMsg)+"]");
 		for (int i = 0; i < this.realNumOfHsm; i++) 
 		{ 
 			logger.info("与序号为[" + currHsmIdx + "]的服务器进行交互！！");
