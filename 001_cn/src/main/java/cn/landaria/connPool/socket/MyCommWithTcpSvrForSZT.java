@@ -114,6 +114,14 @@ public class MyCommWithTcpSvrForSZT {
 		errCode = code;
 	}
 
+	private int parseRetcode(String retcode) {
+		try {
+			return Integer.parseInt(retcode);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * errCode is one field for all threads, so this shows the last exchange finished by any
 	 * caller.
@@ -151,9 +159,8 @@ public class MyCommWithTcpSvrForSZT {
 			if (poolNum > 0)
 				defaultPoolNumber = poolNum;
 
-			// The pool is built before hsmTimeOut takes timeOut, so it receives the initial value
-			// 10.
-			connPool[0] = new MyConnectPool(hsmHost[0], hsmPort[0], defaultPoolNumber, hsmTimeOut, connType);
+			// The pool is built with the caller's timeOut.
+			connPool[0] = new MyConnectPool(hsmHost[0], hsmPort[0], defaultPoolNumber, timeOut, connType);
 			realNumOfHsm = 1;
 
 			hsmTimeOut = timeOut;
@@ -324,14 +331,14 @@ public class MyCommWithTcpSvrForSZT {
 			return null;
 		}
 
-		// 判断是否为响应报文
-		if (recv.charAt(12) != '0') {
-			logger.error("CheckMessHeadAndResult::不是响应报文！！");
-			return null;
-		}
 		// 响应报文是否少于24个字节
 		if (recv.length() < 24) {
 			logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
+			return null;
+		}
+		// 判断是否为响应报文
+		if (recv.charAt(12) != '0') {
+			logger.error("CheckMessHeadAndResult::不是响应报文！！");
 			return null;
 		}
 
@@ -452,7 +459,8 @@ public class MyCommWithTcpSvrForSZT {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -512,8 +520,8 @@ public class MyCommWithTcpSvrForSZT {
 			setRecode(0);
 		} else {
 			// A code that is not the literal zeros but still parses to 0, such as a signed zero,
-			// is a failure. A non-numeric code throws NumberFormatException to the caller.
-			if (Integer.parseInt(retcode) == 0) {
+			// is a failure, and so is a non-numeric code.
+			if (parseRetcode(retcode) == 0) {
 				setRecode(-1);
 				sock.close();
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
@@ -613,9 +621,8 @@ public class MyCommWithTcpSvrForSZT {
 				+ messHead.length());
 		cmdStr = tmpLenBuf + messHead + cmdBuff;
 
-		logger.info("发送的数据(bcd) ＝ [" + cmdBuff + "]");
-		logger.info("发送的数据(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(tmpLenBuf.getBytes("ISO-8859-1"))
-				+ HisuStrFunGrp.bcdhex_to_aschex(cmdBuff.getBytes(HisuDataCharacterSet.getCharSetName())) + "]");
+		logger.info("发送的数据长度 = [" + cmdStr.length() + "]");
+		logger.info("发送的数据头(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(tmpLenBuf.getBytes("ISO-8859-1")) + "]");
 
 		// 发送命令到服务器，获取返回字符串数据
 		for (int i = 0; i < realNumOfHsm; i++) {
@@ -669,7 +676,8 @@ public class MyCommWithTcpSvrForSZT {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -727,13 +735,13 @@ public class MyCommWithTcpSvrForSZT {
 		if ((retcode.equals("00000000")) || retcode.equals("00")) {
 			setRecode(0);
 		} else {
-			if (Integer.parseInt(retcode) == 0) {//当返回码不是00000000时
+			if (parseRetcode(retcode) == 0) {//当返回码不是00000000时
 				setRecode(-1);
 				sock.close();
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 				return null;
 			} else {
-				setRecode(Integer.parseInt(retcode));
+				setRecode(parseRetcode(retcode));
 			}
 		}
 
@@ -762,7 +770,8 @@ public class MyCommWithTcpSvrForSZT {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -821,7 +830,7 @@ public class MyCommWithTcpSvrForSZT {
 			setRecode(0);
 		} else {
 			// Unlike a null result, this path keeps the server's online flag.
-			if (Integer.parseInt(retcode) == 0) {//当返回码不是00时
+			if (parseRetcode(retcode) == 0) {//当返回码不是00时
 				setRecode(-1);
 				sock.close();
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
@@ -873,8 +882,8 @@ public class MyCommWithTcpSvrForSZT {
 		byte[] headMsg = bytePlusByte(head, messHead.getBytes());
 		cmdStr = bytePlusByte(headMsg, cmdBuff);
 
-		logger.info("发送的数据(bcd) = [" + new String(cmdStr) + "]");
-		logger.info("发送的数据(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(cmdStr) + "]");
+		logger.info("发送的数据长度 = [" + cmdStr.length + "]");
+		logger.info("发送的数据头(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(headMsg) + "]");
 
 		// 发送命令到服务器，获取返回字符串数据
 		for (int i = 0; i < realNumOfHsm; i++) {
@@ -919,8 +928,8 @@ public class MyCommWithTcpSvrForSZT {
 		byte[] headMsg = bytePlusByte(head, messHead.getBytes());
 		cmdStr = bytePlusByte(headMsg, cmdBuff);
 
-		logger.info("发送的数据(bcd) = [" + new String(cmdStr) + "]");
-		logger.info("发送的数据(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(cmdStr) + "]");
+		logger.info("发送的数据长度 = [" + cmdStr.length + "]");
+		logger.info("发送的数据头(asc) = [" + HisuStrFunGrp.bcdhex_to_aschex(headMsg) + "]");
 
 		// 发送命令到服务器，获取返回字符串数据
 		for (int i = 0; i < realNumOfHsm; i++) {
