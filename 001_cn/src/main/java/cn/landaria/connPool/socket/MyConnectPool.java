@@ -15,10 +15,9 @@ public class MyConnectPool {
 	private int hsmPort = 0;						// 加密机端口号
 	private int hsmTimeOut = 10;		// 加密机超时时间
 	/**
-	 * Static, so every constructor call or setConnType call changes the mode for all pool
-	 * instances.
+	 * Per instance, so a constructor call or setConnType call changes the mode of this pool only.
 	 */
-	private static int connType = 1;				// 连接类型1:连接池，0：短连接
+	private int connType = 1;				// 连接类型1:连接池，0：短连接
 	
 	// 定义的连接池
 	private PriorityBlockingQueue  pbQueue = null;
@@ -45,7 +44,7 @@ public class MyConnectPool {
 	public MyConnectPool(String HsmHost, int HsmPort, int poolNumber, int timeOut, int connType){
 		hsmHost = HsmHost;
 		hsmPort = HsmPort;
-		MyConnectPool.connType = connType;
+		this.connType = connType;
 		
 		// A non-positive timeout falls back to 10, in seconds, because MySocket.setTimeOut
 		// multiplies by 1000.
@@ -72,7 +71,7 @@ public class MyConnectPool {
 	}
 
 	public void setConnType(int connType){
-		MyConnectPool.connType = connType;
+		this.connType = connType;
 	}
 	
 	/**
@@ -148,9 +147,9 @@ public class MyConnectPool {
 			if (socket == null){
 				logger.error("The socket which put in pbQueue is null");
 			}
-			// Sockets are returned only when connType is exactly 1. A null socket is logged here,
+			// Sockets are returned only when connType is non-zero. A null socket is logged here,
 			// and then put throws NullPointerException.
-			if(getConnType() == 1) {
+			if(getConnType() != 0) {
 				pbQueue.put(socket);
 			}
 		}	
