@@ -120,7 +120,7 @@ public class MySocket {
 								IsConn = false;
 							}catch (Exception e3) {
 						
-								if (e3.getMessage().startsWith("port") || e3.getMessage().startsWith("Connection refused: connect")) {
+								if (e3.getMessage().startsWith("port") || e3.getMessage().startsWith("Connection refused")) {
 									setErrCode(-111);
 								}
 								if (e3.getMessage().equals(ip)) {
@@ -133,7 +133,7 @@ public class MySocket {
 							}
 						}
 					} catch (Exception e) {
-						if (e.getMessage().startsWith("port") || e.getMessage().startsWith("Connection refused: connect")) {
+						if (e.getMessage().startsWith("port") || e.getMessage().startsWith("Connection refused")) {
 							setErrCode(-111);
 						}
 						
@@ -147,7 +147,7 @@ public class MySocket {
 					}
 				}
 			}catch (Exception e) {
-				if (e.getMessage().startsWith("port") || e.getMessage().startsWith("Connection refused: connect")) {
+				if (e.getMessage().startsWith("port") || e.getMessage().startsWith("Connection refused")) {
 					setErrCode(-111);
 				}			
 				
