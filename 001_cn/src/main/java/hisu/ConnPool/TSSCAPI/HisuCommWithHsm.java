@@ -135,8 +135,8 @@ public class HisuCommWithHsm {
 		}
 
 		GetConf gc = new GetConf(fn);
-		// A bad hsmport or hsmmesslen here is only logged, and loading goes on; parse errors in
-		// later keys propagate to the caller.
+		// A bad hsmport or hsmmesslen here is logged and propagates to the caller, as do parse
+		// errors in later keys.
 		try {
 			hsmHost = gc.getValue("hsmip");
 			if (gc.getValue("hsmport") == null || gc.getValue("hsmport").length() == 0)
@@ -151,6 +151,7 @@ public class HisuCommWithHsm {
 
 		} catch (Exception E) {
 			logger.error(E.getMessage());
+			throw E;
 		}
 		String idxStr = null;
 		this.numOfHsm = 0;
@@ -217,7 +218,7 @@ public class HisuCommWithHsm {
 	 * 使用系统配置文件创建加密机实例
 	 * @return
 	 */
-	public static HisuCommWithHsm getInstance() {
+	public static synchronized HisuCommWithHsm getInstance() {
 		// Returns any existing instance unchanged. If construction fails, the error is logged and
 		// null comes back.
 		if (_instance == null) {
@@ -236,7 +237,7 @@ public class HisuCommWithHsm {
 	 * @param fileName 加密机配置文件路径
 	 * @return
 	 */
-	public static HisuCommWithHsm getInstance(String fileName) {
+	public static synchronized HisuCommWithHsm getInstance(String fileName) {
 		if (_instance == null) {
 			try {
 				_instance = new HisuCommWithHsm(fileName);
@@ -252,7 +253,7 @@ public class HisuCommWithHsm {
 	 * 使用指定的地址、端口等参数创建加密机实例
 	 * @return
 	 */
-	public static HisuCommWithHsm getInstance(String ip, int port, int timeOut, int hsmMsgLen, int connNum) {
+	public static synchronized HisuCommWithHsm getInstance(String ip, int port, int timeOut, int hsmMsgLen, int connNum) {
 		if (_instance == null) {
 			try {
 				_instance = new HisuCommWithHsm(ip, port, timeOut, hsmMsgLen, connNum);
@@ -296,6 +297,7 @@ public class HisuCommWithHsm {
 		// The bytes are decoded with the platform default charset before taking the 12-character
 		// code.
 		String retComm = new String(cmdBuff).substring(0, 12);
+		comm.setConnType(getConnType());
 		return comm.commWithHsmBytes(cmdLen, cmdBuff, retComm);
 	}
 
