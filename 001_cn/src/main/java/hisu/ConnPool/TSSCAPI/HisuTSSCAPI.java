@@ -3562,11 +3562,11 @@ public class HisuTSSCAPI {
 		packageBuf += "000030011";offset += 9;
 		
 		//field count
-		if ( secuMode == 6 || secuMode == 8 )
+		if ( dispTimes > 0 && ( secuMode == 6 || secuMode == 8 ) )
 			packageBuf += fldPack.printCStyle(3, 10);
 		else{
-			// The field count depends on secuMode and dispTimes. It is 10 for secuMode 6 or 8, 9
-			// when dispTimes is positive, and 8 otherwise.
+			// The field count depends on secuMode and dispTimes. It is 10 for secuMode 6 or 8 with
+			// dispTimes positive, 9 when dispTimes is positive otherwise, and 8 otherwise.
 			if ( dispTimes > 0 )
 				packageBuf += fldPack.printCStyle(3, 9);
 			else
