@@ -38,6 +38,7 @@ public class MyCommWithTcpSvr
 	 private MyConnectPool connPool[] = new MyConnectPool[maxNumOfHsm];
 	 
 	 private int errCode = 0;
+	 private final ThreadLocal<Integer> threadRecode = new ThreadLocal<Integer>();
 	private static Object lock = new Object();
 	/**
 	 * One lock per server slot, guarding that server's serial counter.
@@ -92,11 +93,22 @@ public class MyCommWithTcpSvr
     private void setRecode(int code)
     {
         errCode = code;
+        threadRecode.set(code);
     }
     
     public int GetRecode()
     {
-        return errCode;
+        Integer code = threadRecode.get();
+        return code == null ? errCode : code.intValue();
+    }
+
+    private int parseRetcode(String retcode)
+    {
+        try {
+            return Integer.parseInt(retcode);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
    
 //对服务器个数为1时的初始化设置
@@ -110,7 +122,8 @@ public class MyCommWithTcpSvr
 	        isHsmOnLine[0] = true;
 	        if(poolNum > 0)
 	        	defaultPoolNumber = poolNum;
-	        // The pool is created before hsmTimeOut is assigned from timeOut below.
+	        // The pool is created after hsmTimeOut is assigned from timeOut.
+	        hsmTimeOut = timeOut;
 	        connPool[0] = new MyConnectPool(hsmHost[0], hsmPort[0], defaultPoolNumber, hsmTimeOut);
 	
 	        realNumOfHsm = 1;
@@ -323,6 +336,8 @@ public class MyCommWithTcpSvr
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 	  	}
 	  	logger.info("连接池查询次数  = [" + loopTimes + "]");
@@ -358,6 +373,7 @@ public class MyCommWithTcpSvr
 				logger.error("尝试重新创建连接到服务器[" + connPool[currHsmIdx].getHostIP() + "][" + connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);
 				setHsmOnLineFlag(currHsmIdx, false);
+				setRecode(-1);
 				return null;
 			}
 			
@@ -380,8 +396,8 @@ public class MyCommWithTcpSvr
 		else
 		{
 			// Codes other than the literal "00000000" that still parse to zero count as failure. A
-			// non-numeric code makes parseInt throw.
-			if(Integer.parseInt(retcode) == 0)
+			// non-numeric code counts as failure too.
+			if(parseRetcode(retcode) == 0)
 			{
 				setRecode(-1);
 				sock.close();
@@ -450,6 +466,7 @@ public class MyCommWithTcpSvr
       if(currHsmIdx < 0)
       {
           logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+          setRecode(-1);
           return null;
       }
       
@@ -519,6 +536,8 @@ public class MyCommWithTcpSvr
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 	  	}
 	  	logger.info("连接池查询次数  = [" + loopTimes + "]");
@@ -550,6 +569,7 @@ public class MyCommWithTcpSvr
 				logger.error("尝试重新创建连接到服务器[" + connPool[currHsmIdx].getHostIP() + "][" + connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);
 				setHsmOnLineFlag(currHsmIdx, false);
+				setRecode(-1);
 				return null;
 			}
 			outStr = sock.exchangeDataBytes(cmdStr);
@@ -570,7 +590,7 @@ public class MyCommWithTcpSvr
 		}
 		else
 		{
-			if(Integer.parseInt(retcode) == 0)
+			if(parseRetcode(retcode) == 0)
 			{
 				setRecode(-1);
 				sock.close();
@@ -581,7 +601,9 @@ public class MyCommWithTcpSvr
 			setRecode(Integer.parseInt(retcode));
 		}
 
-		// Unlike the String variant, the socket is returned without checking connType.
+		// As in the String variant, connType 0 closes the socket before it is returned.
+		if(getConnType() == 0)
+			sock.close();
 		connPool[currHsmIdx].putConnect(sock);
 
 		return outStr;
@@ -596,6 +618,7 @@ public class MyCommWithTcpSvr
       if(currHsmIdx < 0)
       {
           logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+          setRecode(-1);
           return null;
       }
       
