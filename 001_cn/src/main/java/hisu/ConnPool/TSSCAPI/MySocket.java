@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -156,6 +157,15 @@ public class MySocket{
 		try {
 			out1 = new byte[MAX_BUF_LENGTH];
 			iRcvLen = this.is.read(out1);
+			while (iRcvLen > 0 && (iRcvLen < 2 || iRcvLen < this.byteToInt(out1) + 2)) {
+				int iTotal = iRcvLen < 2 ? 2 : this.byteToInt(out1) + 2;
+				if (out1.length < iTotal)
+					out1 = Arrays.copyOf(out1, iTotal);
+				int n = this.is.read(out1, iRcvLen, iTotal - iRcvLen);
+				if (n <= 0)
+					break;
+				iRcvLen += n;
+			}
 			out2 = new byte[iRcvLen-2];
 		    if(iRcvLen > 0){
 		    	System.arraycopy(out1, 2, out2, 0, iRcvLen-2);
