@@ -1,5 +1,6 @@
 package hisu.SOMSAPI;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -45,6 +46,8 @@ public class GetConf {
 		} catch (IOException ex) {
 			logger.error("\u88c5\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7--->\u5931\u951f\u65a4\u62f7!");
 			logger.error("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u606f\u951f\u65a4\u62f7"+ex.getMessage());
+		} finally {
+			closeQuietly(fis);
 		}
 	}
 
@@ -98,6 +101,8 @@ public class GetConf {
 		} catch (Exception ex) {
 			logger.error( "\u951f\u4fa5\u7877\u62f7\u951f\u5c4a\u5e38\u951f\u65a4\u62f7" );
 			return "";
+		} finally {
+			closeQuietly(fis);
 		}
 	}
 
@@ -140,6 +145,18 @@ public class GetConf {
 			logger.error(e.getMessage());
 		} catch (IOException ioe) {
 			logger.error(ioe.getMessage());
+		} finally {
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.error(e.getMessage());
+			}
 		}
 	}
 
