@@ -131,6 +131,7 @@ public class HisuIOStreamSocket {
 
         } catch ( Exception e ) {
 
+        	logger.error("数据交换异常！！异常信息 = [" + e.getMessage() + "]", e);
         	//异常返回Null
         	return null;
 
@@ -212,9 +213,16 @@ public class HisuIOStreamSocket {
 		{
 			
 				hisuOutByte1 = new byte[2];
-				// If one read returns fewer than 2 header bytes, this counts as failure and null
-				// is returned.
+				// A short first read is completed by reading the second byte. Fewer than 2 header
+				// bytes in all count as failure and null is returned.
 				hisuHeadLen = in.read ( hisuOutByte1,0,2 );
+				while ( hisuHeadLen == 1 )
+				{
+					hisuLen = in.read ( hisuOutByte1,1,1 );
+					if ( hisuLen < 0 )
+						break;
+					hisuHeadLen += hisuLen;
+				}
 
 				//通过前2个字节获取报文数据长度
 		       	if ( hisuHeadLen == 2) 
@@ -233,8 +241,8 @@ public class HisuIOStreamSocket {
 				    int hisuLenSize = hisuRcvLen;
 				    do {
 
-				    	// When the stream ends early the loop stops, and the array is returned
-				    	// with its unfilled tail left as zeros.
+				    	// When the stream ends early the loop stops, and null is returned
+				    	// instead of the partly filled array.
 				    	if ( (hisuLen = in.read ( hisuOutByte2, hisuReadLen, hisuLenSize ) ) > 0 ) 
 				    	{
 							hisuReadLen += hisuLen;
@@ -262,6 +270,11 @@ public class HisuIOStreamSocket {
 							break;
 						} 
 				    } while ( hisuLeftSize > 0 );
+				    if ( hisuReadLen < hisuRcvLen )
+				    {
+				    	logger.error("接收报文正文数据不完整！！已接收 = [" + hisuReadLen + "]");
+				    	return null;
+				    }
 				    return hisuOutByte2;
 	    
 		       	} 
