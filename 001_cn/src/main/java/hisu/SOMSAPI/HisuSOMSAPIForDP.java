@@ -686,7 +686,7 @@ public class HisuSOMSAPIForDP
 		packageBuf += "000002161";
 		offset     += 9;
 		// Four key fields, the mode and the plaintext make 6. The IV field, when present, makes 7.
-		if(encModeIn == 0)  // 域数随密文格式而定
+		if(initDataIn == null || initDataIn.length() == 0)  // 域数随向量是否上送而定
 		{
 			packageBuf += fldPack.printCStyle(3, 6);     offset +=3; 
 		}
@@ -781,7 +781,7 @@ public class HisuSOMSAPIForDP
 		
 		// The counting is the same as in HisuEncryptDataBySpecKey: 6 without the IV field, 7 with
 		// it.
-		if(encModeIn == 0)  // 域数随密文格式而定
+		if(initDataIn == null || initDataIn.length() == 0)  // 域数随向量是否上送而定
 		{
 			packageBuf += fldPack.printCStyle(3, 6);     offset +=3; 
 		}
