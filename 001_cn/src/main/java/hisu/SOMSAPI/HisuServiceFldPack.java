@@ -3,6 +3,8 @@ package hisu.SOMSAPI;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import cn.landaria.connPool.commons.HisuDataCharacterSet;
+
 public class HisuServiceFldPack
 {
 	private static Log logger = LogFactory.getLog(HisuCommWithHsm.class);
@@ -117,8 +119,8 @@ public class HisuServiceFldPack
 			 	if( lenOfFld < 0 )
 			 		throw new Exception("in ReadFldFromStr:: fldLen < 0\n" + inBufStr );
 
-				 byte[] tmpData = inBufStr.getBytes();
-			 	 String rtStr=new String( tmpData, begin, lenOfFld );
+				 byte[] tmpData = inBufStr.getBytes("ISO-8859-1");
+			 	 String rtStr=new String( tmpData, begin, lenOfFld, HisuDataCharacterSet.getCharSetName() );
 				 return rtStr;
 			 }
 			 else //fldTag not matches name, so skip it
@@ -205,13 +207,12 @@ public class HisuServiceFldPack
 	}
 
 	/**
-	 * Parses len characters at byte offset bengin as a decimal number. Leading zeros are allowed
+	 * Parses len characters at character offset bengin as a decimal number. Leading zeros are allowed
 	 * ("0012" is 12); non-digits throw NumberFormatException.
 	 */
 	private int getLenOfFld( String s, int bengin, int len )
 	{
-		byte[]  result = s.getBytes();
-		String  ks = new String(result, bengin, len );
+		String  ks = s.substring( bengin, bengin + len );
 		Integer ts = new Integer( ks );
 		return ts;
 	}
