@@ -26,8 +26,8 @@ public class MyTcpIPServer {
         this.timeOut = timeOut;
     }
     /**
-     * Returns "" when messageLen is 0 or the counter is not positive. Otherwise it increments the
-     * counter and pads it to messageLen digits.
+     * Returns "" when messageLen is 0. Otherwise it increments the counter and pads it to
+     * messageLen digits.
      */
     private String genHsmMessageHead() {
         if(messageLen == 0){
@@ -36,15 +36,14 @@ public class MyTcpIPServer {
         String HsmMessageHead = "";
         long val = 0;
         // 消息头自增
-        if(messhead <= 0){
-            return "";
+        if(messhead < 0){
+            messhead = 0;
         }
         messhead++;
         // val is the largest number that has messageLen digits, for example 10000 - 1 = 9999 when
         // messageLen is 4.
         val = Long.parseLong("1" + HisuStrFunGrp.LeftAddZero("0",messageLen)) -1;
-        // The counter wraps to 0 on reaching either bound. Every later call then returns ""
-        // because of the check above.
+        // The counter wraps to 0 on reaching either bound, and the next call counts on from 1.
         if(messhead >= 99999999 || messhead >= val){
             messhead = 0;
         }
@@ -109,15 +108,15 @@ public class MyTcpIPServer {
             logger.error("接收到的数据为null！！");
             return null;
         }
-        // check命令返回标志
-        if(recv.charAt(12) != '0')
-        {
-            logger.error("CheckMessHeadAndResult::不是响应报文！！");
+        // 长度校验
+        if(recv.length() < Math.max(messageLen, 0) + 24){
+            logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
             return null;
         }
-        // 长度校验
-        if(recv.length() < 24){
-            logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
+        // check命令返回标志
+        if(recv.charAt(Math.max(messageLen, 0) + 12) != '0')
+        {
+            logger.error("CheckMessHeadAndResult::不是响应报文！！");
             return null;
         }
 
@@ -206,9 +205,8 @@ public class MyTcpIPServer {
             //连接用完即释放
             sock.Close();
         }
-        // The returned string starts at offset 21 of the raw reply, counted before any message
-        // head is stripped.
-        result.SetRetStr(outStr.substring(21));
+        // The returned string starts at offset 21 counted after any message head.
+        result.SetRetStr(outStr.substring(Math.max(messageLen, 0) + 21));
         return result;
     }
 
