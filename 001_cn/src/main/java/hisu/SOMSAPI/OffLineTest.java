@@ -52,6 +52,10 @@ public class OffLineTest implements Runnable{
 		try{
 			// If the first call throws, the second is skipped and retObj keeps its initial object.
 			retObj = apiObj.HisuCheckICCardVerifyValue(designID, nodeID, keyModelID,keyIndex, accNo, certExpires, serviceCode,cardVerifyValue);
+			if (retObj.GetErrCode() < 0)
+			{
+				logger.error("TSSC 调用API[HisuCheckICCardVerifyValue ]出错！！ ret = [" + retObj.GetErrCode() + "]");
+			}
 			retObj = apiObj.HisuEncryptICCPINSOMS(designID, nodeID, keyModelID, keyIndex, UDKGene, SKGene, encMode, IV, plainText);
 		}catch(Exception e){
 			e.printStackTrace();
