@@ -27,13 +27,14 @@ public class TestThreadPool {
 			try{
 				String task = "task@ " + (i);
 				logger.info("put " + task);
-				// The pool is never shut down, so its core threads keep the JVM running after main
-				// returns.
+				// The pool is shut down once all tasks are submitted, so its core threads do not keep
+				// the JVM running after main returns.
 				threadPool.execute(new ThreadPoolTask(task));
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		threadPool.shutdown();
 	}
 
 	/**
