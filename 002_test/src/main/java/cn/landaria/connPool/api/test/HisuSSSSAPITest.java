@@ -60,11 +60,13 @@ public class HisuSSSSAPITest  implements Runnable{
         		batchNo = "ONLINE-20131119-00002";
                 
                 // 产生zmk密钥，并保存上一步用ZMK导出的密钥
+        		if( ssssRet.getErrCode() >= 0 ){
         		ssssRet = ssssObj.createKeyInstanceWithBatchNoThenStoreZMKByZMK(batchNo, designID, nodeID, keyModelID, nodeModelID, designID01, nodeID01, keyModelID01, ssssRet.getKeyValue(), ssssRet.getCheckValue());
         		if( ssssRet.getErrCode() < 0 ){
         			logger.error("SSSS 调用API[HisuCreateKeyInstanceWithBatchNoThenStoreZMKByZMK]出错！！ ret = ["+ssssRet.getErrCode()+"]");
         		} else {
         			System.out.println("SSSS 保存密钥成功");
+        		}
         		}
                 
 			} catch (Exception e) {
