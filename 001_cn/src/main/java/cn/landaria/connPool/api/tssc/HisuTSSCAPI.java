@@ -142,7 +142,7 @@ public class HisuTSSCAPI
   }
 
   /**
-   * Always hashes data.length bytes from offset 0, giving a 20-byte SHA-1 value.
+   * Hashes the first lenOfData bytes of data, giving a 20-byte SHA-1 value.
    */
   public byte[] calcHashDigest(byte[] data, int lenOfData)
   {
@@ -150,7 +150,7 @@ public class HisuTSSCAPI
 
     digest.reset();
 
-    digest.update(data, 0, data.length);
+    digest.update(data, 0, lenOfData);
 
     byte[] dresult = new byte[digest.getDigestSize()];
 
@@ -178,7 +178,7 @@ public class HisuTSSCAPI
   }
 
   /**
-   * Always hashes data.length bytes from offset 0, giving a 32-byte SM3 value.
+   * Hashes the first lenOfData bytes of data, giving a 32-byte SM3 value.
    */
   public byte[] calcSM3Digest(byte[] data, int lenOfData)
   {
@@ -186,7 +186,7 @@ public class HisuTSSCAPI
 
     digest.reset();
 
-    digest.update(data, 0, data.length);
+    digest.update(data, 0, lenOfData);
 
     byte[] dresult = new byte[digest.getDigestSize()];
 
@@ -31713,7 +31713,7 @@ public class HisuTSSCAPI
 
     /**
      * Two SM3 passes. The first hashes a fixed hex prefix followed by PK. The second hashes that
-     * 32-byte digest followed by all of data. Returns 32 bytes.
+     * 32-byte digest followed by the first lenOfData bytes of data. Returns 32 bytes.
      */
     public byte[] calcSM3Digest(byte[] data, int lenOfData, String PK) {
         // The prefix must stay byte for byte as written; any change alters every digest produced.
@@ -31737,10 +31737,10 @@ public class HisuTSSCAPI
         byte[] dresult = new byte[digest.getDigestSize()];
         digest.doFinal(dresult, 0);
 
-        // Length is 32 plus data.length; an empty data gives a hash of the first digest alone.
-        byte[] sm3Data01 = new byte[dresult.length + data.length];
+        // Length is 32 plus lenOfData; an empty data gives a hash of the first digest alone.
+        byte[] sm3Data01 = new byte[dresult.length + lenOfData];
         System.arraycopy(dresult, 0, sm3Data01, 0, dresult.length);
-        System.arraycopy(data, 0, sm3Data01, dresult.length, data.length);
+        System.arraycopy(data, 0, sm3Data01, dresult.length, lenOfData);
 
         //第二次执行摘要算法
 

@@ -97,12 +97,12 @@ public class HisuTSSCSignAPI {
 		return dresult;
 	}
 	/**
-	 * The whole array is digested, whatever lenOfPlainText is.
+	 * The first lenOfPlainText bytes are digested.
 	 */
 	public byte[] calcHashDigest(byte[] plainText, int lenOfPlainText) {
 		SHA1Digest d = new SHA1Digest();
 		d.reset();
-		d.update(plainText, 0, plainText.length);
+		d.update(plainText, 0, lenOfPlainText);
 		byte[] dresult = new byte[d.getDigestSize()];
 		d.doFinal(dresult, 0);
 		return dresult;
@@ -121,12 +121,12 @@ public class HisuTSSCSignAPI {
 		return dresult;
 	}
 	/**
-	 * The whole array is digested, whatever lenOfPlainText is.
+	 * The first lenOfPlainText bytes are digested.
 	 */
 	public byte[] calcSM3Digest(byte[] plainText, int lenOfPlainText) {
 		SM3Digest d = new SM3Digest();
 		d.reset();
-		d.update(plainText, 0, plainText.length);
+		d.update(plainText, 0, lenOfPlainText);
 		byte[] dresult = new byte[d.getDigestSize()];
 		d.doFinal(dresult, 0);
 		return dresult;

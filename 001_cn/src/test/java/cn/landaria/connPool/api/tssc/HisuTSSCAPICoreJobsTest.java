@@ -56,5 +56,8 @@ public class HisuTSSCAPICoreJobsTest {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(api.calcHashDigest("abc")));
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
 				Hex.toHexString(api.calcSM3Digest("abc".getBytes(), 3)));
+		// only the first lenOfData bytes of a longer buffer are digested
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hex.toHexString(api.calcHashDigest("abcdef".getBytes(), 3)));
+		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", Hex.toHexString(api.calcSM3Digest("abcdef".getBytes(), 3)));
 	}
 }
