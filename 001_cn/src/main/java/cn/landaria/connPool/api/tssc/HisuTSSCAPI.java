@@ -7019,10 +7019,9 @@ public class HisuTSSCAPI
 		packageBuf += "000030011";
 		offset += 9;
 		
-		// secuMode is checked before dispTimes here, so secuMode 6 or 8 selects 10 whatever
-		// dispTimes is. The decrypt request instead needs both dispTimes above zero and secuMode 7
-		// or 9 for 10.
-		if (secuMode == 6 || secuMode == 8) packageBuf += fldPack.printCStyle(3, 10);
+		// 10 needs both dispTimes above zero and secuMode 6 or 8, as the decrypt request needs
+		// dispTimes above zero and secuMode 7 or 9.
+		if (dispTimes > 0 && (secuMode == 6 || secuMode == 8)) packageBuf += fldPack.printCStyle(3, 10);
 		else	{
 			if (dispTimes > 0) packageBuf += fldPack.printCStyle(3, 9);
 			else packageBuf += fldPack.printCStyle(3, 8);

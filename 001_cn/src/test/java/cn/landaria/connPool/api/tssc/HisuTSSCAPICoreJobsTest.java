@@ -30,6 +30,13 @@ public class HisuTSSCAPICoreJobsTest {
 	}
 
 	@Test
+	public void d1Pboc10CountsOnlyTheFieldsItSends() throws Exception {
+		// secuMode 6 without derivation sends neither dispData nor SKGene: 8 fields
+		HisuTSSCAPIResult r = api.encryptDataBySpecKeyOfPBOC10("APP", "app01", "ZEK", "1", 6, "1", 0, null, null, "hello");
+		assertTrue(r.getErrMsg(), r.getErrCode() > 0);
+	}
+
+	@Test
 	public void m1HashMacDigestFollowsKeyModel() throws Exception {
 		byte[] data = "abc".getBytes("GBK");
 		// keyModelID starting with R hashes with SHA-1, any other with SM3: the requests differ.
