@@ -281,8 +281,8 @@ public class HisuSOMSAPIForICCMS {
 		packageBuf += "000004121";  	//接口号
 		offset += 9;
 
-		// The declared count is 8 only when encMode is 0, and 9 for any other value.
-		if (encMode == 0)
+		// The declared count is 9 only when encMode is 1, which sends the IV, and 8 otherwise.
+		if (encMode != 1)
 		{
 			packageBuf += fldPack.printCStyle(3, 8); 	//字段个数
 		}
