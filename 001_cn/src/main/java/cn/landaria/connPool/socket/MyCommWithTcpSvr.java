@@ -22,6 +22,7 @@ public class MyCommWithTcpSvr
 	private int defaultPoolNumber = 100;
 	private MyConnectPool[] connPool = new MyConnectPool[maxNumOfHsm];
 	private int errCode = 0;
+	private final ThreadLocal<Integer> threadRecode = new ThreadLocal<Integer>();
 	private static Object lock = new Object();
 	private static Object lock2[] = new Object[maxNumOfHsm];
 	private static HisuLog logger = new HisuLog(MyCommWithTcpSvr.class);
@@ -74,6 +75,7 @@ public class MyCommWithTcpSvr
     private void setRecode(int code)
     {
     	this.errCode = code;
+    	threadRecode.set(code);
     }
     private int parseRetcode(String retcode)
     {
@@ -86,12 +88,13 @@ public class MyCommWithTcpSvr
     	}
     }
     /**
-     * errCode is one field for the whole instance. After concurrent calls, it holds the result of
-     * whichever call set it last.
+     * The code of this thread's last exchange; errCode, the last one of any thread, before this
+     * thread has made one.
      */
     public int GetRecode()
     {
-    	return this.errCode;
+    	Integer code = threadRecode.get();
+    	return code == null ? this.errCode : code.intValue();
     }	
 	private MyCommWithTcpSvr(String ip, int port, int messlen, int timeOut, int poolNum, int connType)
 	{

@@ -28,6 +28,7 @@ public class MyCommWithTcpSvrForSZT {
 	private int defaultPoolNumber = 100;//每台服务器的连接池内连接数
 	private MyConnectPool[] connPool = new MyConnectPool[maxNumOfHsm];//服务器连接池数组
 	private int errCode = 0;
+	private final ThreadLocal<Integer> threadRecode = new ThreadLocal<Integer>();
 	private static Object lock = new Object();
 	private static Object[] lock2 = new Object[maxNumOfHsm];
 
@@ -112,6 +113,7 @@ public class MyCommWithTcpSvrForSZT {
 
 	private void setRecode(int code) {
 		errCode = code;
+		threadRecode.set(code);
 	}
 
 	private int parseRetcode(String retcode) {
@@ -123,11 +125,12 @@ public class MyCommWithTcpSvrForSZT {
 	}
 
 	/**
-	 * errCode is one field for all threads, so this shows the last exchange finished by any
-	 * caller.
+	 * The code of this thread's last exchange; errCode, the last one of any thread, before this
+	 * thread has made one.
 	 */
 	public int GetRecode() {
-		return errCode;
+		Integer code = threadRecode.get();
+		return code == null ? errCode : code.intValue();
 	}
 
 	/**
