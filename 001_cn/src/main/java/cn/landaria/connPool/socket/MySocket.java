@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 public class MySocket {
 //internal data
@@ -269,10 +270,19 @@ public class MySocket {
 		
 	    try{
 	    	out1 = new byte[MAX_BUF_LENGTH];     		
-	    	// Expects the whole reply, header included, in one read; the first 2 bytes are dropped
+	    	// Reads until the whole reply, header included, has come; the first 2 bytes are dropped
 	    	// as the header. A read of fewer than 2 bytes, or -1 at end of stream, makes the array
 	    	// size negative, so null is returned.
 	    	iRcvLen = is.read(out1);    	
+			while (iRcvLen > 0 && (iRcvLen < 2 || iRcvLen < byteToInt(out1) + 2)) {
+				int iTotal = iRcvLen < 2 ? 2 : byteToInt(out1) + 2;
+				if (out1.length < iTotal)
+					out1 = Arrays.copyOf(out1, iTotal);
+				int n = is.read(out1, iRcvLen, iTotal - iRcvLen);
+				if (n <= 0)
+					break;
+				iRcvLen += n;
+			}
 	    	
 	    	out2 = new byte[iRcvLen-2];
 	    	
