@@ -345,7 +345,7 @@ public class HisuCommWithHsm {
 
 			// 去除交易码和错误码后返回的数
 			this.outputString = outStr.substring(21);
-			result.setRetStr(this.outputString);
+			result.setRetStr(outStr.substring(21));
 			// On success the return code is the data length, e.g. a 30-character reply gives 9, so
 			// negative always means error.
 			result.setRetCode(outStr.length() - 21);
@@ -407,7 +407,7 @@ public class HisuCommWithHsm {
 
 			// 去除交易码和错误码后返回的数
 			this.outputString = outStr.substring(21);
-			result.setRetStr(this.outputString);
+			result.setRetStr(outStr.substring(21));
 			result.setRetCode(outStr.length() - 21);
 			return result;
 		} else {

@@ -425,7 +425,7 @@ public class HisuCommWithHsm {
 				return result;
 			}
 			outputString = outStr.substring(21);
-			result.setRetStr(outputString);
+			result.setRetStr(outStr.substring(21));
 			// On success retCode is the payload length; a 24-character response gives 3.
 			result.setRetCode(outStr.length()-21);
 		}else{
@@ -470,7 +470,7 @@ public class HisuCommWithHsm {
 			}
 			outputString = outStr.substring(21);
 			result.setRetStrBytes(byteStr);
-			result.setRetStr(outputString);
+			result.setRetStr(outStr.substring(21));
 			result.setRetCode(outStr.length()-21);
 		}else{
 			// These two pool codes get fixed messages; every other code is looked up in
@@ -520,7 +520,7 @@ public class HisuCommWithHsm {
 			}
 			outputString = outStr.substring(21);
 			result.setRetStrBytes(byteStr);
-			result.setRetStr(outputString);
+			result.setRetStr(outStr.substring(21));
 			result.setRetCode(outStr.length()-21);
 		}else{
 			if(this.comm.GetRecode() == -10061){
@@ -567,12 +567,14 @@ public class HisuCommWithHsm {
 			}
 			// Responses of 4 characters or fewer are returned as decoded text; longer ones become
 			// a hex string.
+			String payload;
 			if(tmpStr.length() > 4)
-				outputString = HisuStrFunGrp.bcdhex_to_aschex(byteTmpStr);
+				payload = HisuStrFunGrp.bcdhex_to_aschex(byteTmpStr);
 			else
-				outputString = tmpStr;
+				payload = tmpStr;
 			
-			result.setRetStr(outputString);
+			outputString = payload;
+			result.setRetStr(payload);
 			// The return code is parsed from characters 2–3 of the decoded response, which must be
 			// digits.
 			result.setRetCode(Integer.parseInt(tmpStr.substring(2,4)));
@@ -634,7 +636,7 @@ public class HisuCommWithHsm {
 				return result;
 			}
 			outputString = outStr.substring(21);
-			result.setRetStr(outputString);
+			result.setRetStr(outStr.substring(21));
 			result.setRetCode(outStr.length()-21);
 		}else{
 			result.setRetCode(this.comm.GetRecode());

@@ -452,7 +452,7 @@ public class HisuCommWithHsmForSZT {
 			
 			if (new Integer((outStr.substring(13,21))).intValue()  == 0) {
 				outputString = outStr.substring(21);
-				result.setRetStr(outputString);
+				result.setRetStr(outStr.substring(21));
 				result.setRetCode(outStr.length() - 21);
 				return result;
 			}else{
@@ -493,13 +493,15 @@ public class HisuCommWithHsmForSZT {
 			
 			// Responses longer than four characters go through bcdhex_to_aschex. Shorter ones are
 			// returned as decoded text.
+			String payload;
 			if (tmpStr.length() > 4){
-				outputString = HisuStrFunGrp.bcdhex_to_aschex(byteTmpStr);
+				payload = HisuStrFunGrp.bcdhex_to_aschex(byteTmpStr);
 			}else{
-				outputString = tmpStr;
+				payload = tmpStr;
 			}
 			
-			result.setRetStr(outputString);
+			outputString = payload;
+			result.setRetStr(payload);
 			// The return code is read from characters 2 and 3 of the decoded response, after any
 			// HSMIP prefix is removed.
 			result.setRetCode(Integer.parseInt(new String(byteTmpStr,"GBK").substring(2,4))); //2~4位为错误码
@@ -552,7 +554,7 @@ public class HisuCommWithHsmForSZT {
 			
 			if (new Integer((outStr.substring(13,21))).intValue()  == 0) {
 				outputString = outStr.substring(21);
-				result.setRetStr(outputString);
+				result.setRetStr(outStr.substring(21));
 				result.setRetCode(outStr.length() - 21);
 				return result;
 			}else{
