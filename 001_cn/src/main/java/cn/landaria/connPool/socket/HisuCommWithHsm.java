@@ -189,8 +189,8 @@ public class HisuCommWithHsm {
 		}
 
 		GetConf gc = new GetConf(fn);
-		// A parse error here is only logged, leaving the field defaults; parse errors in the
-		// indexed, timeout, connType and connNum keys propagate to the caller.
+		// A parse error here is logged and propagates to the caller, as do parse errors in the
+		// indexed, timeout, connType and connNum keys.
 		try {
 			hsmHost = gc.getValue("hsmip");
 			if (gc.getValue("hsmport") == null || gc.getValue("hsmport").length() == 0) {
@@ -205,6 +205,7 @@ public class HisuCommWithHsm {
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			throw e;
 		}
 		String idxStr = null;
 		numOfHsm = 0;
@@ -278,6 +279,9 @@ public class HisuCommWithHsm {
 			} else {
 				hsmMessaLen = Integer.parseInt(getValueFormResourceBundle("hsmmesslen"));
 			}
+		} catch (NumberFormatException e) {
+			logger.error(e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
@@ -575,9 +579,9 @@ public class HisuCommWithHsm {
 			
 			outputString = payload;
 			result.setRetStr(payload);
-			// The return code is parsed from characters 2–3 of the decoded response, which must be
-			// digits.
-			result.setRetCode(Integer.parseInt(tmpStr.substring(2,4)));
+			// The return code is parsed from characters 2–3 of the decoded response, after any
+			// HSMIP prefix is removed, which must be digits.
+			result.setRetCode(Integer.parseInt(new String(byteTmpStr,"GBK").substring(2,4)));
 		}else{
 			result.setRetCode(this.comm.GetRecode());
 			result.setRetErrMsg(HisuErrCodeDef.getErrMsg(result.getRetCode()));

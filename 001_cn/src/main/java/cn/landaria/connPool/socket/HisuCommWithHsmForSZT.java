@@ -260,6 +260,9 @@ public class HisuCommWithHsmForSZT {
 			} else{
 				hsmMessaLen = Integer.parseInt(getValueFormResourceBundle("hsmmesslen"));
 			}
+		}catch(NumberFormatException E){
+			logger.error(E.getMessage());
+			throw E;
 		}catch(Exception E){
 			logger.error(E.getMessage());
 		}
