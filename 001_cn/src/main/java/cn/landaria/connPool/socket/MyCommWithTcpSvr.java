@@ -745,6 +745,7 @@ public class MyCommWithTcpSvr
 		if(currHsmIdx < 0)
 		{
 			logger.error("currHsmIdx = " + currHsmIdx);
+			setRecode(-1);
 			return null;
 		}
 		int loopTimes = 0;
@@ -848,6 +849,7 @@ public class MyCommWithTcpSvr
 		if(currHsmIdx < 0)
 		{
 			logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+			setRecode(-1);
 			return null;
 		}
 

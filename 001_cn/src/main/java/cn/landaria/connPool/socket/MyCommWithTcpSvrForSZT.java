@@ -502,6 +502,7 @@ public class MyCommWithTcpSvrForSZT {
 						+ connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 				setHsmOnLineFlag(currHsmIdx, false);
+				setRecode(-1);
 				return null;
 			}
 			outStr = sock.exchangeData(cmdStr);
@@ -608,6 +609,7 @@ public class MyCommWithTcpSvrForSZT {
 			currHsmIdx = getCurrNumOfHsm();
 			if (currHsmIdx < 0) {
 				logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+				setRecode(-1);
 				return null;
 			}
 		}
@@ -717,6 +719,7 @@ public class MyCommWithTcpSvrForSZT {
 						+ connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 				setHsmOnLineFlag(currHsmIdx, false);
+				setRecode(-1);
 				return null;
 			}
 			outStr = sock.exchangeDataBytes(cmdStr);
@@ -811,6 +814,7 @@ public class MyCommWithTcpSvrForSZT {
 						+ connPool[currHsmIdx].getHostPort() + "]失败！！");
 				connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 				setHsmOnLineFlag(currHsmIdx, false);
+				setRecode(-1);
 				return null;
 			}
 			outStr = sock.exchangeDataBytes(cmdStr);
@@ -866,6 +870,7 @@ public class MyCommWithTcpSvrForSZT {
 		int currHsmIdx = getCurrNumOfHsm();
 		if (currHsmIdx < 0) {
 			logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+			setRecode(-1);
 			return null;
 		}
 		if (hsmMessaLen[currHsmIdx] < 0) {
@@ -913,6 +918,7 @@ public class MyCommWithTcpSvrForSZT {
 		int currHsmIdx = getCurrNumOfHsm();
 		if (currHsmIdx < 0) {
 			logger.error("获取可用的服务器序号出错 ret = [" + currHsmIdx + "]");
+			setRecode(-1);
 			return null;
 		}
 		if (hsmMessaLen[currHsmIdx] < 0) {
