@@ -109,12 +109,12 @@ public class MyTcpIPServer {
             return null;
         }
         // 长度校验
-        if(recv.length() < Math.max(messageLen, 0) + 24){
+        if(recv.length() < messageLen + 24){
             logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
             return null;
         }
         // check命令返回标志
-        if(recv.charAt(Math.max(messageLen, 0) + 12) != '0')
+        if(recv.charAt(messageLen + 12) != '0')
         {
             logger.error("CheckMessHeadAndResult::不是响应报文！！");
             return null;
@@ -206,7 +206,7 @@ public class MyTcpIPServer {
             sock.Close();
         }
         // The returned string starts at offset 21 counted after any message head.
-        result.SetRetStr(outStr.substring(Math.max(messageLen, 0) + 21));
+        result.SetRetStr(outStr.substring(messageLen + 21));
         return result;
     }
 

@@ -406,9 +406,8 @@ public class HisuCommWithHsmForSZT {
 			if (rescmdCode.toString().equals(reqStr.substring(0, 12)) == false) throw new Exception("请求的交易码[" + reqStr.substring(0,12) + "]不等于响应的交易码[" + rescmdCode.toString() +"]");
 			
 			if (new Integer((outStr.substring(13,21))).intValue()  == 0) {
-				String payload = outStr.substring(21);
-				outputString = payload;
-				result.setRetStr(payload);
+				outputString = outStr.substring(21);
+				result.setRetStr(outStr.substring(21));
 				// On success the return code is the payload length, so a 30-character response
 				// yields 9. An empty payload gives 0, and errors are always negative.
 				result.setRetCode(outStr.length() - 21);
