@@ -201,6 +201,14 @@ public class HsmStandIn {
 		if (isHeadlessFrame(text)) {
 			return service(body, text, 0);
 		}
+		// a message head of up to 8 digits (the client's hsmmesslen) is echoed before the reply
+		for (int k = 1; k <= 8 && k < text.length() && Character.isDigit(text.charAt(k - 1)); k++) {
+			String rest = text.substring(k);
+			if (isServiceFrame(rest)) {
+				return org.bouncycastle.util.Arrays.concatenate(text.substring(0, k).getBytes(StandardCharsets.ISO_8859_1),
+						service(java.util.Arrays.copyOfRange(body, k, body.length), rest, 13));
+			}
+		}
 		return RawCommands.reply(body, port);
 	}
 

@@ -251,14 +251,14 @@ public class MyCommWithTcpSvr
             return null;
         }
 
-        if(recv.length() < 24)
+        if(recv.length() < Math.max(hsmMessaLen[idx], 0) + 24)
         {
             logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
             return null;
         }
 
-        // Offsets 12 and 24 are checked on the full response, before the serial header is removed.
-        if(recv.charAt(12) != '0')
+        // Offsets 12 and 24 are counted from the end of the serial header, where the command header starts.
+        if(recv.charAt(Math.max(hsmMessaLen[idx], 0) + 12) != '0')
         {
             logger.error("CheckMessHeadAndResult::不是响应报文！！");
             return null;
@@ -414,7 +414,7 @@ public class MyCommWithTcpSvr
 		if(getConnType() == 0)
 			sock.close();
 		connPool[currHsmIdx].putConnect(sock);
-		return outStr;
+		return outStr.substring(Math.max(hsmMessaLen[currHsmIdx], 0));
   }
 
   public int checkHsmOnLine()
@@ -606,7 +606,7 @@ public class MyCommWithTcpSvr
 			sock.close();
 		connPool[currHsmIdx].putConnect(sock);
 
-		return outStr;
+		return java.util.Arrays.copyOfRange(outStr, Math.max(hsmMessaLen[currHsmIdx], 0), outStr.length);
   
   }
   public byte[] commWithHsmBytes(int cmdLen, byte[] cmdBuff, String CommRet) throws Exception
@@ -628,10 +628,10 @@ public class MyCommWithTcpSvr
       messHead = genHsmMessageHead(currHsmIdx);
       
       byte[] head = new byte[2];         
-        // Here the length prefix is cmdLen exactly as given; it is not derived from cmdBuff or
-        // messHead.
-        Integer h1 = new Integer(cmdLen / 256);
-        Integer h2 = new Integer(cmdLen % 256);
+        // Here the length prefix is cmdLen as given plus the header length; it is not derived from
+        // cmdBuff.
+        Integer h1 = new Integer((cmdLen + messHead.length()) / 256);
+        Integer h2 = new Integer((cmdLen + messHead.length()) % 256);
 
         head[0] = h1.byteValue();
         head[1] = h2.byteValue();

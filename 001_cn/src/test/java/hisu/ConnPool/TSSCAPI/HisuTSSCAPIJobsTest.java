@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import cn.landaria.connPool.StandIn;
 
-/** Jobs of the old pooled HisuTSSCAPI against the stand-in, through a config file. */
+/** Jobs of the old pooled HisuTSSCAPI against the stand-in, through a config file with a 4-digit message head. */
 @SuppressWarnings("deprecation")
 public class HisuTSSCAPIJobsTest {
 
@@ -23,7 +23,7 @@ public class HisuTSSCAPIJobsTest {
 		File conf = File.createTempFile("server", ".conf");
 		conf.deleteOnExit();
 		FileWriter w = new FileWriter(conf);
-		w.write("hsmip=" + StandIn.IP + "\nhsmport=" + StandIn.PORT + "\ntimeout=5\nconnType=0\n");
+		w.write("hsmip=" + StandIn.IP + "\nhsmport=" + StandIn.PORT + "\ntimeout=5\nconnType=0\nhsmmesslen=4\n");
 		w.close();
 		api = new HisuTSSCAPI(conf.getPath(), "TSSC");
 	}

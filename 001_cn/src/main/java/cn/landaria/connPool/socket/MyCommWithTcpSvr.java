@@ -275,13 +275,13 @@ public class MyCommWithTcpSvr
 			return null;
 		}
 		
-		if(recv.length() < 24)
+		if(recv.length() < Math.max(hsmMessaLen[idx], 0) + 24)
 		{
 			logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
 			return null;
 		}		
 		// 判断是否为命令应答报文
-		if(recv.charAt(12) != '0')
+		if(recv.charAt(Math.max(hsmMessaLen[idx], 0) + 12) != '0')
 		{
 			logger.error("CheckMessHeadAndResult::不是响应报文！！");
 			return null;
@@ -512,7 +512,7 @@ public class MyCommWithTcpSvr
 		if(getConnType()==0) sock.close();
 		else  connPool[currHsmIdx].putConnect(sock);
 		
-		return outStr;
+		return outStr.substring(Math.max(hsmMessaLen[currHsmIdx], 0));
 	}
 	/**
 	 * Only offline servers are probed. On success in long-connection mode, the connected socket
@@ -735,7 +735,7 @@ public class MyCommWithTcpSvr
 		if(getConnType()==0) sock.close();
 		else  connPool[currHsmIdx].putConnect(sock);
 		
-		return outStr;
+		return java.util.Arrays.copyOfRange(outStr, Math.max(hsmMessaLen[currHsmIdx], 0), outStr.length);
 	}
 
 	protected byte[] exchangeDataBytesForJCE(int currHsmIdx, byte[] cmdStr, String messHead, String CommRet)
@@ -836,7 +836,7 @@ public class MyCommWithTcpSvr
 		// The socket always goes back to the pool here, in short-connection mode as well.
 		connPool[currHsmIdx].putConnect(sock);
 		
-		return outStr;
+		return java.util.Arrays.copyOfRange(outStr, Math.max(hsmMessaLen[currHsmIdx], 0), outStr.length);
 	}
 
     public byte[] commWithHsmBytes(int cmdLen,byte[] cmdBuff, String CommRet) throws Exception
@@ -861,10 +861,9 @@ public class MyCommWithTcpSvr
 		/* 拼接数据 */
 		
         byte   []head   = new byte[2];
-        // The prefix uses the caller's cmdLen, not the real byte count of messHead and cmdBuff.
-        // The caller must include the header length.
-        Integer h1 = new Integer( cmdLen / 256 );
-        Integer h2 = new Integer( cmdLen % 256 );
+        // The prefix is the caller's cmdLen plus the header length, not the real byte count of cmdBuff.
+        Integer h1 = new Integer( (cmdLen + messHead.length()) / 256 );
+        Integer h2 = new Integer( (cmdLen + messHead.length()) % 256 );
         head[0] = h1.byteValue();
         head[1] = h2.byteValue();
         if(logger.isDebugEnabled())
@@ -924,8 +923,8 @@ public class MyCommWithTcpSvr
 		/* 拼接数据 */
 		
         byte   []head   = new byte[2];
-        Integer h1 = new Integer( cmdLen / 256 );
-        Integer h2 = new Integer( cmdLen % 256 );
+        Integer h1 = new Integer( (cmdLen + messHead.length()) / 256 );
+        Integer h2 = new Integer( (cmdLen + messHead.length()) % 256 );
         head[0] = h1.byteValue();
         head[1] = h2.byteValue();
         if(logger.isDebugEnabled())

@@ -335,12 +335,12 @@ public class MyCommWithTcpSvrForSZT {
 		}
 
 		// 响应报文是否少于24个字节
-		if (recv.length() < 24) {
+		if (recv.length() < Math.max(hsmMessaLen[idx], 0) + 24) {
 			logger.error("CheckMessHeadAndResult::报文长度太短，必须大于等于24个字节！！");
 			return null;
 		}
 		// 判断是否为响应报文
-		if (recv.charAt(12) != '0') {
+		if (recv.charAt(Math.max(hsmMessaLen[idx], 0) + 12) != '0') {
 			logger.error("CheckMessHeadAndResult::不是响应报文！！");
 			return null;
 		}
@@ -545,7 +545,7 @@ public class MyCommWithTcpSvrForSZT {
 			connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 		}
 
-		return outStr;
+		return outStr.substring(Math.max(hsmMessaLen[currHsmIdx], 0));
 	}
 
 	/**
@@ -757,7 +757,7 @@ public class MyCommWithTcpSvrForSZT {
 			connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
 		}
 
-		return outStr;
+		return java.util.Arrays.copyOfRange(outStr, Math.max(hsmMessaLen[currHsmIdx], 0), outStr.length);
 	}
 
 	protected byte[] exchangeDataBytesForJCE(int currHsmIdx, byte[] cmdStr, String messHead, String CommRet) {
@@ -849,7 +849,7 @@ public class MyCommWithTcpSvrForSZT {
 
 		// This path returns the socket to the pool whatever the connection type.
 		connPool[currHsmIdx].putConnect(sock);//返还Socket句柄到连接池
-		return outStr;
+		return java.util.Arrays.copyOfRange(outStr, Math.max(hsmMessaLen[currHsmIdx], 0), outStr.length);
 	}
 
 	/**
@@ -879,9 +879,9 @@ public class MyCommWithTcpSvrForSZT {
 		messHead = genHsmMessageHead(currHsmIdx);
 
 		byte[] head = new byte[2];
-		// The length prefix comes from the caller's cmdLen, not from cmdBuff or messHead.
-		Integer h1 = new Integer(cmdLen / 256);
-		Integer h2 = new Integer(cmdLen % 256);
+		// The length prefix is the caller's cmdLen plus the header length, not taken from cmdBuff.
+		Integer h1 = new Integer((cmdLen + messHead.length()) / 256);
+		Integer h2 = new Integer((cmdLen + messHead.length()) % 256);
 		head[0] = h1.byteValue();
 		head[1] = h2.byteValue();
 		if (logger.isDebugEnabled())
@@ -927,8 +927,8 @@ public class MyCommWithTcpSvrForSZT {
 		messHead = genHsmMessageHead(currHsmIdx);
 
 		byte[] head = new byte[2];
-		Integer h1 = new Integer(cmdLen / 256);
-		Integer h2 = new Integer(cmdLen % 256);
+		Integer h1 = new Integer((cmdLen + messHead.length()) / 256);
+		Integer h2 = new Integer((cmdLen + messHead.length()) % 256);
 		head[0] = h1.byteValue();
 		head[1] = h2.byteValue();
 		if (logger.isDebugEnabled())

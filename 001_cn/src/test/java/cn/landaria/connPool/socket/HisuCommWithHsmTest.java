@@ -9,10 +9,10 @@ import cn.landaria.connPool.StandIn;
 import cn.landaria.connPool.commons.HisuServiceFldPack;
 import cn.landaria.connPool.commons.MyTcpIPResult;
 
-/** Return codes of the service-frame transport, over the pooled connection (connType 1). */
+/** Return codes of the service-frame transport, over the pooled connection (connType 1) with a 4-digit message head. */
 public class HisuCommWithHsmTest {
 
-	private final HisuCommWithHsm comm = new HisuCommWithHsm(StandIn.IP, StandIn.PORT, 0, 5, 3, 1);
+	private final HisuCommWithHsm comm = new HisuCommWithHsm(StandIn.IP, StandIn.PORT, 4, 5, 3, 1);
 
 	@Test
 	public void successGivesThePayloadAndItsLength() throws Exception {
