@@ -157,6 +157,8 @@ public class LocalPinCipherJobsTest {
 		String cipher = sas.HisuEncryptDataByPlainDesKey(key, plain).GetData();
 		assertEquals(des3(true, key, plain), cipher);
 		assertEquals(plain, sas.HisuDecryptDataByPlainDesKey(key, cipher).GetData());
+		// a last block shorter than 16 hex is filled with '0', not dropped
+		assertEquals(des3(true, key, plain + "1200000000000000"), sas.HisuEncryptDataByPlainDesKey(key, plain + "12").GetData());
 	}
 
 	@Test

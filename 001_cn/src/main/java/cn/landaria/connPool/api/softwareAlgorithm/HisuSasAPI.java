@@ -272,6 +272,7 @@ public class HisuSasAPI {
 		String subPlainText="";
 		
 		//截断进行加密
+		plainText = HisuStrFunGrp.allRightZreoTo16Multiple(plainText);
 		for(int i=0;i<plainText.length()/16;i++){
 			subPlainText = plainText.substring(i*16, (i+1)*16);
 			String subCipherText=HisuDesFunGrp.DES_3(subPlainText, plainKey, 0);
