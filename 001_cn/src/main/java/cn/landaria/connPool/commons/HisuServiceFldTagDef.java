@@ -347,7 +347,7 @@ public class HisuServiceFldTagDef {
      * Same value as confPackFldTagNodeID02; the con and conf prefixes do not keep them apart.
      */
     public static String conPackFldTagNodeID02 = "nodeID02";
-    public static String conPackFldTagKeyModelID02 = "conPackFldTag";
+    public static String conPackFldTagKeyModelID02 = "keyModelID02";
     public static String conPackFldTagESAM = "ESAM";
     
     public static String conPackFldTagSerialNO = "serialNO"; //设备序列号
