@@ -31,8 +31,8 @@ public class HisuAPIUtil {
 
     public int addArgument(String argsumentName, byte[] value) {
         try {
-            argumentNum += 1;
             b = bytePlusByte(b, fldPack.putBitFldIntoStr(argsumentName, value, value.length));
+            argumentNum += 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
