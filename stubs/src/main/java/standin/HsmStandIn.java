@@ -301,6 +301,21 @@ public class HsmStandIn {
 		return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
 	}
 
+	/**
+	 * The request without its mac and sizeOfMAC fields: a MAC follows the key and the data alone,
+	 * so a request that carries the MAC to check gets the MAC that its calculation got.
+	 */
+	static String withoutMacFields(String text) {
+		Matcher m = Pattern.compile("0003mac(\\d{4})|0009sizeOfMAC(\\d{4})").matcher(text);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (m.find(last)) {
+			sb.append(text, last, m.start());
+			last = Math.min(text.length(), m.end() + Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2)));
+		}
+		return sb.append(text.substring(last)).toString();
+	}
+
 	/** Whether the request's keyModelID field names a signing key (SIGN). */
 	static boolean signingKeyModel(String text) {
 		Matcher m = Pattern.compile("keyModelID(\\d{4})").matcher(text);
@@ -368,7 +383,8 @@ public class HsmStandIn {
 		}
 		int n = Integer.parseInt(kind.replaceFirst("^(b64|[a-z]+)", ""));
 		if (kind.startsWith("hex")) {
-			return Hex.toHexString(derive(body, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
+			byte[] from = tag.equals("mac") ? withoutMacFields(text).getBytes(StandardCharsets.ISO_8859_1) : body;
+			return Hex.toHexString(derive(from, tag, (n + 1) / 2)).toUpperCase().substring(0, n);
 		}
 		if (kind.startsWith("b64")) {
 			return Base64.toBase64String(derive(body, tag, n));

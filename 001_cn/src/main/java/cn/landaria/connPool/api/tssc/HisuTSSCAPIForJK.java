@@ -1439,10 +1439,18 @@ public class HisuTSSCAPIForJK {
 		//发送给HSM
 		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLen( packageBuf );
-		// No output field is read. The verification outcome reaches the caller only through
-		// errCode and errMsg.
+		// The service calculates the MAC; it is compared here with the one given, as the
+		// HisuTSSCAPI verify methods do.
 		if( ret.getRetCode() > 0 ){
-			
+			String calMAC = fldPack.readFldFromStr(
+					ret.getRetStr(),
+					ret.getRetCode(),
+					HisuServiceFldTagDef.conPackFldTagMac
+			);
+			if( mac.length() == 0 || !calMAC.startsWith( mac ) ){
+				logger.error( "calMAC = [" + calMAC + "] not equal MAC = [" + mac + "]" );
+				ret.setRetCode( -10324 );
+			}
 		}
 		result.setErrCode( ret.getRetCode() );
 		result.setErrMsg( ret.getRetErrMsg() );

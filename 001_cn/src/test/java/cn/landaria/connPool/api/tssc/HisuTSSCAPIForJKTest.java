@@ -1,5 +1,6 @@
 package cn.landaria.connPool.api.tssc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,7 @@ public class HisuTSSCAPIForJKTest {
 		ok(mac);
 		assertTrue(mac.getMAC().matches("[0-9A-F]{16}"));
 		ok(api.verifyMacByKeyByZmkJK("0001", "0123456789ABCDEF", 8, "00112233", mac.getMAC()));
+		assertEquals(-10324, api.verifyMacByKeyByZmkJK("0001", "0123456789ABCDEF", 8, "00112233", "0000000000000000").getErrCode());
 	}
 
 	@Test
