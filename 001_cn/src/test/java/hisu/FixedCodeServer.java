@@ -8,7 +8,7 @@ import java.net.Socket;
 /**
  * A server that answers every service frame with its first 12 bytes, "0", the next of the given
  * return codes (in turn) and the given payload, so that tests can see how a client takes codes
- * that the stand-in never sends.
+ * that the stand-in never sends, and a reply that arrives in pieces.
  */
 public final class FixedCodeServer {
 
@@ -38,7 +38,10 @@ public final class FixedCodeServer {
 										frame[0] = (byte) (reply.length >> 8);
 										frame[1] = (byte) reply.length;
 										System.arraycopy(reply, 0, frame, 2, reply.length);
-										s.getOutputStream().write(frame);
+										// the frame comes in two pieces, split inside its length header
+										s.getOutputStream().write(frame, 0, 1);
+										Thread.sleep(20);
+										s.getOutputStream().write(frame, 1, frame.length - 1);
 									}
 								} catch (Exception e) {
 									// the client closed the connection

@@ -205,6 +205,9 @@ public class MySocket{
 		int iDataLen = 0;
 		try {
 			iRcvLen = this.is.read(lenbuf);
+			// A header split after its first byte is completed; any other short read returns null.
+			if (iRcvLen == 1 && this.is.read(lenbuf, 1, 1) == 1)
+				iRcvLen = 2;
 			if (iRcvLen != 2) {
 				logger.error("RecvFromHSM recv length error:: iRcvLen = ["
 						+ iRcvLen + "]");

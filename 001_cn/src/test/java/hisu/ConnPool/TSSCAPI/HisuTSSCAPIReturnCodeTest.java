@@ -31,5 +31,7 @@ public class HisuTSSCAPIReturnCodeTest {
 		HisuTSSCAPIResult zero = api.calculateDataMACBySpecKey("POS", "pos01", "ZAK", 1, "0123456789ABCDEF");
 		assertEquals(30, zero.getErrCode());
 		assertEquals("1A2B3C4D5E6F7081", zero.getMAC());
+		// the bytes path takes the split reply too (the codes start again at 00000005)
+		assertEquals(-5, api.calculateDataMACBySpecKeyBytes("POS", "pos01", "ZAK", 1, "0123456789ABCDEF".getBytes(), 16).getErrCode());
 	}
 }

@@ -320,7 +320,9 @@ public class MySocket {
 
 		try{
 			iRcvLen = is.read(lenbuf);			
-			// A short read of the header also returns null.
+			// A header split after its first byte is completed; any other short read returns null.
+			if (iRcvLen == 1 && is.read(lenbuf, 1, 1) == 1)
+				iRcvLen = 2;
 			if (iRcvLen !=2 )
 			{
 				logger.error("RecvFromHSM recv length error:: iRcvLen = ["+ iRcvLen+"]");
