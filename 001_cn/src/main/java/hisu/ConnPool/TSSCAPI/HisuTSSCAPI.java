@@ -74,10 +74,10 @@ public class HisuTSSCAPI {
 				);
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
-		// getBytes() without a charset encodes with the platform default, and these are the bytes
-		// handed to commWithHsmIn2BytesLenBytes.
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
+		// The package is encoded in the configured charset, in which the field lengths were counted,
+		// and these are the bytes handed to commWithHsmIn2BytesLenBytes.
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
 		
 		// A new HisuCommWithHsm is built from confFile on every call, so nothing is shared between
 		// requests made through this object.
@@ -165,8 +165,8 @@ public class HisuTSSCAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
@@ -339,8 +339,8 @@ public class HisuTSSCAPI {
 		packageBuf += tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);
@@ -591,9 +591,9 @@ public class HisuTSSCAPI {
 				plainText.getBytes(), plainText.getBytes().length);
 		offset += tmpBitBuf.length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -684,9 +684,9 @@ public class HisuTSSCAPI {
                 plainText, lenOfPlainText);
         offset += tmpBitBuf.length;
 
-        byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-        System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+        byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+        System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 
         HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
         MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -775,9 +775,9 @@ public class HisuTSSCAPI {
 				cipherText.getBytes(), cipherText.length());
 		offset += tmpBitBuf.length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -921,9 +921,9 @@ public class HisuTSSCAPI {
 
         // Text part first, binary field after it. The second copy starts where the text part ends,
         // so the binary field must stay last.
-        bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-        System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+        bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+        System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 
         HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
         commRslt = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -1057,9 +1057,9 @@ public class HisuTSSCAPI {
         tmpBitBuf = fldPack.putBitFldIntoStr(HisuServiceFldTagDef.conPackFldTagMacData, v_DataToMAC, v_LenOfDataToMAC);
         offset += tmpBitBuf.length;
 
-        bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-        System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+        bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+        System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 
         HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
         commRslt = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -1183,9 +1183,9 @@ public class HisuTSSCAPI {
         tmpBitBuf = fldPack.putBitFldIntoStr(HisuServiceFldTagDef.conPackFldTagMacData, v_DataToMAC, v_LenOfDataToMAC);
         offset += tmpBitBuf.length;
 
-        bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-        System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+        bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+        System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+        System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 
         HisuCommWithHsm comm = new HisuCommWithHsm(this.confFile);
         commRslt = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -1355,9 +1355,9 @@ public class HisuTSSCAPI {
 						lenOfDataToMAC);
 		offset += tmpBitBuf.length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 		
 		// 与加密机通讯
 		HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
@@ -1513,9 +1513,9 @@ public class HisuTSSCAPI {
 				lenOfDataToMAC);
 		offset += tmpBitBuf.length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 		
 		// 与加密机通讯
 		HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
@@ -1689,9 +1689,9 @@ public class HisuTSSCAPI {
 					dataToMAC, 
 					lenOfDataToMAC);
 		offset += tmpBitBuf.length;
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length + tmpBitBuf.length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
-		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes().length, tmpBitBuf.length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length + tmpBitBuf.length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
+		System.arraycopy(tmpBitBuf, 0, bitPackageBuf, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length, tmpBitBuf.length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, offset);
@@ -1823,8 +1823,8 @@ public class HisuTSSCAPI {
 		packageBuf = packageBuf + tmpBuf;
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;
 		
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
 		
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm( confFile );
@@ -4384,8 +4384,8 @@ public class HisuTSSCAPI {
 		offset += tmpBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length;		
 
 		// 报文以字节数组方式发送
-		byte[] bitPackageBuf = new byte[packageBuf.getBytes().length];
-		System.arraycopy(packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length);
+		byte[] bitPackageBuf = new byte[packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length];
+		System.arraycopy(packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()), 0, bitPackageBuf, 0, packageBuf.getBytes(HisuDataCharacterSet.getCharSetName()).length);
 		
 		HisuCommWithHsm comm = new HisuCommWithHsm(confFile);
 		MyTcpIPResult ret = comm.commWithHsmIn2BytesLenBytes(bitPackageBuf, bitPackageBuf.length);

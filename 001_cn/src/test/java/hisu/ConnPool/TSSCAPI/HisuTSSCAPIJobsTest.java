@@ -115,6 +115,8 @@ public class HisuTSSCAPIJobsTest {
 		ok(bytes);
 		// the text and the bytes path send the same request
 		assertEquals(enc.getCipherText(), bytes.getCipherText());
+		// a Chinese node goes out in the charset its length was counted in
+		ok(api.encryptDataBySpecKey("APP", "\u8282\u70b9", "ZEK", 1, 1, null, "hello"));
 		// secuMode 6 without derivation sends neither dispData nor SKGene: 8 fields
 		ok(api.encryptDataBySpecKeyOfPBOC10("APP", "app01", "ZEK", "1", 6, "1", 0, null, null, "hello"));
 	}

@@ -18841,9 +18841,9 @@ public class HisuTSSCAPI
 					
 					if(!Encflag.equals("2")&&!Encflag.equals("1"))
 					{
-						bitPackageBuf=new byte[tmpPackageBuf.getBytes().length+tmpBitBuf2.length];
+						bitPackageBuf=new byte[tmpPackageBuf.getBytes("GBK").length+tmpBitBuf2.length];
 					}else
-						bitPackageBuf=new byte[tmpPackageBuf.getBytes().length+tmpBitBuf2.length+tmpBitBuf1.length];
+						bitPackageBuf=new byte[tmpPackageBuf.getBytes("GBK").length+tmpBitBuf2.length+tmpBitBuf1.length];
 					
 					// Wire order is the text header, then inData, then keyZEKByLMK, although the
 					// key field is built first.
@@ -19063,7 +19063,7 @@ public class HisuTSSCAPI
 					tmpOffset+=remain;
 					
 					// Same wire order as encryption: header, inData, then keyZEKByLMK.
-					bitPackageBuf=new byte[tmpPackageBuf.getBytes().length+tmpBitBuf2.length+tmpBitBuf1.length];
+					bitPackageBuf=new byte[tmpPackageBuf.getBytes("GBK").length+tmpBitBuf2.length+tmpBitBuf1.length];
 					
 					System.arraycopy(tmpPackageBuf.getBytes("GBK"), 0, bitPackageBuf, 0, tmpPackageBuf.getBytes("GBK").length);
 					System.arraycopy(tmpBitBuf2, 0, bitPackageBuf, tmpPackageBuf.getBytes("GBK").length, tmpBitBuf2.length);

@@ -167,8 +167,8 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 				
 		//发送给HSM
-		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
-		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
+		bitPackageBuf = new byte[ packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length ];
+		System.arraycopy( packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ), 0, bitPackageBuf, 0, packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length );
 		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		// This is the byte-array variant. From applyRandomKeyByZmkJK onward the methods pass the
 		// String directly to commWithHsmIn2BytesLen.
@@ -307,8 +307,8 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
-		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
+		bitPackageBuf = new byte[ packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length ];
+		System.arraycopy( packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ), 0, bitPackageBuf, 0, packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length );
 		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLenBytes( bitPackageBuf, bitPackageBuf.length );
 		if( ret.getRetCode() > 0 ){
@@ -408,8 +408,8 @@ public class HisuTSSCAPIForJK {
 		offset += tmpBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length;
 		
 		//发送给HSM
-		bitPackageBuf = new byte[ packageBuf.getBytes().length ];
-		System.arraycopy( packageBuf.getBytes(), 0, bitPackageBuf, 0, packageBuf.getBytes().length );
+		bitPackageBuf = new byte[ packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length ];
+		System.arraycopy( packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ), 0, bitPackageBuf, 0, packageBuf.getBytes( HisuDataCharacterSet.getCharSetName() ).length );
 		HisuCommWithHsm comm = loadConfigType == 1 ? new HisuCommWithHsm( resourceBundle ) : new HisuCommWithHsm( confFile );
 		ret = comm.commWithHsmIn2BytesLenBytes( bitPackageBuf, bitPackageBuf.length );
 		if( ret.getRetCode() > 0 ){

@@ -55,6 +55,8 @@ public class HisuTSSCAPIForJKTest {
 		HisuTSSCAPIResultForJK spec = api.encryptDataBySpecKeyJK("0001", 8, "00112233", 64);
 		ok(spec);
 		assertTrue(spec.getCipherText().matches("[0-9A-F]{32}"));
+		// Chinese data goes out in the charset its length was counted in
+		ok(api.encryptDataBySpecKeyJK("0001", 8, "\u6d4b\u8bd5\u6570\u636e", 64));
 		HisuTSSCAPIResultForJK random = api.encryptDataByRandomKeyJK("0001", "0123456789ABCDEF0123456789ABCDEF", 8, "00112233", 64);
 		ok(random);
 		assertNotEquals(spec.getCipherText(), random.getCipherText());
