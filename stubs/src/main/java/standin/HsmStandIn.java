@@ -205,7 +205,7 @@ public class HsmStandIn {
 		for (int k = 1; k <= 8 && k < text.length() && Character.isDigit(text.charAt(k - 1)); k++) {
 			String rest = text.substring(k);
 			if (isServiceFrame(rest)) {
-				return org.bouncycastle.util.Arrays.concatenate(text.substring(0, k).getBytes(StandardCharsets.ISO_8859_1),
+				return RawCommands.concat(text.substring(0, k).getBytes(StandardCharsets.ISO_8859_1),
 						service(java.util.Arrays.copyOfRange(body, k, body.length), rest, 13));
 			}
 		}
